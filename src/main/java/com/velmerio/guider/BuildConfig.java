@@ -1,0 +1,5 @@
+package com.velmerio.guider;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

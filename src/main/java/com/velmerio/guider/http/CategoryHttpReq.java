@@ -1,0 +1,57 @@
+package com.velmerio.guider.http;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.velmerio.guider.common.CONFIG;
+import com.velmerio.guider.utils.Debug;
+import com.velmerio.guider.utils.JsonUtils;
+import com.velmerio.guider.utils.StringUtil;
+import com.velmerio.guider.vo.CategoryVo;
+
+import org.apache.http.Header;
+
+public class CategoryHttpReq extends BaseHttpRequest {
+    private static final String REQUESTMETHOD = "/category/list";
+
+    public CategoryHttpReq(HttpResponseInterface httpResponseInterface) {
+        super(httpResponseInterface);
+    }
+
+    /**
+     * 获取分类集合
+     */
+    public RequestHandle getCategoryList(Context context, RequestParams requestParams) {
+        String url = CONFIG.getMetaDataString(context, "item") + REQUESTMETHOD;
+
+        return post(context, url, requestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
+                CategoryVo categoryVo = JsonUtils.getObject(new String(responseBody), CategoryVo.class);
+                if (categoryVo == null) {
+                    mHttpResponseInterface.onHttpFailure(1002, statusCode, null);
+                } else {
+                    if (mHttpResponseInterface != null) {
+                        mHttpResponseInterface.onHttpSuccess(1002, statusCode, categoryVo);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (error != null && !StringUtil.isEmpty(error.getMessage())) {
+                    Debug.trace(getClass().getName() + " onFailure", error.getMessage());
+                }
+
+                if (mHttpResponseInterface != null) {
+                    mHttpResponseInterface.onHttpFailure(1002, statusCode, error);
+                }
+            }
+        });
+
+    }
+
+}
