@@ -1,0 +1,224 @@
+package stubserver;
+
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * The parameters of one request: the query string and, for a form POST, the body (both UTF-8).
+ * A key may repeat (a set sent by loopj), carry a "[]" or "[n]" suffix, or hold a comma-separated list.
+ * Every reader that finds a bad value throws {@link Fail} with a readable message.
+ */
+final class Params {
+
+    private final Map<String, List<String>> values = new LinkedHashMap<>();
+
+    void parse(String encoded) {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            add(key, value);
+        }
+    }
+
+    void add(String key, String value) {
+        int bracket = key.indexOf('[');
+        if (bracket > 0 && key.endsWith("]")) {
+            String inside = key.substring(bracket + 1, key.length() - 1);
+            if (inside.isEmpty() || inside.chars().allMatch(Character::isDigit)) {
+                key = key.substring(0, bracket);
+            }
+        }
+        values.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    boolean has(String key) {
+        String v = str(key);
+        return v != null && !v.trim().isEmpty();
+    }
+
+    /** The first value of the key, or null. */
+    String str(String key) {
+        List<String> list = values.get(key);
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The first value trimmed, "" when absent. */
+    String text(String key) {
+        String v = str(key);
+        return v == null ? "" : v.trim();
+    }
+
+    String required(String key) {
+        String v = text(key);
+        if (v.isEmpty()) {
+            throw new Fail("缺少参数 " + key);
+        }
+        return v;
+    }
+
+    Integer intOrNull(String key) {
+        String v = text(key);
+        if (v.isEmpty()) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(v);
+        } catch (NumberFormatException e) {
+            throw new Fail("参数 " + key + " 不是整数：" + v);
+        }
+    }
+
+    int requiredInt(String key) {
+        Integer v = intOrNull(key);
+        if (v == null) {
+            throw new Fail("缺少参数 " + key);
+        }
+        return v;
+    }
+
+    int intOr(String key, int fallback) {
+        Integer v = intOrNull(key);
+        return v == null ? fallback : v;
+    }
+
+    Long longOrNull(String key) {
+        String v = text(key);
+        if (v.isEmpty()) {
+            return null;
+        }
+        try {
+            return Long.valueOf(v);
+        } catch (NumberFormatException e) {
+            throw new Fail("参数 " + key + " 不是整数：" + v);
+        }
+    }
+
+    long requiredLong(String key) {
+        Long v = longOrNull(key);
+        if (v == null) {
+            throw new Fail("缺少参数 " + key);
+        }
+        return v;
+    }
+
+    BigDecimal decimalOrNull(String key) {
+        String v = text(key);
+        if (v.isEmpty()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(v);
+        } catch (NumberFormatException e) {
+            throw new Fail("参数 " + key + " 不是数字：" + v);
+        }
+    }
+
+    boolean bool(String key) {
+        return "true".equalsIgnoreCase(text(key)) || "1".equals(text(key));
+    }
+
+    /** All values of the key: repeated keys, k[]=, and comma-separated values alike; blanks dropped. */
+    List<String> list(String key) {
+        List<String> raw = values.get(key);
+        if (raw == null) {
+            return Collections.emptyList();
+        }
+        List<String> out = new ArrayList<>();
+        for (String v : raw) {
+            String s = v.trim();
+            if (s.startsWith("[") && s.endsWith("]")) {
+                s = s.substring(1, s.length() - 1);
+            }
+            for (String part : s.split(",")) {
+                String p = part.trim();
+                if (p.startsWith("\"") && p.endsWith("\"") && p.length() >= 2) {
+                    p = p.substring(1, p.length() - 1);
+                }
+                if (!p.isEmpty()) {
+                    out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
+    Set<String> set(String key) {
+        return new LinkedHashSet<>(list(key));
+    }
+
+    Set<Long> longSet(String key) {
+        Set<Long> out = new LinkedHashSet<>();
+        for (String s : list(key)) {
+            try {
+                out.add(Long.valueOf(s));
+            } catch (NumberFormatException e) {
+                throw new Fail("参数 " + key + " 含有非法id：" + s);
+            }
+        }
+        return out;
+    }
+
+    JSONObject jsonObject(String key) {
+        String v = required(key);
+        try {
+            JSONObject o = JSON.parseObject(v);
+            if (o == null) {
+                throw new Fail("参数 " + key + " 不是JSON对象");
+            }
+            return o;
+        } catch (RuntimeException e) {
+            if (e instanceof Fail) {
+                throw e;
+            }
+            throw new Fail("参数 " + key + " 不是合法的JSON");
+        }
+    }
+
+    JSONArray jsonArray(String key) {
+        String v = required(key);
+        try {
+            JSONArray a = JSON.parseArray(v);
+            if (a == null) {
+                throw new Fail("参数 " + key + " 不是JSON数组");
+            }
+            return a;
+        } catch (RuntimeException e) {
+            if (e instanceof Fail) {
+                throw e;
+            }
+            throw new Fail("参数 " + key + " 不是合法的JSON数组");
+        }
+    }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
+}
