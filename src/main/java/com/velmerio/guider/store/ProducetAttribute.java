@@ -25,6 +25,11 @@ public class ProducetAttribute {
     public boolean required;
 
     /**
+     * 输入属性（inputType 1）填写的内容
+     */
+    public String value;
+
+    /**
      * Returns the ids of checked values as a raw Set; it is empty when nothing is checked.
      */
     public Set getCheckedSet() {
