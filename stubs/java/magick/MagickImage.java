@@ -10,6 +10,9 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import fakeawt.Rectangle;
 
@@ -42,7 +45,23 @@ public class MagickImage {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeFile(fileName, options);
+        // Read through a stream of our own: under Robolectric, BitmapFactory.decodeFile closes its
+        // descriptor by reflection into java.io, which the JVM refuses without an --add-opens.
+        InputStream in = null;
+        try {
+            in = new FileInputStream(fileName);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            throw new MagickException("unable to open image " + fileName);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // The pixels are read; nothing is left to do with the stream.
+                }
+            }
+        }
         if (bitmap == null) {
             throw new MagickException("unable to decode image " + fileName);
         }

@@ -19,7 +19,7 @@ final class Api {
     private Api() {
     }
 
-    /** Registers every endpoint of api.md §1 plus the eleven of /work/notes/server-contract.md. */
+    /** Registers every endpoint the app's http classes call. */
     static void registerAll(Map<String, Reply.Handler> routes) {
         AuthApi.register(routes);
         CatalogApi.register(routes);

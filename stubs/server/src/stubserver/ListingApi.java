@@ -21,8 +21,8 @@ import stubserver.Db.ValueRec;
 
 /**
  * Publishing a counter product on tgou (the listing): its title, price, pictures, description and properties.
- * These calls have no caller in the first commit; their parameters are written down in
- * /work/notes/server-contract.md.
+ * The first commit's screens make none of these calls: act.UploadVelmerioAct sends the parameters each handler
+ * below reads.
  */
 final class ListingApi {
 

@@ -119,8 +119,8 @@ final class StatsApi {
     }
 
     /**
-     * #31: counterId + timeType: dd = yesterday, iw = this week (Monday until now), mm = this month (the 1st until
-     * now). data = [one row of strings].
+     * #31: counterId + timeType: dd = yesterday, iw = this week (Monday until yesterday), mm = this month (the 1st
+     * until yesterday), as StatisticExplainAct explains them. data = [one row of strings].
      */
     static Reply statistics(Db db, Params p) {
         CounterRec c = Api.counter(db, p, "counterId");
@@ -135,11 +135,11 @@ final class StatsApi {
                 break;
             case "iw":
                 from = Db.startOf(today.with(DayOfWeek.MONDAY));
-                to = Db.now() + 1;
+                to = Db.startOf(today);
                 break;
             case "mm":
                 from = Db.startOf(today.withDayOfMonth(1));
-                to = Db.now() + 1;
+                to = Db.startOf(today);
                 break;
             default:
                 throw new Fail("timeType 只能是dd、iw或mm");
@@ -270,13 +270,11 @@ final class StatsApi {
         return Reply.ok(Views.counterInfo(db, c));
     }
 
-    /** Width of a notice: a CJK (non-ASCII) character counts 2, others 1. */
+    /** Width of a notice as CounterNoticeAct counts it: a char above 255 counts 2, others 1. */
     static int width(String s) {
         int w = 0;
-        for (int i = 0; i < s.length(); ) {
-            int cp = s.codePointAt(i);
-            w += cp < 0x80 ? 1 : 2;
-            i += Character.charCount(cp);
+        for (int i = 0; i < s.length(); i++) {
+            w += s.charAt(i) <= 255 ? 1 : 2;
         }
         return w;
     }

@@ -27,8 +27,8 @@ import stubserver.Db.ProductRec;
 
 /**
  * Stand-in for the app's backend (its seller/login, item, host, statistics, tgou and tgouOrder services and its
- * image FTP server), which cannot be had here. It answers every call the app makes (see /work/shared/api.md and,
- * for the calls the first commit never makes, /work/notes/server-contract.md) from the seed data in
+ * image FTP server), which cannot be had here. It answers every call the app's http classes make (the calls
+ * nothing else in the app makes are described in ListingApi) from the seed data in
  * stubs/server/data.json, keeping all changes in memory.
  *
  * <p>HTTP on 127.0.0.1:8090 (every meta-data host key points here; images under /images/), FTP on 127.0.0.1:21

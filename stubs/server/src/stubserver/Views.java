@@ -24,7 +24,7 @@ import stubserver.Db.SkuRec;
 import stubserver.Db.ValueRec;
 
 /**
- * The JSON shapes the app reads (field names of its store.* and vo.* classes, see /work/shared/api.md).
+ * The JSON shapes the app reads (field names of its store.* and vo.* classes).
  */
 final class Views {
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import com.velmerio.guider.utils.ActManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -43,6 +46,8 @@ public abstract class AppTestCase {
         BaseApp.setIsLogoutFromPush(false);
         BaseApp.setLogoutPushMessage(null);
         ActManager.getInstance().getActs().clear();
+        // A device of the app's era has its external storage mounted (photos, QR files).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public interface Check {
@@ -100,8 +105,16 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Drops the screens started so far (Robolectric keeps one list of them for the whole app). */
+    protected static void forgetStartedScreens() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** Logs in through LoginAct as the program does and returns the HomeAct it opens. */
     protected static HomeAct login(String username, String password) throws Exception {
+        forgetStartedScreens();
         LoginAct login = launch(LoginAct.class);
         type(login, R.id.edit_user_name, username);
         type(login, R.id.edit_user_passwd, password);

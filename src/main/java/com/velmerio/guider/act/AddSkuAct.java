@@ -359,11 +359,11 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is handled here alone, so the warning dialog holds the screen open.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             showWarning();
+            return true;
         }
-        // The key event still reaches super, which may also finish the screen, so the dialog may
-        // not hold the screen open.
         return super.onKeyDown(keyCode, event);
     }
 

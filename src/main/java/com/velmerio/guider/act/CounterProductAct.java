@@ -587,13 +587,8 @@ public class CounterProductAct extends BaseAct implements
 					{
 						showNoDatasView();
 					}
-					// isCanLoadMore is only ever set to true here and in the load-more branch,
-					// never back to false, so once the server total exceeded the list size, later
-					// pull-ups keep sending requests.
-					if (mCpVo.data.total > mCpDatas.size())
-					{
-						isCanLoadMore = true;
-					}
+					// More can be loaded while the server total exceeds the rows held.
+					isCanLoadMore = mCpVo.data.total > mCpDatas.size();
 				}
 				else
 				{
@@ -619,10 +614,7 @@ public class CounterProductAct extends BaseAct implements
 					{
 						showShortToast("无更多数据！");
 					}
-					if (mCpVo.data.total > mCpDatas.size())
-					{
-						isCanLoadMore = true;
-					}
+					isCanLoadMore = mCpVo.data.total > mCpDatas.size();
 				}
 				else
 				{

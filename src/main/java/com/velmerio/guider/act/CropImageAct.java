@@ -145,10 +145,6 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
         mAdapter = new GalleryAdapter(this, mImages);
         mLlGallery.setAdapter(mAdapter);
         changeCropImageViewImage(mIndex);
-        if (rotateBitmap != null)
-        {
-            startCrop();
-        }
     }
 
     @Override

@@ -405,8 +405,9 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
             BaseApp.logout(this);
         }
 
+        // Only the only_take_pic photo update (1043) is sent from here: its product is already on
+        // the counter, so the screen just closes and the product stays as it was.
         showShortToast(getResources().getString(R.string.net_error_msg));
-        startActivity(new Intent(this, UploadCounterProductAct.class));
         finish();
     }
 

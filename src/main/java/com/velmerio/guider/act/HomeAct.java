@@ -299,7 +299,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 	 * other figures are shown as in drawYesterdayData.
 	 */
 	private void drawYesterdayDataByWithoutMainBrand() {
-		ReportModel reportModel = ReportDao.get(this, mUser.getCounterId()+"_pv");
+		ReportModel reportModel = ReportDao.get(this, mUser.getCounterId()+"_orderAmount");
 		if((reportModel!=null) && MethodUtil.compareDate(reportModel.getTimeStamp())) {
 			Format format = new DecimalFormat("#,##0.00");
 			mOrderAmount.setText(format.format(Double.valueOf(reportModel.getMy())));
@@ -450,6 +450,10 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 			break;
 		case R.id.layout_fitting_record:
 			intent = new Intent(this, FittingRecordAct.class);
+			startActivity(intent);
+			break;
+		case R.id.layout_counter_notice:
+			intent = new Intent(this, CounterNoticeAct.class);
 			startActivity(intent);
 			break;
 		case R.id.btn_go_top:

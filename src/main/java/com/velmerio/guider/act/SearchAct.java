@@ -384,11 +384,11 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results other than RESULT_OK are ignored. On success, data is read without a null check
-		// here even though some cases below check it.
+		// Results other than RESULT_OK are ignored. HangtagCameraAct may report RESULT_OK without
+		// data, so the id is read only when data came back.
 		if (resultCode == RESULT_OK){
 	        //接受商品ID(门店商品)
-	        long mallActivityProductId = data.getLongExtra("mallActivityProductId", -1);
+	        long mallActivityProductId = data == null ? -1 : data.getLongExtra("mallActivityProductId", -1);
 			// Looked up for every request code. The id is -1 when the extra is missing.
 			CounterProduct counterProduct = CounterProductDao.get(this, mallActivityProductId);
 	        int position;
@@ -440,13 +440,13 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
                 	mFra.locate(position);
             		break;
                 case 4098:
-					position = data.getIntExtra("position", -1);
+					// HangtagCameraAct passes on ShortcutQrAct's result (or none when left without a
+					// photo); the new photo and price are in the stored product, so as for 4097 the
+					// list is reloaded and the row located.
+					position = data == null ? -1 : data.getIntExtra("position", -1);
 					if(position != -1){
-						String ftpImageUrl = data.getStringExtra("imgUrl");
-						String tgouPriceStr = data.getStringExtra("tgouPrice");
-						mFra.changeImageUrl(position, ftpImageUrl);
-                    	// The tgouPrice extra must be a decimal string, or new BigDecimal throws.
-                    	mFra.changeTgouPrice(position, new BigDecimal(tgouPriceStr));
+						mFra.refresh();
+						mFra.locate(position);
 					}
 					break;
                 case 4097:

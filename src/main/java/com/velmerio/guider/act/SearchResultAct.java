@@ -177,8 +177,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 setRefreshStyle(mPullToRefreshListView);
-                // Request code 1053 is not handled in onHttpSuccess or onHttpFailure, so pull-up
-                // results are only acted on under code 1013.
+                // Pull-up asks for the next page under code 1053, handled like 1013 (rows appended).
                 getProductQueryHttpReq(1053);
             }
         });
@@ -417,6 +416,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
     public void onHttpSuccess(int requestCode, int statusCode, Object response) {
         dismissLoading();
         switch (requestCode){
+            case 1053:
             case 1013:
                 ProductQueryVo productQueryVo = (ProductQueryVo)response;
                 if(productQueryVo.success==true && productQueryVo.data!=null){
@@ -450,6 +450,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         dismissLoading();
         Toast.makeText(SearchResultAct.this, getResources().getString(R.string.net_error_msg),Toast.LENGTH_SHORT).show();
         switch (requestCode){
+            case 1053:
             case 1013:
                 // Both the refresh footer and the empty view are settled on failure so the screen
                 // is not left loading and blank.

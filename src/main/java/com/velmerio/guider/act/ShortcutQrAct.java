@@ -98,7 +98,8 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 				mImageUrl = bundle.getString("imageUrl");
 			} else {
 				mCounterProduct = CounterProductDao.get(this, mMallActivityProductId);
-				mTgouPrice = mCounterProduct.soldPrice;
+				// A product never priced has no sale price; it counts as zero below.
+				mTgouPrice = mCounterProduct.soldPrice != null ? mCounterProduct.soldPrice : BigDecimal.ZERO;
 				mOriginalPrice = mCounterProduct.originalPrice;
 				mBarcode = mCounterProduct.product.barcode;
 				mImageUrl = mCounterProduct.imageUrl;

@@ -362,10 +362,11 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The dialog is shown, but the event is still passed to super. The default back handling
-        // may therefore finish the screen as well.
+        // Back is handled here alone: showWarning either finishes or keeps the screen open behind
+        // its dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showWarning();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -83,6 +83,18 @@ public class SmallTicketPropertyAct extends BaseAct implements BaseHttpRequest.H
 		mSearch.setOnClickListener(this);
 		mScanBtn.setOnClickListener(this);
 		mSearchBtn.setOnClickListener(this);
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Starts the current search again from page 1, as the search button does.
+				onClick(mSearchBtn);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadCounterProducts();
+			}
+		});
 	}
 
 	@Override

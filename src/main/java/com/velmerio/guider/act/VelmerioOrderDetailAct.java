@@ -72,9 +72,9 @@ public class VelmerioOrderDetailAct extends BaseAct {
 			mPayType.setText("线上支付");
 		}
 		
-		// Only receiveMethod 0 means pickup in store; any other value is treated as delivery and
-		// reads deliveryAddress, which must then be non-null.
-		if(mOrder.receiveMethod == 0){
+		// receiveMethod 2 is pickup in store (0 home delivery, 1 express); any other value is
+		// treated as delivery and reads deliveryAddress, which must then be non-null.
+		if(mOrder.receiveMethod == 2){
 			mPickType.setText("到店自提");
 		} else {
 			mPickType.setText("第三方物流");

@@ -167,6 +167,8 @@ public class CounterProductAdapter extends BaseAdapter {
 		}
 		
 		holder.tvBarCode.setText(counterProduct.product.barcode);
+		// 专柜库存 (the 4100 result from SkuManageAct changes it)
+		holder.tvRemainQty.setText("余量：" + counterProduct.stockQty);
 		// New listeners are made on every bind because a recycled row gets a new position, and the
 		// listener keeps the position it was built with.
 		holder.btnRemainQtyMng.setOnClickListener(new lvButtonListener(position));

@@ -41,12 +41,12 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * 天狗商品管理中一个状态页的商品列表（ProductFra）。
+ * 天狗商品管理中一个状态页的商品列表（ProductFra）；搜索结果（VelmerioSearchAdapter）沿用同样的行。
  * 每行：预览；上架商品可管理库存（SkuManageAct，请求码10）；审核中以外的商品可编辑（UploadVelmerioAct，请求码1）；
- * 草稿、审核失败、已下架的商品可删除（沿用ProductFra长按的删除确认）。
- * Both screens are started from the activity, so VelmerioManageAct gets the results, with the
- * index into the fragment's list. The list is held by reference: the caller notifies.
- * 没有商品时列表头部显示空页，其按钮（btn_default）由ProductFra处理，去专柜商品上传天狗价。
+ * 状态页中草稿、审核失败、已下架的商品可删除（沿用ProductFra长按的删除确认）。
+ * Both screens are started from the activity, so it gets the results (VelmerioManageAct, or the
+ * search screen), with the index into this list. The list is held by reference: the caller notifies.
+ * 状态页没有商品时列表头部显示空页，其按钮（btn_default）由ProductFra处理，去专柜商品上传天狗价。
  */
 public class VelmerioAdapter extends BaseAdapter {
 
@@ -60,14 +60,22 @@ public class VelmerioAdapter extends BaseAdapter {
 	protected LoadingDialog mLoading;
 
 	public VelmerioAdapter(Activity act, List<ProductDetail> tiangous, User user, ProductFra fra) {
+		this(act, tiangous, user);
+		mFra = fra;
+		mHeadView = mInflater.inflate(R.layout.item_velmerio_empty_head, fra.getListView(), false);
+		mHeadView.findViewById(R.id.btn_default).setOnClickListener(fra);
+	}
+
+	/**
+	 * A list outside the state tabs (search results): no empty-tab header and no delete, which
+	 * goes through the tab's ProductFra.
+	 */
+	protected VelmerioAdapter(Activity act, List<ProductDetail> tiangous, User user) {
 		mAct = act;
 		mInflater = LayoutInflater.from(act);
 		mTiangous = tiangous;
 		mUser = user;
-		mFra = fra;
 		mColunWidth = SizeUtil.dip2px(act, ImageUrlUtils.COLUMNWIDTHLITTLEDP);
-		mHeadView = mInflater.inflate(R.layout.item_velmerio_empty_head, fra.getListView(), false);
-		mHeadView.findViewById(R.id.btn_default).setOnClickListener(fra);
 	}
 
 	/**
@@ -149,14 +157,15 @@ public class VelmerioAdapter extends BaseAdapter {
 
 		// Products under review can be neither edited nor changed; only products on shelf have
 		// their stock managed here, since VelmerioManageAct takes a product whose SKUs all went
-		// off shelf out of the onshelf tab; only the states ProductFra deletes get a delete button.
+		// off shelf out of the onshelf tab (the search screen marks its row off shelf); only the
+		// states ProductFra deletes get a delete button, and only in a state tab.
 		String state = productDetail.state;
 		boolean pending = "pending".equals(state) || "personPending".equals(state)
 				|| "storePending".equals(state);
 		holder.btnEdit.setVisibility(pending ? View.GONE : View.VISIBLE);
 		holder.btnSku.setVisibility("onshelf".equals(state) ? View.VISIBLE : View.GONE);
-		holder.btnDelete.setVisibility("draft".equals(state) || "rejected".equals(state)
-				|| "offshelf".equals(state) || "offline".equals(state) ? View.VISIBLE : View.GONE);
+		holder.btnDelete.setVisibility(mFra != null && ("draft".equals(state) || "rejected".equals(state)
+				|| "offshelf".equals(state) || "offline".equals(state)) ? View.VISIBLE : View.GONE);
 
 		final View rowView = convertView;
 		holder.btnPreview.setOnClickListener(new OnClickListener() {

@@ -489,6 +489,8 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 					if(mtotal > 0){
 						mtotal --;
 					}
+					// The tab titles show the server's counts, so they are asked for again.
+					mParentActivity.getProductCount();
 					Toast.makeText(getActivity(), "删除成功!",
 							Toast.LENGTH_SHORT).show();
 					if(mDatas.size() <= 0){

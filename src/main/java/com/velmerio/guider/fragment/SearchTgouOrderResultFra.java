@@ -115,12 +115,15 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 		List<VelmerioOrder> tgouOrders = vo.data;
 		// A short or null page means the server has no further rows.
 		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
+		// A new search replaces the rows of the previous one and pages again from 1.
+		mTgouOrders.clear();
+		mTgouAdapter.notifyDataSetChanged();
+		mPage = 1;
 		
 		if (tgouOrders != null && tgouOrders.size() > 0) {
 		    ((SearchAct) getActivity()).showSearchResultView();
 		    mTgouOrders.addAll(tgouOrders);
-		    // Rows go into both the local list and the adapter, which keeps its own copy through
-		    // addVelmerioOrder.
+		    // The adapter shows this same list; addVelmerioOrder skips the rows already in it.
 		    mTgouAdapter.addVelmerioOrder(tgouOrders);
 		    mPage++;
 		} else {

@@ -251,23 +251,25 @@ public class StatisticsFra extends BaseFra implements BaseHttpRequest.HttpRespon
 		boolean isSame = false;
 		Calendar oldDate = Calendar.getInstance();
 		oldDate.setTime(new Date(statistic.getTimeStamp()));
-		// A cached entry counts as current for "dd" when its timestamp has the same day of the
-		// week as now, for "iw" the same week of the month, and for "mm" the same month; only that
-		// one field is compared, so for example a "dd" entry saved on any earlier Monday still
-		// matches on a later Monday.
+		// A cached entry counts as current for "dd" when its timestamp falls on the same day of the
+		// year as now, for "iw" the same week of the year, and for "mm" the same month, all within
+		// the same year.
+		if(oldDate.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)){
+			return false;
+		}
 		if(mState.equals("dd")){
-			int oldDay = oldDate.get(Calendar.DAY_OF_WEEK);
+			int oldDay = oldDate.get(Calendar.DAY_OF_YEAR);
 			Calendar newDate = Calendar.getInstance();
 			newDate.setTime(new Date(System.currentTimeMillis()));
-			int newDay = newDate.get(Calendar.DAY_OF_WEEK);
+			int newDay = newDate.get(Calendar.DAY_OF_YEAR);
 			if(oldDay == newDay){
 				isSame = true;
 			}
 		}else if(mState.equals("iw")){
-			int oldWeek = oldDate.get(Calendar.WEEK_OF_MONTH);
+			int oldWeek = oldDate.get(Calendar.WEEK_OF_YEAR);
 			Calendar newDate = Calendar.getInstance();
 			newDate.setTime(new Date(System.currentTimeMillis()));
-			int newWeek = newDate.get(Calendar.WEEK_OF_MONTH);
+			int newWeek = newDate.get(Calendar.WEEK_OF_YEAR);
 			if(oldWeek == newWeek){
 				isSame = true;
 			}

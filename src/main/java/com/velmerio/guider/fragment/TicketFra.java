@@ -51,7 +51,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
     private Button mDefaultBtn;
     private TextView mDefaultTv;
 	
-	private TicketFra() {}
+	public TicketFra() {}
 
 	public static TicketFra getInstance(String state) {
     	

@@ -300,8 +300,9 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 	private void changeTabView(boolean isVisibleToUser) {
 		
 		// Resetting mTotal to 0 makes the size check in getTgouOrderQueryHttpReq always let the
-		// next request through.
+		// next request through; the reload starts again at page 1.
 		mTotal = 0;
+		mPageNum = 1;
 		
 		if (mVelmerioOrders != null && mVelmerioOrders.size() > 0)
 			mVelmerioOrders.clear();

@@ -32,9 +32,8 @@ public class UploadImageJob extends Job {
 
 	@Override
 	public void onAdded() {
-		// Records the pending upload when the job is queued, so the record exists before any run
-		// attempt.
-		UploadImageDao.save(BaseApp.getBaseapp(), localImagePath, this.ftpImageUrl);
+		// The screens that queue this job record the pending upload (UploadImageDao.save) before
+		// queuing it, so the record exists before any run attempt.
 	}
 
 	@Override

@@ -11,8 +11,9 @@ public class SaveOrUpdSkuStateVo extends BaseVo {
 
 	public static class SaveOrUpdSkuState {
 		/**
-		 * 商品所绑定活动的id。unbind=false时不为空表示未保存，需提示解绑后以unbind=true重发
+		 * 商品所绑定的活动（每项一条绑定：id、fkMallActivityProductId、activityName），只看是否为空。
+		 * unbind=false时不为空表示未保存，需提示解绑后以unbind=true重发
 		 */
-		public List<Long> activityProductList;
+		public List<Object> activityProductList;
 	}
 }
