@@ -5,11 +5,9 @@ import java.math.RoundingMode;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +16,6 @@ import stubserver.Db.ActivityProductRec;
 import stubserver.Db.BrandRec;
 import stubserver.Db.CounterRec;
 import stubserver.Db.CouponRec;
-import stubserver.Db.OrderItemRec;
 import stubserver.Db.OrderRec;
 import stubserver.Db.SellerRec;
 
@@ -68,7 +65,6 @@ final class StatsApi {
                 }
             }
         }
-        Set<Long> selling = new HashSet<>();
         for (OrderRec r : db.orders.values()) {
             if (r.counterId != counterId) {
                 continue;
@@ -76,19 +72,19 @@ final class StatsApi {
             if (r.createTime >= from && r.createTime < to && !"Canceled".equals(r.state)) {
                 f.orderCount++;
                 f.orderAmount = f.orderAmount.add(r.totalAmount);
-                for (OrderItemRec it : r.items) {
-                    selling.add(it.activityProductId);
-                }
             }
             if (Db.DONE_ORDER_STATES.contains(r.state) && r.endTime >= from && r.endTime < to) {
                 f.verifyCount++;
                 f.verifyAmount = f.verifyAmount.add(r.totalAmount);
             }
         }
-        f.sellingProduct = selling.size();
+        // As StatisticExplainAct explains them: 在售商品数 = products on shelf, 新增商品数 = put on shelf in the period.
         for (ActivityProductRec ap : db.activityProducts.values()) {
             if (ap.counterId == counterId && "onshelf".equals(ap.state)) {
-                f.onlineProduct++;
+                f.sellingProduct++;
+                if (ap.onshelfTime != null && ap.onshelfTime >= from && ap.onshelfTime < to) {
+                    f.onlineProduct++;
+                }
             }
         }
         for (CouponRec cp : db.coupons) {
