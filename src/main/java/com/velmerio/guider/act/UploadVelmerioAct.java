@@ -24,6 +24,7 @@ import com.velmerio.guider.R;
 import com.velmerio.guider.adapter.FlowRadioButtonAdapter;
 import com.velmerio.guider.adapter.GvAddImageAdapter;
 import com.velmerio.guider.adapter.ProducetAttributeAdapter;
+import com.velmerio.guider.adapter.SearchTicketAdapter;
 import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.CounterProductDao;
 import com.velmerio.guider.db.UploadImageDao;
@@ -57,8 +58,6 @@ import com.velmerio.guider.widget.MyListView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -623,30 +622,11 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 	 * 规格库存：每个销售属性一行，选中属性值后显示对应库存；没有销售属性时只显示总库存
 	 */
 	private void showSkus(List<Sku> skus) {
-		Map<String, List<String>> attrs = new LinkedHashMap<String, List<String>>();
 		int qty = 0;
 		for (Sku sku : skus) {
 			qty += sku.qty;
-			if (sku.skuAttrMap == null) {
-				continue;
-			}
-			for (Map.Entry<String, String> entry : sku.skuAttrMap.entrySet()) {
-				List<String> values = attrs.get(entry.getKey());
-				if (values == null) {
-					values = new ArrayList<String>();
-					attrs.put(entry.getKey(), values);
-				}
-				if (!values.contains(entry.getValue())) {
-					values.add(entry.getValue());
-				}
-			}
 		}
-		List<Map<String, Object>> flowData = new ArrayList<Map<String, Object>>();
-		for (Map.Entry<String, List<String>> entry : attrs.entrySet()) {
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put(entry.getKey(), entry.getValue());
-			flowData.add(row);
-		}
+		List<Map<String, Object>> flowData = SearchTicketAdapter.getFlowData(skus);
 		if (flowData.isEmpty()) {
 			mTvStock.setText("库存：" + qty);
 			mTvStock.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class SearchTicketAdapter extends BaseAdapter {
 	/**
 	 * 每个属性一行：属性名 -> 各SKU中出现的属性值（按出现顺序，不重复）
 	 */
-	private List<Map<String, Object>> getFlowData(List<Sku> skus) {
+	public static List<Map<String, Object>> getFlowData(List<Sku> skus) {
 		Map<String, List<String>> attrs = new LinkedHashMap<String, List<String>>();
 		for (Sku sku : skus) {
 			if (sku.skuAttrMap == null) {
