@@ -151,15 +151,8 @@ final class CatalogApi {
 
     /** #11: the sale attributes of a category (their names are the keys of skuAttrMap). */
     static Reply attributesOfCategory(Db db, Params p) {
-        String code = p.has("code") ? p.text("code") : p.text("categoryCode");
-        if (code.isEmpty()) {
-            throw new Fail("缺少参数 code");
-        }
-        if (db.categoryByCode(code) == null) {
-            throw new Fail("品类不存在：" + code);
-        }
         JSONArray a = new JSONArray();
-        for (AttributeRec at : db.attributesOf(code)) {
+        for (AttributeRec at : db.attributesOf(categoryCode(db, p))) {
             JSONObject o = Views.obj();
             o.put("id", at.id);
             o.put("name", at.name);
@@ -325,8 +318,7 @@ final class CatalogApi {
         String name = null;
         BigDecimal price = null;
         for (int i = 0; i < lines.size(); i++) {
-            Object item = lines.get(i);
-            String words = item instanceof JSONObject ? ((JSONObject) item).getString("words") : String.valueOf(item);
+            String words = words(lines.get(i));
             if (words == null) {
                 continue;
             }
@@ -334,8 +326,7 @@ final class CatalogApi {
             if (name == null && (w.startsWith("品名") || w.startsWith("名称"))) {
                 String rest = w.substring(2).replaceFirst("^[:：]", "");
                 if (rest.isEmpty() && i + 1 < lines.size()) {
-                    Object next = lines.get(i + 1);
-                    rest = next instanceof JSONObject ? ((JSONObject) next).getString("words") : String.valueOf(next);
+                    rest = words(lines.get(i + 1));
                 }
                 name = rest == null || rest.trim().isEmpty() ? null : rest.trim();
             }
@@ -354,6 +345,11 @@ final class CatalogApi {
         o.put("price", price);
         o.put("brandId", p.intOrNull("brandId"));
         return Reply.ok(o);
+    }
+
+    /** The text of one OCR line: its "words", or the line itself when it is not an object. */
+    private static String words(Object line) {
+        return line instanceof JSONObject ? ((JSONObject) line).getString("words") : String.valueOf(line);
     }
 
     /** #29: the brands sold at the counter (or at every counter of the store), filtered by name. */
@@ -383,6 +379,15 @@ final class CatalogApi {
 
     /** Contract: the listing properties (ProducetAttribute) of a leaf category. */
     static Reply propertiesOfCategory(Db db, Params p) {
+        JSONArray a = new JSONArray();
+        for (PropertyRec pr : db.propertiesOf(categoryCode(db, p))) {
+            a.add(Views.property(pr, null));
+        }
+        return Reply.ok(a);
+    }
+
+    /** The code (or categoryCode) parameter, which must name a category. */
+    private static String categoryCode(Db db, Params p) {
         String code = p.has("code") ? p.text("code") : p.text("categoryCode");
         if (code.isEmpty()) {
             throw new Fail("缺少参数 code");
@@ -390,10 +395,6 @@ final class CatalogApi {
         if (db.categoryByCode(code) == null) {
             throw new Fail("品类不存在：" + code);
         }
-        JSONArray a = new JSONArray();
-        for (PropertyRec pr : db.propertiesOf(code)) {
-            a.add(Views.property(pr, null));
-        }
-        return Reply.ok(a);
+        return code;
     }
 }

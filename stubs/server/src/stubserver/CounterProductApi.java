@@ -159,13 +159,23 @@ final class CounterProductApi {
         ap.modifyTime = Db.now();
     }
 
-    private static boolean hasOnSale(ActivityProductRec ap) {
+    /** Whether at least one of the counter product's SKUs is on sale (state 1). */
+    static boolean hasOnSale(ActivityProductRec ap) {
         for (ActSkuRec as : ap.skus.values()) {
             if (as.state == 1) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Whether any of the SKUs has sale attributes (else the product has only its default SKU). */
+    private static boolean withSaleAttrs(List<SkuRec> skus) {
+        boolean withAttrs = false;
+        for (SkuRec s : skus) {
+            withAttrs |= !s.attrs.isEmpty();
+        }
+        return withAttrs;
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -193,10 +203,7 @@ final class CounterProductApi {
             throw new Fail("该商品的品牌不在本专柜经营范围内");
         }
         List<QtyItem> items = qtyItems(json);
-        boolean withAttrs = false;
-        for (SkuRec s : db.skusOf(productId)) {
-            withAttrs |= !s.attrs.isEmpty();
-        }
+        boolean withAttrs = withSaleAttrs(db.skusOf(productId));
         if (withAttrs && items.isEmpty()) {
             throw new Fail("请添加SKU");
         }
@@ -418,11 +425,7 @@ final class CounterProductApi {
                 }
                 if ("offshelf".equals(target) || "deleted".equals(target)) {
                     for (BindingRec b : db.bindingsOf(ap.id)) {
-                        JSONObject o = Views.obj();
-                        o.put("fkMallActivityProductId", b.activityProductId);
-                        o.put("id", b.id);
-                        o.put("activityName", b.activityName);
-                        unbound.add(o);
+                        unbound.add(Views.binding(b));
                         db.bindings.remove(b);
                     }
                 }
@@ -456,10 +459,7 @@ final class CounterProductApi {
         ActivityProductRec ap = Api.ownProduct(db, p.requiredLong("activityProductId"), p.intOrNull("storeId"),
                 p.intOrNull("counterId"));
         List<SkuRec> all = db.skusOf(ap.productId);
-        boolean withAttrs = false;
-        for (SkuRec s : all) {
-            withAttrs |= !s.attrs.isEmpty();
-        }
+        boolean withAttrs = withSaleAttrs(all);
         JSONArray a = new JSONArray();
         for (SkuRec s : all) {
             if (withAttrs && s.attrs.isEmpty()) {
@@ -515,11 +515,7 @@ final class CounterProductApi {
         JSONArray list = new JSONArray();
         if (allOff && !bound.isEmpty() && !p.bool("unbind")) {
             for (BindingRec b : bound) {
-                JSONObject o = Views.obj();
-                o.put("id", b.id);
-                o.put("fkMallActivityProductId", b.activityProductId);
-                o.put("activityName", b.activityName);
-                list.add(o);
+                list.add(Views.binding(b));
             }
             data.put("activityProductList", list);
             return Reply.ok(data, "该商品已绑定活动");

@@ -466,6 +466,12 @@ final class Db {
         return db;
     }
 
+    /** The store of a seeded counter (the store itself for an unknown counter). */
+    private int storeOf(int counterId) {
+        CounterRec c = counters.get(counterId);
+        return c == null ? store.id : c.storeId;
+    }
+
     private static BigDecimal money(JSONObject o, String key) {
         BigDecimal v = o.getBigDecimal(key);
         return v == null ? null : v.setScale(2, java.math.RoundingMode.HALF_UP);
@@ -521,8 +527,7 @@ final class Db {
             r.nickPhoto = o.getString("nickPhoto");
             r.type = o.getIntValue("type");
             r.counterId = o.getIntValue("counterId");
-            CounterRec c = counters.get(r.counterId);
-            r.storeId = c == null ? store.id : c.storeId;
+            r.storeId = storeOf(r.counterId);
             sellers.put(r.id, r);
         }
         for (JSONObject o : objects(root, "categories")) {
@@ -621,8 +626,7 @@ final class Db {
             ap.id = o.getLongValue("id");
             ap.productId = o.getIntValue("productId");
             ap.counterId = o.getIntValue("counterId");
-            CounterRec c = counters.get(ap.counterId);
-            ap.storeId = c == null ? store.id : c.storeId;
+            ap.storeId = storeOf(ap.counterId);
             ap.state = o.getString("state");
             ap.soldPrice = money(o, "soldPrice");
             ap.imageUrl = o.getString("imageUrl");
@@ -706,8 +710,7 @@ final class Db {
             OrderRec r = new OrderRec();
             r.id = o.getString("id");
             r.counterId = o.getIntValue("counterId");
-            CounterRec c = counters.get(r.counterId);
-            r.storeId = c == null ? store.id : c.storeId;
+            r.storeId = storeOf(r.counterId);
             r.memberId = o.getIntValue("memberId");
             r.state = o.getString("state");
             r.createTime = seedTime(o, "daysAgo", "at", order++);
@@ -783,19 +786,15 @@ final class Db {
             ReceiptRec r = new ReceiptRec();
             r.id = o.getIntValue("id");
             r.counterId = o.getIntValue("counterId");
-            CounterRec c = counters.get(r.counterId);
-            r.storeId = c == null ? store.id : c.storeId;
+            r.storeId = storeOf(r.counterId);
             r.state = o.getIntValue("state");
             r.receiptNo = o.getString("receiptNo");
             r.createTime = seedTime(o, "daysAgo", "at", order++);
-            BigDecimal total = BigDecimal.ZERO;
             for (JSONObject io : objects(o, "items")) {
-                ReceiptItemRec it = receiptItem(io.getLongValue("activityProductId"), io.getIntValue("skuId"),
-                        io.getIntValue("quantity"), money(io, "price"));
-                r.items.add(it);
-                total = total.add(it.price.multiply(BigDecimal.valueOf(it.quantity)));
+                r.items.add(receiptItem(io.getLongValue("activityProductId"), io.getIntValue("skuId"),
+                        io.getIntValue("quantity"), money(io, "price")));
             }
-            r.totalAmount = total.setScale(2, java.math.RoundingMode.HALF_UP);
+            r.totalAmount = total(r.items);
             receipts.put(r.id, r);
             seen("receipt", r.id);
         }
@@ -841,6 +840,15 @@ final class Db {
             }
         }
         return sum.max(BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** A receipt's amount: its lines' prices × quantities. */
+    static BigDecimal total(List<ReceiptItemRec> items) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (ReceiptItemRec it : items) {
+            sum = sum.add(it.price.multiply(BigDecimal.valueOf(it.quantity)));
+        }
+        return sum.setScale(2, java.math.RoundingMode.HALF_UP);
     }
 
     /** A receipt line filled from the counter product; price null = the counter product's selling price. */

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import stubserver.Db.ActivityProductRec;
-import stubserver.Db.BrandRec;
 import stubserver.Db.CategoryRec;
 import stubserver.Db.ImageRec;
 import stubserver.Db.ProductRec;
@@ -88,10 +87,8 @@ final class ListingApi {
      * of the listing.
      */
     private static void applyProperties(Db db, ActivityProductRec ap, JSONArray json) {
-        ProductRec product = db.products.get(ap.productId);
-        CategoryRec cat = product == null ? null : db.categories.get(product.categoryId);
         Map<Integer, PropertyRec> allowed = new LinkedHashMap<>();
-        for (PropertyRec pr : db.propertiesOf(cat == null ? "" : cat.code)) {
+        for (PropertyRec pr : propertiesOf(db, ap)) {
             allowed.put(pr.id, pr);
         }
         LinkedHashMap<Integer, PropValue> out = new LinkedHashMap<>();
@@ -159,6 +156,13 @@ final class ListingApi {
         ap.modifyTime = Db.now();
     }
 
+    /** The listing properties of the counter product's category (none without a category). */
+    private static List<PropertyRec> propertiesOf(Db db, ActivityProductRec ap) {
+        ProductRec product = db.products.get(ap.productId);
+        CategoryRec cat = product == null ? null : db.categories.get(product.categoryId);
+        return db.propertiesOf(cat == null ? "" : cat.code);
+    }
+
     /** What a listing still lacks before it can go to review or stay on shelf; null when complete. */
     private static String missing(Db db, ActivityProductRec ap) {
         if (ap.listingName == null || ap.listingName.isEmpty()) {
@@ -170,18 +174,12 @@ final class ListingApi {
         if (ap.listingImages.isEmpty()) {
             return "请至少上传一张商品图片";
         }
-        ProductRec product = db.products.get(ap.productId);
-        CategoryRec cat = product == null ? null : db.categories.get(product.categoryId);
-        for (PropertyRec pr : db.propertiesOf(cat == null ? "" : cat.code)) {
+        for (PropertyRec pr : propertiesOf(db, ap)) {
             if (pr.required && !ap.properties.containsKey(pr.id)) {
                 return "请填写必填属性：" + pr.name;
             }
         }
-        boolean onSale = false;
-        for (Db.ActSkuRec as : ap.skus.values()) {
-            onSale |= as.state == 1;
-        }
-        if (!onSale) {
+        if (!CounterProductApi.hasOnSale(ap)) {
             return "该商品没有在售的SKU，请先在SKU管理中上架SKU";
         }
         return null;
@@ -257,8 +255,6 @@ final class ListingApi {
         ActivityProductRec ap = Api.ownProduct(db, p.requiredLong("mallActivityProductId"), p.intOrNull("storeId"),
                 p.intOrNull("counterId"));
         ProductRec product = db.products.get(ap.productId);
-        CategoryRec cat = product == null ? null : db.categories.get(product.categoryId);
-        BrandRec brand = product == null ? null : db.brands.get(product.brandId);
         JSONObject o = Views.obj();
         o.put("id", ap.id);
         o.put("fkProductId", ap.productId);
@@ -287,14 +283,12 @@ final class ListingApi {
         o.put("images", imgs);
         o.put("description", ap.description);
         o.put("barcode", product == null ? null : product.barcode);
-        o.put("brandName", brand == null ? null : brand.name);
-        o.put("categoryCode", cat == null ? null : cat.code);
-        o.put("categoryName", cat == null ? null : cat.name);
+        Views.putBrandAndCategory(o, db, product);
         o.put("stockQty", Views.stockQty(ap));
         o.put("rejectReason", "rejected".equals(ap.state) ? ap.rejectReason : null);
         o.put("mallActivitySkuMessageList", Views.activitySkus(db, ap));
         JSONArray props = new JSONArray();
-        for (PropertyRec pr : db.propertiesOf(cat == null ? "" : cat.code)) {
+        for (PropertyRec pr : propertiesOf(db, ap)) {
             props.add(Views.property(pr, ap.properties.get(pr.id)));
         }
         o.put("properties", props);

@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -288,11 +287,7 @@ final class OrderApi {
         r.receiptNo = new SimpleDateFormat("yyMMddHHmmss").format(new Date(r.createTime)) + String.format("%04d", r.id % 10000);
         SellerRec s = Api.creator(db, p);
         r.creator = s == null ? p.text("creator") : s.username;
-        BigDecimal sum = BigDecimal.ZERO;
-        for (ReceiptItemRec it : lines) {
-            sum = sum.add(it.price.multiply(BigDecimal.valueOf(it.quantity)));
-        }
-        r.totalAmount = sum.setScale(2, RoundingMode.HALF_UP);
+        r.totalAmount = Db.total(lines);
         r.items = lines;
         db.receipts.put(r.id, r);
         return Reply.ok(Views.receipt(r), "小票已生成");

@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -77,30 +78,15 @@ final class Params {
 
     String required(String key) {
         String v = text(key);
-        if (v.isEmpty()) {
-            throw new Fail("缺少参数 " + key);
-        }
-        return v;
+        return present(key, v.isEmpty() ? null : v);
     }
 
     Integer intOrNull(String key) {
-        String v = text(key);
-        if (v.isEmpty()) {
-            return null;
-        }
-        try {
-            return Integer.valueOf(v);
-        } catch (NumberFormatException e) {
-            throw new Fail("参数 " + key + " 不是整数：" + v);
-        }
+        return numberOrNull(key, Integer::valueOf, "整数");
     }
 
     int requiredInt(String key) {
-        Integer v = intOrNull(key);
-        if (v == null) {
-            throw new Fail("缺少参数 " + key);
-        }
-        return v;
+        return present(key, intOrNull(key));
     }
 
     int intOr(String key, int fallback) {
@@ -109,35 +95,36 @@ final class Params {
     }
 
     Long longOrNull(String key) {
+        return numberOrNull(key, Long::valueOf, "整数");
+    }
+
+    long requiredLong(String key) {
+        return present(key, longOrNull(key));
+    }
+
+    BigDecimal decimalOrNull(String key) {
+        return numberOrNull(key, BigDecimal::new, "数字");
+    }
+
+    /** The value parsed, null when absent; a value that does not parse is refused as not a {@code kind}. */
+    private <T> T numberOrNull(String key, Function<String, T> parse, String kind) {
         String v = text(key);
         if (v.isEmpty()) {
             return null;
         }
         try {
-            return Long.valueOf(v);
+            return parse.apply(v);
         } catch (NumberFormatException e) {
-            throw new Fail("参数 " + key + " 不是整数：" + v);
+            throw new Fail("参数 " + key + " 不是" + kind + "：" + v);
         }
     }
 
-    long requiredLong(String key) {
-        Long v = longOrNull(key);
+    /** The value of a required key; refused as missing when null. */
+    private static <T> T present(String key, T v) {
         if (v == null) {
             throw new Fail("缺少参数 " + key);
         }
         return v;
-    }
-
-    BigDecimal decimalOrNull(String key) {
-        String v = text(key);
-        if (v.isEmpty()) {
-            return null;
-        }
-        try {
-            return new BigDecimal(v);
-        } catch (NumberFormatException e) {
-            throw new Fail("参数 " + key + " 不是数字：" + v);
-        }
     }
 
     boolean bool(String key) {
@@ -186,34 +173,30 @@ final class Params {
     }
 
     JSONObject jsonObject(String key) {
-        String v = required(key);
-        try {
-            JSONObject o = JSON.parseObject(v);
-            if (o == null) {
-                throw new Fail("参数 " + key + " 不是JSON对象");
-            }
-            return o;
-        } catch (RuntimeException e) {
-            if (e instanceof Fail) {
-                throw e;
-            }
-            throw new Fail("参数 " + key + " 不是合法的JSON");
-        }
+        return json(key, JSON::parseObject, "不是JSON对象", "不是合法的JSON");
     }
 
     JSONArray jsonArray(String key) {
+        return json(key, JSON::parseArray, "不是JSON数组", "不是合法的JSON数组");
+    }
+
+    /**
+     * The required value parsed as JSON; refused with {@code empty} when it parses to nothing, with {@code invalid}
+     * when it does not parse.
+     */
+    private <T> T json(String key, Function<String, T> parse, String empty, String invalid) {
         String v = required(key);
         try {
-            JSONArray a = JSON.parseArray(v);
-            if (a == null) {
-                throw new Fail("参数 " + key + " 不是JSON数组");
+            T parsed = parse.apply(v);
+            if (parsed == null) {
+                throw new Fail("参数 " + key + " " + empty);
             }
-            return a;
+            return parsed;
         } catch (RuntimeException e) {
             if (e instanceof Fail) {
                 throw e;
             }
-            throw new Fail("参数 " + key + " 不是合法的JSON数组");
+            throw new Fail("参数 " + key + " " + invalid);
         }
     }
 

@@ -266,6 +266,14 @@ final class StatsApi {
         return Reply.ok(Views.counterInfo(db, c));
     }
 
+    /** A seller named as creator may change only his own counter's {@code what}. */
+    private static void checkOwnCounter(Db db, Params p, CounterRec c, String what) {
+        SellerRec s = Api.creator(db, p);
+        if (s != null && s.counterId != c.id) {
+            throw new Fail("无权修改其他专柜的" + what);
+        }
+    }
+
     /** Width of a notice as CounterNoticeAct counts it: a char above 255 counts 2, others 1. */
     static int width(String s) {
         int w = 0;
@@ -281,10 +289,7 @@ final class StatsApi {
      */
     static Reply updateCounter(Db db, Params p) {
         CounterRec c = Api.counter(db, p, "id");
-        SellerRec s = Api.creator(db, p);
-        if (s != null && s.counterId != c.id) {
-            throw new Fail("无权修改其他专柜的公告");
-        }
+        checkOwnCounter(db, p, c, "公告");
         for (String brand : p.list("brandStr")) {
             int id;
             try {
@@ -330,10 +335,7 @@ final class StatsApi {
     /** Contract: sets the counter's background picture (an FTP path). */
     static Reply updateCounterImage(Db db, Params p) {
         CounterRec c = Api.counter(db, p, "counterId");
-        SellerRec s = Api.creator(db, p);
-        if (s != null && s.counterId != c.id) {
-            throw new Fail("无权修改其他专柜的背景图");
-        }
+        checkOwnCounter(db, p, c, "背景图");
         c.imageUrl = p.required("imageUrl");
         return Reply.done("保存成功");
     }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import stubserver.Db.ActSkuRec;
 import stubserver.Db.ActivityProductRec;
+import stubserver.Db.BindingRec;
 import stubserver.Db.BrandRec;
 import stubserver.Db.CategoryRec;
 import stubserver.Db.CounterRec;
@@ -66,11 +67,7 @@ final class Views {
         o.put("weight", p.weight);
         o.put("creator", p.creator);
         o.put("source", p.source);
-        BrandRec b = db.brands.get(p.brandId);
-        o.put("brandName", b == null ? null : b.name);
-        CategoryRec c = db.categories.get(p.categoryId);
-        o.put("categoryCode", c == null ? null : c.code);
-        o.put("categoryName", c == null ? null : c.name);
+        putBrandAndCategory(o, db, p);
         o.put("createTime", p.createTime);
         return o;
     }
@@ -134,13 +131,18 @@ final class Views {
         if (p != null) {
             po.put("name", p.name);
             po.put("barcode", p.barcode);
-            BrandRec b = db.brands.get(p.brandId);
-            po.put("brandName", b == null ? null : b.name);
-            CategoryRec c = db.categories.get(p.categoryId);
-            po.put("categoryCode", c == null ? null : c.code);
-            po.put("categoryName", c == null ? null : c.name);
+            putBrandAndCategory(po, db, p);
         }
         return po;
+    }
+
+    /** brandName, categoryCode and categoryName of the product (null each when unknown). */
+    static void putBrandAndCategory(JSONObject o, Db db, ProductRec p) {
+        BrandRec b = p == null ? null : db.brands.get(p.brandId);
+        o.put("brandName", b == null ? null : b.name);
+        CategoryRec c = p == null ? null : db.categories.get(p.categoryId);
+        o.put("categoryCode", c == null ? null : c.code);
+        o.put("categoryName", c == null ? null : c.name);
     }
 
     /** ProductQuery.ProductDetail: a row of the tgou product tabs. */
@@ -166,6 +168,15 @@ final class Views {
         o.put("createTime", ap.createTime);
         o.put("modifyTime", ap.modifyTime);
         o.put("mallActivitySkuMessageList", activitySkus(db, ap));
+        return o;
+    }
+
+    /** An activity binding of a counter product: {fkMallActivityProductId, id, activityName}. */
+    static JSONObject binding(BindingRec b) {
+        JSONObject o = obj();
+        o.put("fkMallActivityProductId", b.activityProductId);
+        o.put("id", b.id);
+        o.put("activityName", b.activityName);
         return o;
     }
 

@@ -14,14 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.Picasso;
 import com.velmerio.guider.R;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Sku;
 import com.velmerio.guider.utils.ImageUrlUtils;
+import com.velmerio.guider.utils.ImageUtil;
+import com.velmerio.guider.utils.MethodUtil;
 import com.velmerio.guider.utils.SizeUtil;
+import com.velmerio.guider.utils.StringUtil;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -95,25 +96,13 @@ public class SearchTicketAdapter extends BaseAdapter {
 
 		final CounterProduct counterProduct = getItem(position);
 
-		if (!TextUtils.isEmpty(counterProduct.imageUrl)) {
-			Picasso.with(mAct)
-					.load(ImageUrlUtils.getImageUrl(mAct, counterProduct.imageUrl, null))
-					.placeholder(R.drawable.pic_placeholder)
-					.error(R.drawable.pic_error)
-					.resize(mImageSize, mImageSize).centerCrop()
-					.into(holder.img);
-		} else {
-			holder.img.setImageResource(R.drawable.no_pic);
-		}
+		ImageUtil.setProductImage(mAct, counterProduct.imageUrl, mImageSize, holder.img);
 
-		holder.tvName.setText(getName(counterProduct));
+		holder.tvName.setText(StringUtil.getProductName(counterProduct));
 		holder.tvBarcode.setText(counterProduct.product == null || TextUtils.isEmpty(counterProduct.product.barcode)
 				? "" : "款号：" + counterProduct.product.barcode);
 		// 天狗价大于0时显示天狗价，否则显示吊牌价
-		BigDecimal price = counterProduct.soldPrice != null && counterProduct.soldPrice.compareTo(BigDecimal.ZERO) > 0
-				? counterProduct.soldPrice : counterProduct.originalPrice;
-		holder.tvPrice.setText(price == null ? "--"
-				: mAct.getString(R.string.rmb) + price.setScale(2, BigDecimal.ROUND_HALF_UP));
+		holder.tvPrice.setText(StringUtil.getRmbText(mAct, MethodUtil.getSellingPrice(counterProduct)));
 		holder.tvStock.setText("库存：" + counterProduct.stockQty);
 
 		if (counterProduct.id == mExpandedId) {
@@ -225,13 +214,6 @@ public class SearchTicketAdapter extends BaseAdapter {
 		data.putExtra("counterProduct", counterProduct);
 		mAct.setResult(Activity.RESULT_OK, data);
 		mAct.finish();
-	}
-
-	private String getName(CounterProduct counterProduct) {
-		if (!TextUtils.isEmpty(counterProduct.productName)) {
-			return counterProduct.productName;
-		}
-		return counterProduct.product == null || counterProduct.product.name == null ? "" : counterProduct.product.name;
 	}
 
 	public final class ViewHolder {

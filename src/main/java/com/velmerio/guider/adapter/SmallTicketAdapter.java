@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.velmerio.guider.R;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.ImageUrlUtils;
+import com.velmerio.guider.utils.ImageUtil;
 import com.velmerio.guider.utils.SizeUtil;
+import com.velmerio.guider.utils.StringUtil;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * 已生成小票的商品（生成成功页）
@@ -84,19 +84,10 @@ public class SmallTicketAdapter extends BaseAdapter {
 
 		CounterProduct counterProduct = getItem(position);
 
-		if (!TextUtils.isEmpty(counterProduct.imageUrl)) {
-			Picasso.with(mContext)
-					.load(ImageUrlUtils.getImageUrl(mContext, counterProduct.imageUrl, null))
-					.placeholder(R.drawable.pic_placeholder)
-					.error(R.drawable.pic_error)
-					.resize(mImageSize, mImageSize).centerCrop()
-					.into(holder.img);
-		} else {
-			holder.img.setImageResource(R.drawable.no_pic);
-		}
+		ImageUtil.setProductImage(mContext, counterProduct.imageUrl, mImageSize, holder.img);
 
-		holder.tvName.setText(getName(counterProduct));
-		holder.tvAttr.setText(getAttrText(counterProduct.selectAttrMap));
+		holder.tvName.setText(StringUtil.getProductName(counterProduct));
+		holder.tvAttr.setText(StringUtil.getAttrText(counterProduct.selectAttrMap));
 		holder.tvBarcode.setText(counterProduct.product == null || TextUtils.isEmpty(counterProduct.product.barcode)
 				? "" : "款号：" + counterProduct.product.barcode);
 		holder.tvPrice.setText(TextUtils.isEmpty(counterProduct.selectPrice) ? "--"
@@ -104,29 +95,6 @@ public class SmallTicketAdapter extends BaseAdapter {
 		holder.tvQuantity.setText("×" + counterProduct.selectNum);
 
 		return convertView;
-	}
-
-	private String getName(CounterProduct counterProduct) {
-		if (!TextUtils.isEmpty(counterProduct.productName)) {
-			return counterProduct.productName;
-		}
-		return counterProduct.product == null || counterProduct.product.name == null ? "" : counterProduct.product.name;
-	}
-
-	/**
-	 * 所选属性，如“颜色：红色；尺码：M”
-	 */
-	private String getAttrText(Map<String, String> attrMap) {
-		StringBuilder sb = new StringBuilder();
-		if (attrMap != null) {
-			for (Map.Entry<String, String> entry : attrMap.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append("；");
-				}
-				sb.append(entry.getKey()).append("：").append(entry.getValue());
-			}
-		}
-		return sb.toString();
 	}
 
 	public final class ViewHolder {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.squareup.picasso.Picasso;
 import com.velmerio.guider.R;
 import com.velmerio.guider.act.SmallTicketCreateSuccessAct;
 import com.velmerio.guider.db.model.User;
@@ -29,6 +28,8 @@ import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.CounterProductList;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.utils.ImageUrlUtils;
+import com.velmerio.guider.utils.ImageUtil;
+import com.velmerio.guider.utils.MethodUtil;
 import com.velmerio.guider.utils.SizeUtil;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.AddReceiptOrderVo;
@@ -101,8 +102,7 @@ public class SmallTicketQtyPriceAdapter extends BaseAdapter implements BaseHttpR
 		}
 		counterProduct.selectNum = 1;
 		if (TextUtils.isEmpty(counterProduct.selectPrice)) {
-			BigDecimal price = counterProduct.soldPrice != null && counterProduct.soldPrice.compareTo(BigDecimal.ZERO) > 0
-					? counterProduct.soldPrice : counterProduct.originalPrice;
+			BigDecimal price = MethodUtil.getSellingPrice(counterProduct);
 			counterProduct.selectPrice = price == null ? "" : price.stripTrailingZeros().toPlainString();
 		}
 		mCounterProducts.add(counterProduct);
@@ -154,19 +154,10 @@ public class SmallTicketQtyPriceAdapter extends BaseAdapter implements BaseHttpR
 
 		final CounterProduct counterProduct = getItem(position);
 
-		if (!TextUtils.isEmpty(counterProduct.imageUrl)) {
-			Picasso.with(mAct)
-					.load(ImageUrlUtils.getImageUrl(mAct, counterProduct.imageUrl, null))
-					.placeholder(R.drawable.pic_placeholder)
-					.error(R.drawable.pic_error)
-					.resize(mImageSize, mImageSize).centerCrop()
-					.into(holder.img);
-		} else {
-			holder.img.setImageResource(R.drawable.no_pic);
-		}
+		ImageUtil.setProductImage(mAct, counterProduct.imageUrl, mImageSize, holder.img);
 
-		holder.tvName.setText(getName(counterProduct));
-		holder.tvAttr.setText(getAttrText(counterProduct.selectAttrMap));
+		holder.tvName.setText(StringUtil.getProductName(counterProduct));
+		holder.tvAttr.setText(StringUtil.getAttrText(counterProduct.selectAttrMap));
 		holder.tvStock.setText("库存：" + counterProduct.selectAttrQty);
 		holder.tvQuantity.setText(String.valueOf(counterProduct.selectNum));
 
@@ -270,7 +261,7 @@ public class SmallTicketQtyPriceAdapter extends BaseAdapter implements BaseHttpR
 		for (CounterProduct counterProduct : mCounterProducts) {
 			BigDecimal price = parsePrice(counterProduct.selectPrice);
 			if (price == null || price.compareTo(BigDecimal.ZERO) <= 0) {
-				Toast.makeText(mAct, "请输入“" + getName(counterProduct) + "”的价格", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mAct, "请输入“" + StringUtil.getProductName(counterProduct) + "”的价格", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, Object> item = new HashMap<String, Object>();
@@ -319,29 +310,6 @@ public class SmallTicketQtyPriceAdapter extends BaseAdapter implements BaseHttpR
 	public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
 		dismissLoading();
 		Toast.makeText(mAct, mAct.getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
-	}
-
-	private String getName(CounterProduct counterProduct) {
-		if (!TextUtils.isEmpty(counterProduct.productName)) {
-			return counterProduct.productName;
-		}
-		return counterProduct.product == null || counterProduct.product.name == null ? "" : counterProduct.product.name;
-	}
-
-	/**
-	 * 所选属性，如“颜色：红色；尺码：M”
-	 */
-	private String getAttrText(Map<String, String> attrMap) {
-		StringBuilder sb = new StringBuilder();
-		if (attrMap != null) {
-			for (Map.Entry<String, String> entry : attrMap.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append("；");
-				}
-				sb.append(entry.getKey()).append("：").append(entry.getValue());
-			}
-		}
-		return sb.toString();
 	}
 
 	private void showLoading() {

@@ -14,7 +14,6 @@ import com.velmerio.guider.store.ReceiptOrder;
 import com.velmerio.guider.utils.DateUtils;
 import com.velmerio.guider.utils.StringUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -108,12 +107,7 @@ public class SmallTicketRecordAdapter extends BaseAdapter {
 			}
 		}
 		holder.tvCountNum.setText("共 " + num + " 件");
-		if (receiptOrder.totalAmount != null) {
-			holder.tvCountPrice.setText(mContext.getString(R.string.rmb)
-					+ receiptOrder.totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
-		} else {
-			holder.tvCountPrice.setText("--");
-		}
+		holder.tvCountPrice.setText(StringUtil.getRmbText(mContext, receiptOrder.totalAmount));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.velmerio.guider.R;
 import com.velmerio.guider.store.ReceiptOrder;
+import com.velmerio.guider.utils.StringUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -70,16 +70,10 @@ public class TicketDetailAdapter extends BaseAdapter {
 		holder.tvName.setText(item.productName == null ? "" : item.productName);
 		holder.tvAttr.setText(item.skuAttr == null ? "" : item.skuAttr);
 		holder.tvBarcode.setText(TextUtils.isEmpty(item.barcode) ? "" : "条码：" + item.barcode);
-		if (item.price != null) {
-			holder.tvPrice.setText(mContext.getString(R.string.rmb)
-					+ item.price.setScale(2, BigDecimal.ROUND_HALF_UP));
-		} else {
-			holder.tvPrice.setText("--");
-		}
+		holder.tvPrice.setText(StringUtil.getRmbText(mContext, item.price));
 		if (item.originalPrice != null && (item.price == null || item.originalPrice.compareTo(item.price) != 0)) {
 			holder.tvOriginalPrice.setVisibility(View.VISIBLE);
-			holder.tvOriginalPrice.setText(mContext.getString(R.string.rmb)
-					+ item.originalPrice.setScale(2, BigDecimal.ROUND_HALF_UP));
+			holder.tvOriginalPrice.setText(StringUtil.getRmbText(mContext, item.originalPrice));
 		} else {
 			holder.tvOriginalPrice.setVisibility(View.GONE);
 		}

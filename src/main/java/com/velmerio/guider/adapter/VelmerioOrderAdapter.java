@@ -15,8 +15,8 @@ import com.velmerio.guider.act.OrderVerificationAct;
 import com.velmerio.guider.act.VelmerioOrderDetailAct;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.utils.DateUtils;
+import com.velmerio.guider.utils.StringUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -105,12 +105,7 @@ public class VelmerioOrderAdapter extends BaseAdapter {
 			}
 		}
 		holder.tvTotalNum.setText("共 " + num + " 件");
-		if (order.totalAmount != null) {
-			holder.tvTotalAmount.setText(mContext.getString(R.string.rmb)
-					+ order.totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
-		} else {
-			holder.tvTotalAmount.setText("--");
-		}
+		holder.tvTotalAmount.setText(StringUtil.getRmbText(mContext, order.totalAmount));
 
 		if (canVerify(order)) {
 			holder.btnVerify.setVisibility(View.VISIBLE);

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.velmerio.guider.R;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.utils.ImageUrlUtils;
+import com.velmerio.guider.utils.ImageUtil;
 import com.velmerio.guider.utils.SizeUtil;
+import com.velmerio.guider.utils.StringUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -82,25 +82,11 @@ public class VelmerioOrderInnerAdapter extends BaseAdapter {
 
 		VelmerioOrder.OrderItemList item = getItem(position);
 
-		if (!TextUtils.isEmpty(item.imageUrl)) {
-			Picasso.with(mContext)
-					.load(ImageUrlUtils.getImageUrl(mContext, item.imageUrl, null))
-					.placeholder(R.drawable.pic_placeholder)
-					.error(R.drawable.pic_error)
-					.resize(mImageSize, mImageSize).centerCrop()
-					.into(holder.img);
-		} else {
-			holder.img.setImageResource(R.drawable.no_pic);
-		}
+		ImageUtil.setProductImage(mContext, item.imageUrl, mImageSize, holder.img);
 
 		holder.tvName.setText(item.name == null ? "" : item.name);
 		holder.tvAttr.setText(item.attrSku == null ? "" : item.attrSku);
-		if (item.price != null) {
-			holder.tvPrice.setText(mContext.getString(R.string.rmb)
-					+ item.price.setScale(2, BigDecimal.ROUND_HALF_UP));
-		} else {
-			holder.tvPrice.setText("--");
-		}
+		holder.tvPrice.setText(StringUtil.getRmbText(mContext, item.price));
 		holder.tvQuantity.setText("×" + item.quantity);
 
 		if (mType == TYPE_ORDER_DETAIL) {

@@ -1,10 +1,12 @@
 package com.velmerio.guider.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.velmerio.guider.R;
 
 import java.io.File;
 
@@ -44,6 +46,22 @@ public class ImageUtil {
 	public static void setlocaImage(Context context, File file, int width, int height, ImageView imageView,
 			int placeholderResId, int errorResId) {
 		show(Picasso.with(context).load(file), width, height, imageView, placeholderResId, errorResId);
+	}
+
+	/**
+	 * 列表行中的商品图（原图按size裁成正方形）；没有图片路径时显示no_pic
+	 */
+	public static void setProductImage(Context context, String url, int size, ImageView imageView) {
+		if (!TextUtils.isEmpty(url)) {
+			Picasso.with(context)
+					.load(ImageUrlUtils.getImageUrl(context, url, null))
+					.placeholder(R.drawable.pic_placeholder)
+					.error(R.drawable.pic_error)
+					.resize(size, size).centerCrop()
+					.into(imageView);
+		} else {
+			imageView.setImageResource(R.drawable.no_pic);
+		}
 	}
 
 	private static void show(RequestCreator request, int width, int height, ImageView imageView,

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Sku;
 import com.velmerio.guider.widget.StockAlert;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -95,6 +97,14 @@ public class MethodUtil {
 		default:
 			return 0;
 		}
+	}
+
+	/**
+	 * 专柜商品的售价：天狗价大于0时为天狗价，否则为吊牌价（可能为null）
+	 */
+	public static BigDecimal getSellingPrice(CounterProduct counterProduct) {
+		return counterProduct.soldPrice != null && counterProduct.soldPrice.compareTo(BigDecimal.ZERO) > 0
+				? counterProduct.soldPrice : counterProduct.originalPrice;
 	}
 
 	/**

@@ -1,12 +1,17 @@
 package com.velmerio.guider.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.velmerio.guider.R;
+import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Sku;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 字符串工具
@@ -84,5 +89,38 @@ public class StringUtil {
 		} else {
 			return df.format(size / (1024f * 1024f * 1024f)) + "GB";
 		}
+	}
+
+	/**
+	 * 专柜商品的名称：天狗商品标题，没有时为单款名称
+	 */
+	public static String getProductName(CounterProduct counterProduct) {
+		if (!TextUtils.isEmpty(counterProduct.productName)) {
+			return counterProduct.productName;
+		}
+		return counterProduct.product == null || counterProduct.product.name == null ? "" : counterProduct.product.name;
+	}
+
+	/**
+	 * 所选属性，如“颜色：红色；尺码：M”
+	 */
+	public static String getAttrText(Map<String, String> attrMap) {
+		StringBuilder sb = new StringBuilder();
+		if (attrMap != null) {
+			for (Map.Entry<String, String> entry : attrMap.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append("；");
+				}
+				sb.append(entry.getKey()).append("：").append(entry.getValue());
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 金额显示为“￥12.50”（两位小数），金额未知时为“--”
+	 */
+	public static String getRmbText(Context context, BigDecimal amount) {
+		return amount == null ? "--" : context.getString(R.string.rmb) + amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 	}
 }

@@ -82,11 +82,6 @@ public class CounterNoticeTest extends AppTestCase {
     private static void save(final CounterNoticeAct screen, String text) throws Exception {
         type(screen, R.id.et_counter_notice, text);
         click(screen, R.id.actionBarRightBtn);
-        waitUntil("the notice to be saved", new Check() {
-            @Override
-            public boolean holds() {
-                return screen.isFinishing();
-            }
-        });
+        finished(screen);
     }
 }

@@ -12,24 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
-import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.CounterProductDao;
-import com.velmerio.guider.db.model.User;
-import com.velmerio.guider.http.BaseHttpRequest;
-import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductSetStateHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
 import com.velmerio.guider.store.Sku;
-import com.velmerio.guider.vo.BaseVo;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +91,7 @@ public class CounterProductActTest extends AppTestCase {
         assertEquals(7, names(act).size());
 
         // A draft that has since been sent for review elsewhere: the server refuses with its message.
-        sendForReview(act, 5007L);
+        setState(act, ProductSetStateHttpReq.ProductState.storePending, Collections.singleton(5007L));
         longPress(act, "曼妮 桑蚕丝方巾", R.string.counter_product_ensuretodelete_product_norecover);
         waitUntil("the server's refusal", new Check() {
             @Override
@@ -217,10 +209,6 @@ public class CounterProductActTest extends AppTestCase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Long-presses the product's row, checks the dialog's message and confirms it. */
     private static void longPress(Activity act, String name, int message) {
         ListView list = list(act);
@@ -232,13 +220,8 @@ public class CounterProductActTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the list's pull-up gesture calls. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(Activity act) throws Exception {
-        PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.lv_counterproduct);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        pullUp((PullToRefreshListView) act.findViewById(R.id.lv_counterproduct));
     }
 
     /** The next screen of this class the activity starts. */
@@ -258,54 +241,5 @@ public class CounterProductActTest extends AppTestCase {
             }
         });
         return found[0];
-    }
-
-    /** The next screen of this class the activity starts for a result (plain starts are queued there too). */
-    private static ShadowActivity.IntentForResult startedForResult(final Activity act, final Class<?> screen,
-            int requestCode) throws Exception {
-        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        waitUntil(screen.getSimpleName() + " to be started", new Check() {
-            @Override
-            public boolean holds() {
-                for (ShadowActivity.IntentForResult i = shadowOf(act).getNextStartedActivityForResult(); i != null;
-                        i = shadowOf(act).getNextStartedActivityForResult()) {
-                    if (i.intent.getComponent().getClassName().equals(screen.getName())) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        assertEquals(requestCode, found[0].requestCode);
-        return found[0];
-    }
-
-    /** Sends the product for the store's review through the app's own request, as the tgou screens do. */
-    private static void sendForReview(Activity context, long id) throws Exception {
-        final Object[] reply = new Object[1];
-        User user = BaseApp.getUser_2();
-        BaseParams params = new BaseParams(user);
-        params.put("storeId", String.valueOf(user.getStoreId()));
-        params.put("counterId", String.valueOf(user.getCounterId()));
-        params.put("mallProductIdSet", Collections.singleton(id));
-        new ProductSetStateHttpReq(new BaseHttpRequest.HttpResponseInterface() {
-            @Override
-            public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
-                reply[0] = obj;
-            }
-
-            @Override
-            public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
-                reply[0] = error;
-            }
-        }, ProductSetStateHttpReq.ProductState.storePending).post(context, params);
-        waitUntil("the review request", new Check() {
-            @Override
-            public boolean holds() {
-                return reply[0] != null;
-            }
-        });
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof BaseVo && ((BaseVo) reply[0]).success);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import com.soundcloud.android.crop.CropImageView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.adapter.GvAddImageAdapter;
-import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
 import com.velmerio.guider.utils.ImageUrlUtils;
 
@@ -111,17 +109,7 @@ public class CropImageActTest extends AppTestCase {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 
         login(SELLER, PASSWORD);
-        CounterProduct product = new CounterProduct();
-        product.id = 5008;
-        product.state = "offline";
-        final UploadVelmerioAct upload = launch(UploadVelmerioAct.class,
-                new Intent().putExtra("type", 0).putExtra("counterProduct", product));
-        waitUntil("the listing", new Check() {
-            @Override
-            public boolean holds() {
-                return upload.findViewById(R.id.btn_save).isEnabled();
-            }
-        });
+        final UploadVelmerioAct upload = launchUpload(5008);
         final GridView grid = (GridView) upload.findViewById(R.id.gv_image);
         grid.performItemClick(null, grid.getCount() - 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -190,9 +178,7 @@ public class CropImageActTest extends AppTestCase {
     }
 
     private static void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
-        shadowOf(to).receiveResult(from.getIntent(), Activity.RESULT_OK, shadowOf(from).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(to, from);
     }
 }

@@ -98,10 +98,6 @@ public class FittingRecordTest extends AppTestCase {
         assertEquals("", text(row(again, R.id.lv_customer, "李女士"), R.id.tv_coupon_title));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the screen's list shows a row named {@code name}. */
     private static ListView listOf(final android.app.Activity screen, int id, final String name) throws Exception {
         final ListView list = (ListView) (id == R.id.lv_fitting ? screen.findViewById(android.R.id.list) : screen.findViewById(id));

@@ -209,12 +209,7 @@ public class HangtagUploadTest extends AppTestCase {
         assertEquals("您输入的吊牌价需要大于0！请重新输入", toast());
         type(info, R.id.edit_price, "239");
         click(info, R.id.saveBtn);
-        waitUntil("the product to be added", new Check() {
-            @Override
-            public boolean holds() {
-                return info.isFinishing();
-            }
-        });
+        finished(info);
         returnTo(upload, info);
         ListView products = (ListView) upload.findViewById(R.id.productList);
         skusOfTheProduct(upload);
@@ -337,14 +332,6 @@ public class HangtagUploadTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Creates the preview surface, as the window would, so the camera opens; returns the camera. */
     static Camera openPreview(HangtagCameraAct camera) {
         SurfaceView surface = (SurfaceView) camera.findViewById(R.id.camera_surfaceview);
@@ -375,14 +362,6 @@ public class HangtagUploadTest extends AppTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Every text under the view, a line each. */

@@ -14,7 +14,6 @@ import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
-import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.YesterdayDataHttpReq;
 import com.velmerio.guider.store.CounterProduct;
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J3: the home dashboard after login. */
 public class HomeTest extends AppTestCase {
@@ -86,9 +84,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void aFailedBackendShowsDashesAndTheFailedList() throws Exception {
         LoginAct login = launch(LoginAct.class);
-        type(login, R.id.edit_user_name, SELLER);
-        type(login, R.id.edit_user_passwd, PASSWORD);
-        click(login, R.id.btn_login);
+        submitLogin(login, SELLER, PASSWORD);
         // The statistics and item services answer 404 from here on.
         metaData("statistics", "http://127.0.0.1:8090/images");
         metaData("item", "http://127.0.0.1:8090/images");
@@ -105,10 +101,6 @@ public class HomeTest extends AppTestCase {
         assertEquals(home.getString(R.string.net_error_msg), toast());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static ListView hotProducts(Activity home) {
         return (ListView) home.findViewById(R.id.lv_hot_counter_product);
     }
@@ -117,37 +109,16 @@ public class HomeTest extends AppTestCase {
         return new DecimalFormat("#,##0.00").format(Double.valueOf(value));
     }
 
-    private static void metaData(String key, String value) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString(key, value);
-    }
-
     /** Yesterday's figures of the logged-in seller's counter, as the server computes them, by type. */
     private static Map<String, Report.ReportItem> yesterday(Activity context) throws Exception {
-        final Object[] reply = new Object[1];
         User user = BaseApp.getUser_2();
         BaseParams params = new BaseParams(user);
         params.add("counterId", String.valueOf(user.getCounterId()));
-        new YesterdayDataHttpReq(new BaseHttpRequest.HttpResponseInterface() {
-            @Override
-            public void onHttpSuccess(int action, int statusCode, Object bean) {
-                reply[0] = bean;
-            }
-
-            @Override
-            public void onHttpFailure(int action, int statusCode, Throwable throwable) {
-                reply[0] = "failure " + statusCode;
-            }
-        }).queryYesterdayData(context, params);
-        waitUntil("yesterday's figures from the server", new Check() {
-            @Override
-            public boolean holds() {
-                return reply[0] != null;
-            }
-        });
+        Answer answer = new Answer();
+        new YesterdayDataHttpReq(answer).queryYesterdayData(context, params);
+        Object reply = answer.await("yesterday's figures from the server");
         Map<String, Report.ReportItem> byType = new HashMap<String, Report.ReportItem>();
-        for (Report.ReportItem item : ((YesterdayDataVo) reply[0]).data.details) {
+        for (Report.ReportItem item : ((YesterdayDataVo) reply).data.details) {
             byType.put(item.type, item);
         }
         return byType;

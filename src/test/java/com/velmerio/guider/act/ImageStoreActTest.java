@@ -81,15 +81,8 @@ public class ImageStoreActTest extends AppTestCase {
         product.id = id;
         product.fkProductId = productId;
         product.state = state;
-        final UploadVelmerioAct upload = launch(UploadVelmerioAct.class,
-                new Intent().putExtra("type", 1).putExtra("index", 0).putExtra("counterProduct", product));
-        waitUntil("the listing", new Check() {
-            @Override
-            public boolean holds() {
-                return upload.findViewById(R.id.btn_save).isEnabled();
-            }
-        });
-        return upload;
+        return loaded(launch(UploadVelmerioAct.class,
+                new Intent().putExtra("type", 1).putExtra("index", 0).putExtra("counterProduct", product)));
     }
 
     private static GridView openStore(UploadVelmerioAct upload) throws Exception {

@@ -33,9 +33,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         final LoginAct login = launch(LoginAct.class);
-        type(login, R.id.edit_user_name, SELLER);
-        type(login, R.id.edit_user_passwd, "wrong");
-        click(login, R.id.btn_login);
+        submitLogin(login, SELLER, "wrong");
         waitUntil("the server's answer", new Check() {
             @Override
             public boolean holds() {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -22,7 +20,6 @@ import com.velmerio.guider.common.CONFIG;
 import com.velmerio.guider.db.StatisticDao;
 import com.velmerio.guider.db.model.Statistic;
 import com.velmerio.guider.db.model.User;
-import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryStatisticHttpReq;
 import com.velmerio.guider.vo.StatisticVo;
@@ -35,7 +32,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J5: yesterday's report (ReportAct) and the store statistics (StatisticsAct). */
 public class ReportActTest extends AppTestCase {
@@ -179,9 +175,7 @@ public class ReportActTest extends AppTestCase {
         waitUntil("the figures of tab " + position, new Check() {
             @Override
             public boolean holds() {
-                Fragment f = stats.getSupportFragmentManager()
-                        .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-                view[0] = f == null ? null : f.getView();
+                view[0] = pagerView(stats, position);
                 return view[0] != null && !"— —".equals(text(view[0], R.id.tv_uv));
             }
         });
@@ -207,29 +201,13 @@ public class ReportActTest extends AppTestCase {
 
     /** The logged-in counter's figures of this time type as the server computes them. */
     private static StatisticVo.Data fromServer(Activity context, String timeType) throws Exception {
-        final Object[] reply = new Object[1];
         User user = BaseApp.getUser_2();
         BaseParams params = new BaseParams(user);
         params.add("counterId", String.valueOf(user.getCounterId()));
         params.add("timeType", timeType);
-        new QueryStatisticHttpReq(new BaseHttpRequest.HttpResponseInterface() {
-            @Override
-            public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
-                reply[0] = obj;
-            }
-
-            @Override
-            public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
-                reply[0] = "failure " + statusCode;
-            }
-        }).queryStatistic(context, params);
-        waitUntil("the server's " + timeType + " figures", new Check() {
-            @Override
-            public boolean holds() {
-                return reply[0] != null;
-            }
-        });
-        return ((StatisticVo) reply[0]).data.get(0);
+        Answer answer = new Answer();
+        new QueryStatisticHttpReq(answer).queryStatistic(context, params);
+        return ((StatisticVo) answer.await("the server's " + timeType + " figures")).data.get(0);
     }
 
     /** Counter 101's seeded visits (uv or pv), index = days ago. */
@@ -243,19 +221,5 @@ public class ReportActTest extends AppTestCase {
             }
         }
         throw new AssertionError("no visits of counter 101");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void metaData(String key, String value) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString(key, value);
     }
 }

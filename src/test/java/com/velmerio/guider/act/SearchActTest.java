@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tgou.codescan.MipcaActivityCapture;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,24 +189,9 @@ public class SearchActTest extends AppTestCase {
         List<String> rows = new ArrayList<String>();
         int n = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         for (int i = 0; i < n; i++) {
-            StringBuilder text = new StringBuilder();
-            texts(row(search, i), text);
-            rows.add(text.toString());
+            rows.add(visibleTexts(row(search, i), ' '));
         }
         return rows;
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(' ');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The history entries the list shows, top first. */
@@ -230,12 +212,8 @@ public class SearchActTest extends AppTestCase {
     }
 
     /** Pulls the result list up as the user does and waits until it holds {@code rows} rows again. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(final SearchAct search, final int rows) throws Exception {
-        PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.list);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        pullUp((PullToRefreshListView) search.findViewById(R.id.list));
         waitUntil(rows + " rows after the pull", new Check() {
             @Override
             public boolean holds() {

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
-import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
 import com.velmerio.guider.utils.ImageUrlUtils;
 
@@ -47,17 +46,7 @@ public class SearchPictureActTest extends AppTestCase {
         out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
         out.close();
         login(SELLER, PASSWORD);
-        CounterProduct product = new CounterProduct();
-        product.id = 5008;
-        product.state = "offline";
-        final UploadVelmerioAct upload = launch(UploadVelmerioAct.class,
-                new Intent().putExtra("type", 0).putExtra("counterProduct", product));
-        waitUntil("the listing", new Check() {
-            @Override
-            public boolean holds() {
-                return upload.findViewById(R.id.btn_save).isEnabled();
-            }
-        });
+        final UploadVelmerioAct upload = launchUpload(5008);
         GridView grid = (GridView) upload.findViewById(R.id.gv_image);
         grid.performItemClick(null, grid.getCount() - 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.common.BaseApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J4: the seller's settings, opened from the Home header. */
@@ -23,13 +21,13 @@ public class SettingTest extends AppTestCase {
 
     @Test
     public void aNewNicknameReachesTheServerAndShowsInSettingsAndOnHome() throws Exception {
-        ActivityController<HomeAct> home = home(SELLER, PASSWORD);
+        ActivityController<HomeAct> home = loginKeepingHome(SELLER, PASSWORD);
         click(home.get(), R.id.layout_user_and_brand);
         SettingAct settings = next(home.get(), SettingAct.class);
         assertEquals("王店长", text(settings, R.id.tv_nickname));
 
         click(settings, R.id.layout_nickname);
-        Intent toEditor = started(settings);
+        Intent toEditor = startedNext(settings, UpdateNicknameAct.class);
         final UpdateNicknameAct editor = launch(UpdateNicknameAct.class, toEditor);
         assertEquals("王店长", text(editor, R.id.et_nickname));
         type(editor, R.id.et_nickname, "   ");
@@ -43,12 +41,7 @@ public class SettingTest extends AppTestCase {
 
         type(editor, R.id.et_nickname, " 小王 ");
         click(editor, R.id.actionBarRightBtn);
-        waitUntil("the nickname to be saved", new Check() {
-            @Override
-            public boolean holds() {
-                return editor.isFinishing();
-            }
-        });
+        finished(editor);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(settings).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("小王", text(settings, R.id.tv_nickname));
@@ -83,18 +76,11 @@ public class SettingTest extends AppTestCase {
         });
         assertFalse(reset.isFinishing());
         password(reset, PASSWORD, "654321", "654321");
-        waitUntil("the password to be changed", new Check() {
-            @Override
-            public boolean holds() {
-                return reset.isFinishing();
-            }
-        });
+        finished(reset);
 
         click(settings, R.id.btn_logout);
         LoginAct login = next(settings, LoginAct.class);
-        type(login, R.id.edit_user_name, SELLER);
-        type(login, R.id.edit_user_passwd, PASSWORD);
-        click(login, R.id.btn_login);
+        submitLogin(login, SELLER, PASSWORD);
         waitUntil("the old password to be refused", new Check() {
             @Override
             public boolean holds() {
@@ -123,36 +109,10 @@ public class SettingTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void password(ResetPasswdAct reset, String old, String newPwd, String confirm) {
         type(reset, R.id.edit_old_pwd, old);
         type(reset, R.id.edit_new_pwd, newPwd);
         type(reset, R.id.edit_confirm_pwd, confirm);
         click(reset, R.id.btn_reset_pwd_commit);
-    }
-
-    /** The next screen {@code from} starts, not opened. */
-    private static Intent started(final Activity from) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil("the next screen", new Check() {
-            @Override
-            public boolean holds() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
-
-    /** Logs in through LoginAct and keeps Home's controller, so that Home can be resumed. */
-    private static ActivityController<HomeAct> home(String username, String password) throws Exception {
-        LoginAct login = launch(LoginAct.class);
-        type(login, R.id.edit_user_name, username);
-        type(login, R.id.edit_user_passwd, password);
-        click(login, R.id.btn_login);
-        return Robolectric.buildActivity(HomeAct.class, started(login)).setup();
     }
 }

@@ -3,10 +3,8 @@ package com.velmerio.guider.act;
 import static com.velmerio.guider.act.HangtagUploadTest.back;
 import static com.velmerio.guider.act.HangtagUploadTest.hangTag;
 import static com.velmerio.guider.act.HangtagUploadTest.read;
-import static com.velmerio.guider.act.HangtagUploadTest.returnTo;
 import static com.velmerio.guider.act.HangtagUploadTest.row;
 import static com.velmerio.guider.act.HangtagUploadTest.shoot;
-import static com.velmerio.guider.act.HangtagUploadTest.text;
 import static com.velmerio.guider.act.HangtagUploadTest.texts;
 import static com.velmerio.guider.act.HangtagUploadTest.waitForUpload;
 import static org.junit.Assert.assertArrayEquals;
@@ -149,12 +147,7 @@ public class ShortcutQrTest extends AppTestCase {
         final HangtagCameraAct camera = next(list, HangtagCameraAct.class);
         StubServer.stop();
         shoot(camera);
-        waitUntil("the camera to close", new Check() {
-            @Override
-            public boolean holds() {
-                return camera.isFinishing();
-            }
-        });
+        finished(camera);
         assertEquals(camera.getString(R.string.net_error_msg), toast());
         assertNull(shadowOf(camera).getNextStartedActivity());
     }

@@ -174,28 +174,7 @@ public class SkuManageTest extends AppTestCase {
             }
         });
         counterRow(act, name).findViewById(R.id.btn_remainqty_manage).performClick();
-        ShadowActivity.IntentForResult opened = startedForResult(act, SkuManageAct.class);
-        assertEquals(4100, opened.requestCode);
-        return opened;
-    }
-
-    private static ShadowActivity.IntentForResult startedForResult(final Activity from, Class<?> screen)
-            throws Exception {
-        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        waitUntil(screen.getSimpleName() + " to be started", new Check() {
-            @Override
-            public boolean holds() {
-                // The record is shared by every screen: skip what others started.
-                for (found[0] = shadowOf(from).getNextStartedActivityForResult(); found[0] != null;
-                        found[0] = shadowOf(from).getNextStartedActivityForResult()) {
-                    if (found[0].intent.getComponent().getClassName().equals(screen.getName())) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
+        return startedForResult(act, SkuManageAct.class, 4100);
     }
 
     private static View skuRow(SkuManageAct act, int index) {
@@ -246,15 +225,6 @@ public class SkuManageTest extends AppTestCase {
         assertEquals("保存成功！", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         return shadowOf(act).getResultIntent();
-    }
-
-    private static void finished(final Activity act) throws Exception {
-        waitUntil(act.getClass().getSimpleName() + " to finish", new Check() {
-            @Override
-            public boolean holds() {
-                return act.isFinishing();
-            }
-        });
     }
 
     private static AlertDialog unbindQuestion() throws Exception {

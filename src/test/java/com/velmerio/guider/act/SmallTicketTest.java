@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -120,10 +119,6 @@ public class SmallTicketTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the search screen's list to show the product. */
     private static ListView listOf(Activity screen, final String name) throws Exception {
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
@@ -189,15 +184,14 @@ public class SmallTicketTest extends AppTestCase {
     }
 
     /** The view of tab {@code position} once it shows {@code total} receipts. */
-    private static View tab(final SmallTicketRecordAct record, int position, final String total) throws Exception {
-        final String tag = "android:switcher:" + R.id.pager + ":" + position;
+    private static View tab(final SmallTicketRecordAct record, final int position, final String total)
+            throws Exception {
         final View[] view = new View[1];
         waitUntil("tab " + position + " to count " + total, new Check() {
             @Override
             public boolean holds() {
                 settle();
-                Fragment fragment = record.getSupportFragmentManager().findFragmentByTag(tag);
-                view[0] = fragment == null ? null : fragment.getView();
+                view[0] = pagerView(record, position);
                 return view[0] != null && total.equals(text(view[0], R.id.tv_ticket_record_num));
             }
         });

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -78,7 +76,7 @@ public class UploadVelmerioActTest extends AppTestCase {
         });
         storeGrid.performItemClick(storeGrid.getChildAt(0), 0, 0);
         click(store, R.id.actionBarRightBtn);
-        returnResult(store, upload);
+        returnTo(upload, store);
         assertEquals(2, grid.getCount());
         // The required property 材质, chosen in PropertySelectAct.
         ListView attributes = (ListView) upload.findViewById(R.id.lv_attribute);
@@ -88,13 +86,13 @@ public class UploadVelmerioActTest extends AppTestCase {
         PropertySelectAct select = next(upload, PropertySelectAct.class);
         ListView values = (ListView) select.findViewById(R.id.list);
         values.performItemClick(values.getAdapter().getView(0, null, values), 0, 0);
-        returnResult(select, upload);
+        returnTo(upload, select);
         assertEquals("纯棉", ((TextView) attributes.getChildAt(0).findViewById(R.id.checkName)).getText().toString());
 
         click(upload, R.id.btn_submit);
-        finished(upload);
+        finishedOk(upload);
         assertEquals("提交成功，等待审核", toast());
-        returnResult(upload, counter);
+        returnTo(counter, upload);
         View product = list.getAdapter().getView(position(list, OFFLINE), null, list);
         assertEquals("￥159", ((TextView) product.findViewById(R.id.tv_tgou_price)).getText().toString());
         assertEquals(View.VISIBLE, product.findViewById(R.id.btn_edit_tgou).getVisibility());
@@ -120,7 +118,7 @@ public class UploadVelmerioActTest extends AppTestCase {
 
         // A draft may lack the property; its new local picture goes to the FTP under the path the listing keeps.
         click(upload, R.id.btn_save);
-        finished(upload);
+        finishedOk(upload);
         Intent result = shadowOf(upload).getResultIntent();
         assertEquals("draft", result.getStringExtra("toState"));
         final File uploaded = new File(StubServer.ftpRoot(), result.getStringExtra("imgUrl"));
@@ -152,9 +150,9 @@ public class UploadVelmerioActTest extends AppTestCase {
 
         type(upload, R.id.et_tgou_price, "219");
         click(upload, R.id.btn_save);
-        finished(upload);
+        finishedOk(upload);
         assertEquals("onshelf", shadowOf(upload).getResultIntent().getStringExtra("toState"));
-        returnResult(upload, manage);
+        returnTo(manage, upload);
         String shown = listing(manage, 0, ONSHELF);
         assertTrue(shown, shown.contains("曼妮 纯棉圆领T恤 百搭款|已上架|天狗价 ￥219|"));
     }
@@ -162,27 +160,6 @@ public class UploadVelmerioActTest extends AppTestCase {
     /** Opens the UploadVelmerioAct that caller started and waits for its listing and properties. */
     private static UploadVelmerioAct open(Activity caller) throws Exception {
         return loaded(next(caller, UploadVelmerioAct.class));
-    }
-
-    /** As CounterProductUploadSuccessAct starts it for a product just put on the counter. */
-    private static UploadVelmerioAct launchUpload(long id) throws Exception {
-        CounterProduct product = new CounterProduct();
-        product.id = id;
-        product.state = "offline";
-        Intent intent = new Intent();
-        intent.putExtra("type", 0);
-        intent.putExtra("counterProduct", product);
-        return loaded(launch(UploadVelmerioAct.class, intent));
-    }
-
-    private static UploadVelmerioAct loaded(final UploadVelmerioAct upload) throws Exception {
-        waitUntil("the listing and its properties", new Check() {
-            @Override
-            public boolean holds() {
-                return upload.findViewById(R.id.btn_save).isEnabled();
-            }
-        });
-        return upload;
     }
 
     /** A local picture as the album picker hands it back: a cropped file in the detail folder. */
@@ -208,24 +185,9 @@ public class UploadVelmerioActTest extends AppTestCase {
                 new Intent().putExtra("images", images).putExtra("type", 1));
     }
 
-    private static void returnResult(Activity from, Activity to) throws Exception {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void finished(final Activity screen) throws Exception {
-        waitUntil("the screen to close", new Check() {
-            @Override
-            public boolean holds() {
-                return screen.isFinishing();
-            }
-        });
+    private static void finishedOk(Activity screen) throws Exception {
+        finished(screen);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int position(ListView list, long id) {
@@ -258,22 +220,6 @@ public class UploadVelmerioActTest extends AppTestCase {
             }
         });
         ListView list = fra.getListView();
-        StringBuilder texts = new StringBuilder();
-        collect(list.getAdapter().getView(rowOf(fra, id) + list.getHeaderViewsCount(), null, list), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return visibleTexts(list.getAdapter().getView(rowOf(fra, id) + list.getHeaderViewsCount(), null, list), '|');
     }
 }

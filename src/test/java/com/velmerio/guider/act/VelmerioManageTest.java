@@ -13,20 +13,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
-import com.velmerio.guider.common.BaseApp;
-import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.fragment.ProductFra;
-import com.velmerio.guider.http.BaseHttpRequest;
-import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductSetStateHttpReq;
 import com.velmerio.guider.store.CounterProduct;
-import com.velmerio.guider.vo.BaseVo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -123,22 +116,11 @@ public class VelmerioManageTest extends AppTestCase {
         assertEquals(1, edit.intent.getIntExtra("type", 0));
         assertEquals(0, edit.intent.getIntExtra("index", -1));
         assertEquals(5007L, ((CounterProduct) edit.intent.getSerializableExtra("counterProduct")).id);
-        final UploadVelmerioAct editor = launch(UploadVelmerioAct.class, edit.intent);
-        waitUntil("the listing to load", new Check() {
-            @Override
-            public boolean holds() {
-                return editor.findViewById(R.id.btn_save).isEnabled();
-            }
-        });
+        UploadVelmerioAct editor = loaded(launch(UploadVelmerioAct.class, edit.intent));
         type(editor, R.id.et_name, "桑蚕丝方巾 新款");
         type(editor, R.id.et_tgou_price, "329");
         click(editor, R.id.btn_save);
-        waitUntil("the draft to be saved", new Check() {
-            @Override
-            public boolean holds() {
-                return editor.isFinishing();
-            }
-        });
+        finished(editor);
         shadowOf(act).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         View edited = row(act, 4, 0);
         assertEquals("桑蚕丝方巾 新款", ((TextView) edited.findViewById(R.id.tv_name)).getText().toString());
@@ -152,34 +134,11 @@ public class VelmerioManageTest extends AppTestCase {
     public void aTabLoadsTwentyAtATimeAndMoreOnPullUp() throws Exception {
         // Counter 105's 21 counter products, made drafts as the tgou upload does.
         login("bulv02", PASSWORD);
-        final Object[] reply = new Object[1];
-        User user = BaseApp.getUser_2();
-        BaseParams params = new BaseParams(user);
-        params.put("storeId", String.valueOf(user.getStoreId()));
-        params.put("counterId", String.valueOf(user.getCounterId()));
         Set<Long> ids = new HashSet<Long>();
         for (long id = 5020; id <= 5040; id++) {
             ids.add(id);
         }
-        params.put("mallProductIdSet", ids);
-        new ProductSetStateHttpReq(new BaseHttpRequest.HttpResponseInterface() {
-            @Override
-            public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
-                reply[0] = ((BaseVo) obj).success;
-            }
-
-            @Override
-            public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
-                reply[0] = false;
-            }
-        }, ProductSetStateHttpReq.ProductState.draft).post(RuntimeEnvironment.getApplication(), params);
-        waitUntil("the drafts", new Check() {
-            @Override
-            public boolean holds() {
-                return reply[0] != null;
-            }
-        });
-        assertEquals(true, reply[0]);
+        setState(RuntimeEnvironment.getApplication(), ProductSetStateHttpReq.ProductState.draft, ids);
 
         final VelmerioManageAct act = launch(VelmerioManageAct.class);
         titles(act, "0\n已上架", "0\n待审核", "0\n审核失败", "0\n已下架", "21\n草稿箱");
@@ -208,13 +167,8 @@ public class VelmerioManageTest extends AppTestCase {
         });
     }
 
-    /** What the list's pull-up gesture calls. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(ProductFra fra) throws Exception {
-        PullToRefreshListView ptr = (PullToRefreshListView) fra.getView().findViewById(R.id.list);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        pullUp((PullToRefreshListView) fra.getView().findViewById(R.id.list));
     }
 
     private static VelmerioManageAct open() throws Exception {

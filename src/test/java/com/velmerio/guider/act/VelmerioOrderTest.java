@@ -17,14 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.common.PushManager;
 import com.velmerio.guider.store.VelmerioOrder;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -192,13 +190,8 @@ public class VelmerioOrderTest extends AppTestCase {
     }
 
     /** Pulls the tab's list up as the user does and waits for {@code expected} rows. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(final VelmerioOrderAct orders, final int tab, final int expected) throws Exception {
-        PullToRefreshListView ptr = (PullToRefreshListView) orders.getAdapter().getItem(tab).getView()
-                .findViewById(R.id.list);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        pullUp((PullToRefreshListView) orders.getAdapter().getItem(tab).getView().findViewById(R.id.list));
         waitUntil(expected + " rows", new Check() {
             @Override
             public boolean holds() {
@@ -217,9 +210,5 @@ public class VelmerioOrderTest extends AppTestCase {
         TextView error = (TextView) ((LinearLayout) verify.findViewById(R.id.container)).getChildAt(item)
                 .findViewById(R.id.error_msg);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.loopj.android.http.RequestParams;
@@ -89,33 +87,11 @@ public class BaseHttpRequestTest extends AppTestCase {
 
     /** One login through LoginHttpReq, as LoginAct sends it; the reply as the listener gets it. */
     private static Object loginReply(String username, String password) throws Exception {
-        final Object[] reply = new Object[1];
         RequestParams params = new RequestParams();
         params.add("username", username);
         params.add("password", password);
-        new LoginHttpReq(new BaseHttpRequest.HttpResponseInterface() {
-            @Override
-            public void onHttpSuccess(int action, int statusCode, Object bean) {
-                reply[0] = bean;
-            }
-
-            @Override
-            public void onHttpFailure(int action, int statusCode, Throwable throwable) {
-                reply[0] = "failure " + statusCode + " " + throwable;
-            }
-        }).Login(RuntimeEnvironment.getApplication(), params);
-        waitUntil("the login reply", new Check() {
-            @Override
-            public boolean holds() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0];
-    }
-
-    private static void metaData(String key, String value) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString(key, value);
+        Answer answer = new Answer();
+        new LoginHttpReq(answer).Login(RuntimeEnvironment.getApplication(), params);
+        return answer.await("the login reply");
     }
 }

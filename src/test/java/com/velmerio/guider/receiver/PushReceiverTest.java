@@ -63,7 +63,7 @@ public class PushReceiverTest extends AppTestCase {
 
     @Test
     public void aNewOrderInTheBackgroundPostsOneNotificationEachThatOpensTheOrders() throws Exception {
-        ActivityController<HomeAct> home = loginKeepingHome();
+        ActivityController<HomeAct> home = loginKeepingHome(SELLER, PASSWORD);
         home.pause().stop();
 
         push(1, ORDER);
@@ -111,7 +111,7 @@ public class PushReceiverTest extends AppTestCase {
     @Test
     public void aLogoutPushWaitsForTheLoadingDialogOrForTheAppToComeBack() throws Exception {
         // While the backend is held, Home's requests wait and its loading dialog stays up.
-        Intent toHome = logIn(launch(LoginAct.class));
+        Intent toHome = logIn(launch(LoginAct.class), SELLER, PASSWORD);
         ActivityController<HomeAct> home;
         synchronized (backendLock()) {
             home = Robolectric.buildActivity(HomeAct.class, toHome).setup();
@@ -123,7 +123,8 @@ public class PushReceiverTest extends AppTestCase {
         LoginAct login = next(home.get(), LoginAct.class);
         assertEquals("账号或密码被修改！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        home = Robolectric.buildActivity(HomeAct.class, logIn(login)).setup();
+        forgetStartedScreens();
+        home = Robolectric.buildActivity(HomeAct.class, logIn(login, SELLER, PASSWORD)).setup();
         final HomeAct loaded = home.get();
         waitUntil("Home to load", new Check() {
             @Override
@@ -147,29 +148,6 @@ public class PushReceiverTest extends AppTestCase {
         intent.putExtra(JPushInterface.EXTRA_EXTRA, "{\"code\":" + code + "}");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in as login() does, but keeps Home's controller so the test can move it to the background. */
-    private static ActivityController<HomeAct> loginKeepingHome() throws Exception {
-        return Robolectric.buildActivity(HomeAct.class, logIn(launch(LoginAct.class))).setup();
-    }
-
-    /** Logs in on the given LoginAct and returns the intent it starts Home with. */
-    private static Intent logIn(final LoginAct login) throws Exception {
-        forgetStartedScreens();
-        type(login, R.id.edit_user_name, SELLER);
-        type(login, R.id.edit_user_passwd, PASSWORD);
-        click(login, R.id.btn_login);
-        final Intent[] started = new Intent[1];
-        waitUntil("HomeAct to be started", new Check() {
-            @Override
-            public boolean holds() {
-                started[0] = shadowOf(login).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(HomeAct.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     /** The lock every request of the stand-in backend is answered under. */
