@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestHandle;
 import com.velmerio.guider.act.HomeAct;
 import com.velmerio.guider.act.LoginAct;
 import com.velmerio.guider.act.UploadVelmerioAct;
@@ -31,6 +32,7 @@ import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductSetStateHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.ActManager;
+import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.vo.BaseVo;
 
 import java.lang.reflect.Field;
@@ -86,6 +88,23 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until every request the screen registered has been answered and its reply handled. */
+    protected static <T extends Activity> T answered(final T screen) throws Exception {
+        waitUntil(screen.getClass().getSimpleName() + "'s replies", new Check() {
+            @Override
+            public boolean holds() {
+                for (RequestHandle handle : HandleManager.getInstance().getRequestListByName(screen.getClass().getName())) {
+                    if (!handle.isFinished()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     protected static <T extends Activity> T launch(Class<T> screen) {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velmerio.guider.AppTestCase;
-import com.loopj.android.http.RequestHandle;
 import com.velmerio.guider.R;
-import com.velmerio.guider.utils.HandleManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,7 +20,7 @@ public class CounterNoticeTest extends AppTestCase {
     public void aSavedNoticeIsReadBackWhenTheScreenOpensAgain() throws Exception {
         HomeAct home = login(SELLER, PASSWORD);
         click(home, R.id.layout_counter_notice);
-        CounterNoticeAct notice = loaded(next(home, CounterNoticeAct.class));
+        CounterNoticeAct notice = answered(next(home, CounterNoticeAct.class));
         assertEquals("春季新品到店，会员享九五折", notice(notice));
         save(notice, "周末全场八折，欢迎光临");
         assertEquals("保存成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -59,25 +56,9 @@ public class CounterNoticeTest extends AppTestCase {
     }
 
     private static CounterNoticeAct open() throws Exception {
-        return loaded(launch(CounterNoticeAct.class));
+        return answered(launch(CounterNoticeAct.class));
     }
 
-    /** Waits until the screen's request for the server's notice (possibly empty) has been answered. */
-    private static CounterNoticeAct loaded(CounterNoticeAct screen) throws Exception {
-        waitUntil("the counter's notice", new Check() {
-            @Override
-            public boolean holds() {
-                for (RequestHandle handle : HandleManager.getInstance().getRequestListByName(CounterNoticeAct.class.getName())) {
-                    if (!handle.isFinished()) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
 
     private static void save(final CounterNoticeAct screen, String text) throws Exception {
         type(screen, R.id.et_counter_notice, text);

@@ -89,13 +89,7 @@ public class PushReceiverTest extends AppTestCase {
 
     @Test
     public void anAccountUsedElsewhereLogsOutToLoginWhichShowsTheReasonOnce() throws Exception {
-        final HomeAct home = login(SELLER, PASSWORD);
-        waitUntil("Home to load", new Check() {
-            @Override
-            public boolean holds() {
-                return !home.isLoadingDialogShowing();
-            }
-        });
+        HomeAct home = answered(login(SELLER, PASSWORD));
 
         push(2, "logout");
         LoginAct login = next(home, LoginAct.class);
@@ -125,13 +119,7 @@ public class PushReceiverTest extends AppTestCase {
 
         forgetStartedScreens();
         home = Robolectric.buildActivity(HomeAct.class, logIn(login, SELLER, PASSWORD)).setup();
-        final HomeAct loaded = home.get();
-        waitUntil("Home to load", new Check() {
-            @Override
-            public boolean holds() {
-                return !loaded.isLoadingDialogShowing();
-            }
-        });
+        HomeAct loaded = answered(home.get());
         home.pause().stop();
         push(4, "logout");
         assertNotNull(UserDao.get(loaded));
