@@ -386,9 +386,9 @@ final class CatalogApi {
         return Reply.ok(a);
     }
 
-    /** The code (or categoryCode) parameter, which must name a category. */
+    /** The code parameter, which must name a category. */
     private static String categoryCode(Db db, Params p) {
-        String code = p.has("code") ? p.text("code") : p.text("categoryCode");
+        String code = p.text("code");
         if (code.isEmpty()) {
             throw new Fail("缺少参数 code");
         }

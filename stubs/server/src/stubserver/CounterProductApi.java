@@ -420,9 +420,6 @@ final class CounterProductApi {
                 if ("onshelf".equals(target)) {
                     ap.onshelfTime = now;
                 }
-                if ("rejected".equals(target)) {
-                    ap.rejectReason = p.has("reason") ? p.text("reason") : "审核未通过";
-                }
                 if ("offshelf".equals(target) || "deleted".equals(target)) {
                     for (BindingRec b : db.bindingsOf(ap.id)) {
                         unbound.add(Views.binding(b));

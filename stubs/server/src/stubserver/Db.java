@@ -163,9 +163,7 @@ final class Db {
         String creator;
         String listingName;
         List<String> listingImages = new ArrayList<>();
-        String description;
         LinkedHashMap<Integer, PropValue> properties = new LinkedHashMap<>();
-        String rejectReason;
         LinkedHashMap<Integer, ActSkuRec> skus = new LinkedHashMap<>();
     }
 
@@ -639,7 +637,6 @@ final class Db {
                 ap.onshelfTime = seedTime(o.getIntValue("onshelfDaysAgo"), null, order++);
             }
             ap.creator = o.getString("creator");
-            ap.rejectReason = o.getString("rejectReason");
             JSONObject listing = o.getJSONObject("listing");
             if (listing != null) {
                 ap.listingName = listing.getString("name");
@@ -647,7 +644,6 @@ final class Db {
                 for (int i = 0; imgs != null && i < imgs.size(); i++) {
                     ap.listingImages.add(imgs.getString(i));
                 }
-                ap.description = listing.getString("description");
                 for (JSONObject po : objects(listing, "properties")) {
                     PropValue pv = new PropValue();
                     pv.propertyId = po.getIntValue("id");

@@ -19,7 +19,7 @@ import stubserver.Db.PropertyRec;
 import stubserver.Db.ValueRec;
 
 /**
- * Publishing a counter product on tgou (the listing): its title, price, pictures, description and properties.
+ * Publishing a counter product on tgou (the listing): its title, price, pictures and properties.
  * The first commit's screens make none of these calls: act.UploadVelmerioAct sends the parameters each handler
  * below reads.
  */
@@ -30,7 +30,6 @@ final class ListingApi {
 
     private static final Set<String> EDITABLE_FOR_SAVE = Set.of("offline", "draft", "rejected", "offshelf");
     private static final Set<String> EDITABLE_FOR_UPDATE = Set.of("draft", "rejected", "offshelf", "onshelf");
-    private static final int MAX_IMAGES = 10;
 
     static void register(Map<String, Reply.Handler> routes) {
         routes.put("/listing/saveInfo", ListingApi::saveInfo);
@@ -49,24 +48,14 @@ final class ListingApi {
         return ap;
     }
 
-    /** name, price, imageUrls, description (optional) onto the counter product. */
+    /** name, price, imageUrls onto the counter product. */
     private static void applyInfo(Db db, ActivityProductRec ap, Params p) {
         String name = p.text("name");
         if (name.isEmpty()) {
             throw new Fail("请输入商品标题");
         }
-        if (name.codePointCount(0, name.length()) > 60) {
-            throw new Fail("商品标题不能超过60个字");
-        }
         BigDecimal price = Api.checkPrice(p.decimalOrNull("price"), "天狗价");
         List<String> images = p.list("imageUrls");
-        if (images.size() > MAX_IMAGES) {
-            throw new Fail("商品图片最多" + MAX_IMAGES + "张");
-        }
-        String description = p.str("description");
-        if (description != null && description.length() > 500) {
-            throw new Fail("商品描述不能超过500个字");
-        }
         ap.listingName = name;
         ap.soldPrice = price;
         ap.listingImages = new ArrayList<>(images);
@@ -75,9 +64,6 @@ final class ListingApi {
         }
         for (String url : images) {
             CounterProductApi.addToLibrary(db, ap.productId, url, p.text("creator"));
-        }
-        if (description != null) {
-            ap.description = description.trim();
         }
         ap.modifyTime = Db.now();
     }
@@ -143,9 +129,6 @@ final class ListingApi {
             String value = o.getString("value");
             if (pr.inputType == 1) {
                 pv.valueIds.clear();
-                if (value != null && value.trim().length() > 100) {
-                    throw new Fail(pr.name + "不能超过100个字");
-                }
                 pv.value = value == null || value.trim().isEmpty() ? null : value.trim();
             }
             if (!pv.valueIds.isEmpty() || pv.value != null) {
@@ -192,7 +175,7 @@ final class ListingApi {
         return o;
     }
 
-    /** Contract: saves title, price, pictures, description; the product becomes a draft. */
+    /** Contract: saves title, price, pictures; the product becomes a draft. */
     static Reply saveInfo(Db db, Params p) {
         ActivityProductRec ap = target(db, p, EDITABLE_FOR_SAVE);
         applyInfo(db, ap, p);
@@ -216,7 +199,6 @@ final class ListingApi {
             throw new Fail(lack);
         }
         ap.state = "pending";
-        ap.rejectReason = null;
         ap.modifyTime = Db.now();
         return Reply.ok(idAndState(ap), "提交成功，等待审核");
     }
@@ -229,7 +211,6 @@ final class ListingApi {
         BigDecimal oldPrice = ap.soldPrice;
         List<String> oldImages = ap.listingImages;
         String oldImage = ap.imageUrl;
-        String oldDescription = ap.description;
         LinkedHashMap<Integer, PropValue> oldProps = ap.properties;
         applyInfo(db, ap, p);
         if (props != null) {
@@ -242,7 +223,6 @@ final class ListingApi {
                 ap.soldPrice = oldPrice;
                 ap.listingImages = oldImages;
                 ap.imageUrl = oldImage;
-                ap.description = oldDescription;
                 ap.properties = oldProps;
                 throw new Fail(lack);
             }
@@ -257,7 +237,7 @@ final class ListingApi {
         ProductRec product = db.products.get(ap.productId);
         JSONObject o = Views.obj();
         o.put("id", ap.id);
-        o.put("fkProductId", ap.productId);
+        o.put("fkPproductId", ap.productId);
         o.put("state", ap.state);
         o.put("name", db.displayName(ap));
         o.put("productName", product == null ? null : product.name);
@@ -281,11 +261,9 @@ final class ListingApi {
             imgs.add(im);
         }
         o.put("images", imgs);
-        o.put("description", ap.description);
         o.put("barcode", product == null ? null : product.barcode);
         Views.putBrandAndCategory(o, db, product);
         o.put("stockQty", Views.stockQty(ap));
-        o.put("rejectReason", "rejected".equals(ap.state) ? ap.rejectReason : null);
         o.put("mallActivitySkuMessageList", Views.activitySkus(db, ap));
         JSONArray props = new JSONArray();
         for (PropertyRec pr : propertiesOf(db, ap)) {

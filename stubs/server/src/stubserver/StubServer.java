@@ -316,9 +316,6 @@ public final class StubServer {
             sb.append("<p id=\"originalPrice\">吊牌价 ￥").append(esc(pr == null ? "" : Views.plain(pr.price))).append("</p>");
             sb.append("<p id=\"state\">").append(esc(CounterProductApi.stateName(ap.state))).append("</p>");
             sb.append("<p id=\"counter\">").append(esc(c == null ? "" : c.name)).append("</p>");
-            if (ap.description != null) {
-                sb.append("<p id=\"description\">").append(esc(ap.description)).append("</p>");
-            }
             for (String img : ap.listingImages.isEmpty() && ap.imageUrl != null ? java.util.List.of(ap.imageUrl) : ap.listingImages) {
                 sb.append("<img src=\"/images/").append(esc(img)).append("\" width=\"160\">");
             }

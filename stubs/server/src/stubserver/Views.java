@@ -164,7 +164,6 @@ final class Views {
         o.put("soldQty", ap.soldQty);
         o.put("pv", ap.pv);
         o.put("product", productSummary(db, p));
-        o.put("rejectReason", "rejected".equals(ap.state) ? ap.rejectReason : null);
         o.put("createTime", ap.createTime);
         o.put("modifyTime", ap.modifyTime);
         o.put("mallActivitySkuMessageList", activitySkus(db, ap));

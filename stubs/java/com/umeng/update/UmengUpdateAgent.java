@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng update SDK, which no registry serves. There is no update service to ask
- * here, so every check answers "no update"; the settings are kept as given.
+ * here, so every check answers "no update"; the settings change nothing.
  */
 package com.umeng.update;
 
@@ -13,53 +13,39 @@ import android.os.Looper;
 import java.io.File;
 
 /**
- * Update checks and their settings. {@link #update} answers the current listener with status 1
+ * Update checks. {@link #update} answers the current listener with status 1
  * (no update) on the main thread, after the call returns, as a network check would.
  */
 public class UmengUpdateAgent {
 
     private static final int STATUS_NO_UPDATE = 1;
 
-    private static boolean deltaUpdate;
-    private static boolean updateAutoPopup = true;
-    private static boolean richNotification;
-    private static int updateUIStyle;
-    private static boolean updateOnlyWifi = true;
     private static UmengUpdateListener updateListener;
-    /** The app only ever clears these two, so any listener type serves. */
-    private static Object dialogListener;
-    private static Object downloadListener;
 
     public static void setDeltaUpdate(boolean delta) {
-        deltaUpdate = delta;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        updateAutoPopup = autoPopup;
     }
 
     public static void setRichNotification(boolean rich) {
-        richNotification = rich;
     }
 
     public static void setUpdateUIStyle(int style) {
-        updateUIStyle = style;
     }
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
         updateListener = listener;
     }
 
+    /** The app only ever clears these two, so any listener type serves. */
     public static void setDialogListener(Object listener) {
-        dialogListener = listener;
     }
 
     public static void setDownloadListener(Object listener) {
-        downloadListener = listener;
     }
 
     /**

@@ -32,16 +32,8 @@ public class RecyclerView extends ViewGroup {
     private LinearLayout line;
     private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLayoutManager(LayoutManager layout) {

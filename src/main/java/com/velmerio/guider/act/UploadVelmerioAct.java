@@ -45,7 +45,6 @@ import com.velmerio.guider.store.PropertyValue;
 import com.velmerio.guider.store.Sku;
 import com.velmerio.guider.store.Velmerio;
 import com.velmerio.guider.utils.DecimalDigitsInputFilter;
-import com.velmerio.guider.utils.DialogUtil;
 import com.velmerio.guider.utils.ImageUrlUtils;
 import com.velmerio.guider.utils.SizeUtil;
 import com.velmerio.guider.utils.StringUtil;
@@ -138,11 +137,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 			getViews();
 			iniViews();
 			setListeners();
-			if (isUnderReview(mCurrentState)) {
-				showCannotEdit();
-			} else {
-				queryTgouProductInfo();
-			}
+			queryTgouProductInfo();
 		}
 	}
 
@@ -523,26 +518,6 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 		}
 	}
 
-	private boolean isUnderReview(String state) {
-		return "pending".equals(state) || "personPending".equals(state) || "storePending".equals(state);
-	}
-
-	/**
-	 * 审核中的商品不能编辑，确认后关闭
-	 */
-	private void showCannotEdit() {
-		AlertDialog alertDialog = DialogUtil.getAlertDialog(this,
-				getResources().getString(R.string.counter_product_cannotedit));
-		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.positive),
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				});
-		alertDialog.setCancelable(false);
-		alertDialog.show();
-	}
 
 	/**
 	 * 已上架的商品整体更新（1025），仍为上架；其余的保存基本信息和属性（1021、1022），成为草稿，可再提交审核（1023）
@@ -754,10 +729,6 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 		}
 		// Submitting needs a complete listing, and a listing on shelf has to stay complete.
 		if (submit || isOnshelf()) {
-			if (getImageCount() == 0) {
-				showShortToast("请至少上传一张商品图片");
-				return;
-			}
 			for (ProducetAttribute attribute : mAttributes) {
 				if (attribute.required && !isFilled(attribute)) {
 					showShortToast(R.string.must_entered_msg);
@@ -887,15 +858,10 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				if (!TextUtils.isEmpty(mVelmerio.state)) {
 					mCurrentState = mVelmerio.state;
 				}
-				if (isUnderReview(mCurrentState)) {
-					dismissLoading();
-					showCannotEdit();
-					break;
-				}
 				// The image store needs the product id, which a product just put on the counter
 				// does not carry.
 				if (mCounterProduct.fkProductId == 0) {
-					mCounterProduct.fkProductId = mVelmerio.fkProductId;
+					mCounterProduct.fkProductId = mVelmerio.fkPproductId;
 				}
 				showVelmerio();
 				queryProperties();

@@ -20,8 +20,6 @@ import com.velmerio.guider.R;
 import com.velmerio.guider.act.SkuManageAct;
 import com.velmerio.guider.act.UploadVelmerioAct;
 import com.velmerio.guider.act.VelmerioManageAct;
-import com.velmerio.guider.act.WebviewAct;
-import com.velmerio.guider.common.CONFIG;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.fragment.ProductFra;
 import com.velmerio.guider.http.BaseHttpRequest;
@@ -42,8 +40,7 @@ import java.util.List;
 
 /**
  * 天狗商品管理中一个状态页的商品列表（ProductFra）；搜索结果（VelmerioSearchAdapter）沿用同样的行。
- * 每行：预览；上架商品可管理库存（SkuManageAct，请求码10）；审核中以外的商品可编辑（UploadVelmerioAct，请求码1）；
- * 状态页中草稿、审核失败、已下架的商品可删除（沿用ProductFra长按的删除确认）。
+ * 每行：上架商品可管理库存（SkuManageAct，请求码10）；审核中以外的商品可编辑（UploadVelmerioAct，请求码1）。
  * Both screens are started from the activity, so it gets the results (VelmerioManageAct, or the
  * search screen), with the index into this list. The list is held by reference: the caller notifies.
  * 状态页没有商品时列表头部显示空页，其按钮（btn_default）由ProductFra处理，去专柜商品上传天狗价。
@@ -67,8 +64,7 @@ public class VelmerioAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A list outside the state tabs (search results): no empty-tab header and no delete, which
-	 * goes through the tab's ProductFra.
+	 * A list outside the state tabs (search results): no empty-tab header.
 	 */
 	protected VelmerioAdapter(Activity act, List<ProductDetail> tiangous, User user) {
 		mAct = act;
@@ -132,10 +128,8 @@ public class VelmerioAdapter extends BaseAdapter {
 			holder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
 			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
 			holder.tvSales = (TextView) convertView.findViewById(R.id.tv_sales);
-			holder.btnPreview = (Button) convertView.findViewById(R.id.btn_preview);
 			holder.btnSku = (Button) convertView.findViewById(R.id.btn_sku);
 			holder.btnEdit = (Button) convertView.findViewById(R.id.btn_edit);
-			holder.btnDelete = (Button) convertView.findViewById(R.id.btn_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -157,26 +151,13 @@ public class VelmerioAdapter extends BaseAdapter {
 
 		// Products under review can be neither edited nor changed; only products on shelf have
 		// their stock managed here, since VelmerioManageAct takes a product whose SKUs all went
-		// off shelf out of the onshelf tab (the search screen marks its row off shelf); only the
-		// states ProductFra deletes get a delete button, and only in a state tab.
+		// off shelf out of the onshelf tab (the search screen marks its row off shelf).
 		String state = productDetail.state;
 		boolean pending = "pending".equals(state) || "personPending".equals(state)
 				|| "storePending".equals(state);
 		holder.btnEdit.setVisibility(pending ? View.GONE : View.VISIBLE);
 		holder.btnSku.setVisibility("onshelf".equals(state) ? View.VISIBLE : View.GONE);
-		holder.btnDelete.setVisibility(mFra != null && ("draft".equals(state) || "rejected".equals(state)
-				|| "offshelf".equals(state) || "offline".equals(state)) ? View.VISIBLE : View.GONE);
 
-		final View rowView = convertView;
-		holder.btnPreview.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				String url = CONFIG.getMetaDataString(mAct, "tgou") + "/product/listing.html?id="
-						+ productDetail.id + "&air=1&first=true";
-				WebviewAct.actionStart(mAct, "商品预览", url);
-			}
-		});
 		holder.btnEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -195,17 +176,6 @@ public class VelmerioAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				new SkuQuery(position, productDetail).send();
-			}
-		});
-		holder.btnDelete.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// ProductFra's long press asks for confirmation and deletes the row; it expects
-				// the list position, headers included.
-				ListView listView = mFra.getListView();
-				listView.getOnItemLongClickListener().onItemLongClick(listView, rowView,
-						position + listView.getHeaderViewsCount(), getItemId(position));
 			}
 		});
 		return convertView;
@@ -321,10 +291,8 @@ public class VelmerioAdapter extends BaseAdapter {
 		public TextView tvState;		// 状态标签
 		public TextView tvPrice;		// 天狗价
 		public TextView tvSales;		// 库存、销量、浏览
-		public Button btnPreview;
 		public Button btnSku;			// 库存管理
 		public Button btnEdit;			// 编辑天狗商品
-		public Button btnDelete;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.loopj.android.http.PersistentCookieStore;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 import com.velmerio.guider.act.LoginAct;
@@ -122,8 +121,6 @@ public class BaseApp extends Application {
 		UserDao.deleteAll(act);
 		PushManager.stop(act);
 		HandleManager.getInstance().cancelAll();
-		// The session cookies belong to the user who logged out.
-		new PersistentCookieStore(act).clear();
 
 		Intent intent = new Intent(act, LoginAct.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -32,8 +32,9 @@ public class UploadImageJob extends Job {
 
 	@Override
 	public void onAdded() {
-		// The screens that queue this job record the pending upload (UploadImageDao.save) before
-		// queuing it, so the record exists before any run attempt.
+		// Records the pending upload when the job is queued, so the record exists before any run
+		// attempt.
+		UploadImageDao.save(BaseApp.getBaseapp(), localImagePath, this.ftpImageUrl);
 	}
 
 	@Override

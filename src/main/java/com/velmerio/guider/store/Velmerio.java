@@ -9,7 +9,7 @@ public class Velmerio {
 
 	public String name;
 	public String categoryCode;
-	public int fkProductId;
+	public int fkPproductId;
 	public float price;
 	public String state;
 	public List<Image> images;// 商品图片，第一张为主图

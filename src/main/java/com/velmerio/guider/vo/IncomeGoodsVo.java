@@ -1,14 +1,11 @@
 package com.velmerio.guider.vo;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 /**
  * 收益商品
  */
 public class IncomeGoodsVo extends BaseVo {
-
-	public List<IncomeGoods> data;
 
 	/**
 	 * Inner class is non-static: callers create it as new IncomeGoodsVo().new IncomeGoods().
@@ -19,10 +16,6 @@ public class IncomeGoodsVo extends BaseVo {
 		private String goodsName;
 		private BigDecimal goodsPrice;
 		private BigDecimal brokerage;// 佣金
-
-		public long getMallActivityProductId() {
-			return mallActivityProductId;
-		}
 
 		public void setMallActivityProductId(long mallActivityProductId) {
 			this.mallActivityProductId = mallActivityProductId;

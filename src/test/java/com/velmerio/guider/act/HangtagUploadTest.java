@@ -129,14 +129,15 @@ public class HangtagUploadTest extends AppTestCase {
         });
         assertArrayEquals(FilmCamera.jpeg, read(new URL(ImageUrlUtils.getImageUrl(success, ftpPath,
                 ImageUrlUtils.HorizontalImageType.y)).openStream()));
-        // One record for the photo in the hang-tag folder, marked uploaded (status 0) by the job.
+        // The photo in the hang-tag folder is recorded (by the screen and again by the queued job); the job marks
+        // every record of it uploaded (status 0).
         final Dao<UploadImageModel, Integer> records = new DBHelper(success).getUploadImageDao();
         final String photos = ImageUrlUtils.getHangTagImageDir() + "/%";
         waitUntil("the upload to be recorded as done", new Check() {
             @Override
             public boolean holds() throws Exception {
-                return records.countOf() == 1 && records.queryBuilder().where().eq("url", ftpPath).and()
-                        .like("localPath", photos).and().eq("status", 0).countOf() == 1;
+                return records.countOf() > 0 && records.queryBuilder().where().eq("url", ftpPath).and()
+                        .like("localPath", photos).and().eq("status", 0).countOf() == records.countOf();
             }
         });
 

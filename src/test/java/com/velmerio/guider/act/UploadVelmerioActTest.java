@@ -105,12 +105,10 @@ public class UploadVelmerioActTest extends AppTestCase {
     }
 
     @Test
-    public void aListingIsNotSubmittedWithoutAPictureOrARequiredPropertyButIsSavedAsADraft() throws Exception {
+    public void aListingIsNotSubmittedWithoutARequiredPropertyButIsSavedAsADraft() throws Exception {
         login(SELLER, PASSWORD);
         UploadVelmerioAct upload = launchUpload(OFFLINE);
         type(upload, R.id.et_tgou_price, "159");
-        click(upload, R.id.btn_submit);
-        assertEquals("请至少上传一张商品图片", toast());
         pickLocalPicture(upload, new byte[] {1, 2, 3});
         click(upload, R.id.btn_submit);
         assertEquals(upload.getString(R.string.must_entered_msg), toast());

@@ -45,10 +45,9 @@ public class VelmerioManageTest extends AppTestCase {
         // Newest change first; the pending tab takes store-pending products too.
         String[][] lists = {{TEE, DRESS}, {"曼妮 羊毛针织开衫", "曼妮 法式碎花长裙"}, {"曼妮 条纹针织衫"},
                 {"曼妮 亚麻衬衫裙"}, {SCARF}};
-        // Stock on shelf only, no edit under review, delete where the state allows it.
-        List<List<Boolean>> offered = Arrays.asList(Arrays.asList(true, true, false),
-                Arrays.asList(false, false, false), Arrays.asList(false, true, true),
-                Arrays.asList(false, true, true), Arrays.asList(false, true, true));
+        // Stock on shelf only, no edit under review.
+        List<List<Boolean>> offered = Arrays.asList(Arrays.asList(true, true), Arrays.asList(false, false),
+                Arrays.asList(false, true), Arrays.asList(false, true), Arrays.asList(false, true));
         for (int tab = lists.length - 1; tab >= 0; tab--) {
             ((ViewPager) act.findViewById(R.id.pager)).setCurrentItem(tab);
             names(act, tab, lists[tab]);
@@ -78,8 +77,7 @@ public class VelmerioManageTest extends AppTestCase {
 
         ((ViewPager) act.findViewById(R.id.pager)).setCurrentItem(4);
         names(act, 4, SCARF);
-        row(act, 4, 0).findViewById(R.id.btn_delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = longPress(act, 4, 0);
         assertEquals(act.getString(R.string.counter_product_ensuretodelete_product_norecover),
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -102,8 +100,6 @@ public class VelmerioManageTest extends AppTestCase {
         ListView list = tab(act, 0).getListView();
         int first = list.getHeaderViewsCount();
         list.performItemClick(row(act, 0, 0), first, first);
-        assertEquals(preview, next(act, WebviewAct.class).getIntent().getStringExtra(WebviewAct.EXTRA_URL));
-        row(act, 0, 0).findViewById(R.id.btn_preview).performClick();
         assertEquals(preview, next(act, WebviewAct.class).getIntent().getStringExtra(WebviewAct.EXTRA_URL));
 
         // Editing the draft: the row shows what UploadVelmerioAct saved.
@@ -186,11 +182,11 @@ public class VelmerioManageTest extends AppTestCase {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
-    /** Whether the row offers stock, edit and delete. */
+    /** Whether the row offers stock and edit. */
     private static List<Boolean> buttons(VelmerioManageAct act, int tab, int index) {
         View row = row(act, tab, index);
         List<Boolean> shown = new ArrayList<Boolean>();
-        for (int id : new int[] {R.id.btn_sku, R.id.btn_edit, R.id.btn_delete}) {
+        for (int id : new int[] {R.id.btn_sku, R.id.btn_edit}) {
             shown.add(row.findViewById(id).getVisibility() == View.VISIBLE);
         }
         return shown;
