@@ -280,7 +280,7 @@ final class CounterProductApi {
         db.images.add(im);
     }
 
-    /** #16: the counter's products in every state but deleted; queryName searches name and barcode. */
+    /** #16: the counter's products in every state but deleted; queryName searches name and barcode; an empty page has no rows. */
     static Reply counterProducts(Db db, Params p) {
         CounterRec counter = Api.counter(db, p, "counterId");
         String query = p.text("queryName");
@@ -304,7 +304,9 @@ final class CounterProductApi {
         JSONObject data = Views.obj();
         data.put("total", list.size());
         data.put("pageSize", rows);
-        data.put("rows", a);
+        if (!a.isEmpty()) {
+            data.put("rows", a);
+        }
         return Reply.ok(data);
     }
 

@@ -79,7 +79,10 @@ public class SmallTicketTest extends AppTestCase {
         assertEquals("￥398.00", text(details.getWindow().getDecorView(), R.id.tv_count_price));
     }
 
-    /** The scanner fills the search, an incomplete choice is refused, and the record tabs survive a recreation. */
+    /**
+     * The scanner fills the search, an incomplete choice is refused, a search that finds nothing says so, and the
+     * record tabs survive a recreation.
+     */
     @Test
     public void scanningSearchesAndTheRecordKeepsItsTabsAcrossARecreation() throws Exception {
         login(SELLER, PASSWORD);
@@ -104,6 +107,16 @@ public class SmallTicketTest extends AppTestCase {
         row(products, "【春季新品】曼妮真丝印花连衣裙").findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择完整的商品属性", toast());
         assertFalse(pick.isFinishing());
+        type(pick, R.id.et_search, "没有这个商品");
+        click(pick, R.id.ib_search);
+        final View empty = pick.findViewById(R.id.layout_default);
+        waitUntil("the empty-result view", new Check() {
+            @Override
+            public boolean holds() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("主人，没有找到您想要的小票哦，继续努力哈！", text(pick, R.id.tv_default));
 
         ActivityController<SmallTicketRecordAct> controller = Robolectric.buildActivity(SmallTicketRecordAct.class).setup();
         tab(controller.get(), 0, "2");
