@@ -27,7 +27,6 @@ import com.velmerio.guider.adapter.ProducetAttributeAdapter;
 import com.velmerio.guider.adapter.SearchTicketAdapter;
 import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.CounterProductDao;
-import com.velmerio.guider.db.UploadImageDao;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest.HttpResponseInterface;
 import com.velmerio.guider.http.BaseParams;
@@ -696,7 +695,6 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 		}
 		JobManager jobManager = BaseApp.getInstance().getJobManager();
 		for (Image image : mPendingUploads) {
-			UploadImageDao.save(this, image.path, image.url);
 			jobManager.addJobInBackground(new UploadImageJob(image.path, image.url));
 		}
 		jobManager.start();

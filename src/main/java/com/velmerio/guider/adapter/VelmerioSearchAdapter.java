@@ -9,8 +9,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * 天狗商品搜索结果（SearchTgouProductResultFra、SearchResultAct），行与天狗商品管理的列表相同（见VelmerioAdapter），
- * 但不能删除。The list is held by reference after setTiangous; the change methods below redraw.
+ * 天狗商品搜索结果（SearchTgouProductResultFra、SearchResultAct），行与天狗商品管理的列表相同（见VelmerioAdapter）。
+ * The list is held by reference after setTiangous; the change methods below redraw.
  */
 public class VelmerioSearchAdapter extends VelmerioAdapter {
 
