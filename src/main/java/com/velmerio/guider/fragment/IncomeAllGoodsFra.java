@@ -65,9 +65,9 @@ public class IncomeAllGoodsFra extends BaseFra {
         mPullToRefreshHeaderGridView =  (PullToRefreshHeaderGridView) mView.findViewById(R.id.income_all_goods);
 
         mHeaderGridView = mPullToRefreshHeaderGridView.getRefreshableView();
-        // The adapter is given the initial empty list; the later reassignment of mDatas does not
+        // The adapter is given a new empty list; the later reassignment of mDatas does not
         // change the list the adapter holds.
-        mAdapter = new IncomeGridViewAdapter(mDatas,getActivity());
+        mAdapter = new IncomeGridViewAdapter(new ArrayList<IncomeGoodsVo.IncomeGoods>(),getActivity());
 
         mHeaderGridView.setAdapter(mAdapter);
 

@@ -497,7 +497,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 						checkNum();
 					}
 				} else {
-					String message = productSetVo.message;
+					String message = productSetVo == null ? null : productSetVo.message;
 					if(StringUtil.isEmpty(message)){
 						message = getResources().getString(R.string.net_error_msg);
 					}

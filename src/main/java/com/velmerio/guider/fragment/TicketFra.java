@@ -213,7 +213,8 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			// The message may arrive after the screen was left.
+			if (msg.what == 0 && getActivity() != null) {
 				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(getActivity(), "无更多数据！", Toast.LENGTH_SHORT).show();
 			}
@@ -245,6 +246,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 						
 						/* 有数据则隐藏默认文本 */						
 						mDefaultLayout.setVisibility(View.GONE);
+						mTicketCountLayout.setVisibility(View.VISIBLE);
 						
 						List<ReceiptOrder> tempReceiptOrders = page.rows;
 						receiptOrders.addAll(tempReceiptOrders);
@@ -254,9 +256,9 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 						mRecordNum.setText(String.valueOf(page.total));
 						mCheckedNum.setText(String.valueOf(stateNum));
 						
-					} else {								
-						// An empty page, even after earlier pages, hides the count row and shows
-						// the no-records text.
+					} else if (receiptOrders.size() == 0) {
+						// An empty page with no rows loaded hides the count row and shows the
+						// no-records text; an empty page after earlier pages leaves them.
 						mTicketCountLayout.setVisibility(View.GONE);
 						mDefaultLayout.setVisibility(View.VISIBLE);
 						mDefaultTv.setText("主人，您还没有电子小票纪录哦，继续努力哈！");
@@ -280,7 +282,9 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 		
 		//网络出现故障的时候给出提示信息
 		Toast.makeText(getActivity(), getResources().getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
-		
+		// The page that failed is asked for again by the next request.
+		mPage--;
+		pullToRefreshListView.onRefreshComplete();
 	}
 
 }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
+import com.velmerio.guider.common.BaseApp;
+import com.velmerio.guider.http.AddReceiptOrderHttpReq;
+import com.velmerio.guider.http.BaseParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,6 +129,52 @@ public class SmallTicketTest extends AppTestCase {
         controller.recreate();
         all = tab(controller.get(), 3, "5");
         assertEquals("3", text(all, R.id.tv_ticket_checked_num));
+    }
+
+    /**
+     * A day of exactly one page (20 receipts) keeps its rows and count when the pull-up finds nothing more.
+     */
+    @Test
+    public void aFullPageKeepsItsRowsWhenTheNextPageIsEmpty() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        // Counter 101 has 2 receipts of today (stubs/server/data.json); 18 more make one full page.
+        for (int i = 0; i < 18; i++) {
+            BaseParams params = new BaseParams(BaseApp.getUser_2());
+            params.put("storeId", BaseApp.getUser_2().getStoreId());
+            params.put("counterId", BaseApp.getUser_2().getCounterId());
+            params.put("receiptOrderItem", "[{\"activityProductId\":5002,\"skuId\":9006,\"quantity\":1}]");
+            Answer answer = new Answer();
+            new AddReceiptOrderHttpReq(answer).post(home, params);
+            answer.await("receipt " + i);
+        }
+        SmallTicketRecordAct record = launch(SmallTicketRecordAct.class);
+        View today = tab(record, 0, "20");
+        pullUp((PullToRefreshListView) today.findViewById(R.id.list));
+        answered(record);
+        assertEquals(View.VISIBLE, today.findViewById(R.id.layout_ticket_count).getVisibility());
+        assertEquals(View.GONE, today.findViewById(R.id.layout_default).getVisibility());
+    }
+
+    /**
+     * A page that failed to load is asked for again by the next pull-up, and leaving the screen while the end of
+     * the list is being told is safe.
+     */
+    @Test
+    public void aFailedPageIsAskedForAgainAndLeavingAtTheEndIsSafe() throws Exception {
+        login(SELLER, PASSWORD);
+        metaData("tgouOrder", "http://127.0.0.1:8090/images");
+        ActivityController<SmallTicketRecordAct> controller = Robolectric.buildActivity(SmallTicketRecordAct.class).setup();
+        answered(controller.get());
+        metaData("tgouOrder", "http://127.0.0.1:8090");
+        PullToRefreshListView list = (PullToRefreshListView) pagerView(controller.get(), 0).findViewById(R.id.list);
+        pullUp(list);
+        tab(controller.get(), 0, "2");
+
+        pullUp(list);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void settle() {
