@@ -278,13 +278,14 @@ public class CounterNoticeAct extends BaseAct implements TextWatcher, BaseHttpRe
 			// 编辑保存公告
 			baseVo = (BaseVo) obj;
 			if(null != baseVo && baseVo.success) {
-				try {
-					alertSuccessInfo();
-					Thread.sleep(2000);
-					finish();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				alertSuccessInfo();
+				// The screen closes two seconds later, so the main thread can draw the dialog.
+				mEtNotice.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 2000);
 			}
 			break;
 

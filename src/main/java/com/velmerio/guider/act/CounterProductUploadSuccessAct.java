@@ -306,8 +306,6 @@ public class CounterProductUploadSuccessAct extends BaseAct implements
 		switch (requestCode) {
 		case 1043:
 			BaseVo vo = (BaseVo) obj;
-			// vo is dereferenced in the else branch as well, so a null response fails there rather
-			// than showing a toast.
 			if (vo != null && vo.success) {
 				String soldPrice = mEtTgouPrice.getText().toString();
 				
@@ -332,7 +330,7 @@ public class CounterProductUploadSuccessAct extends BaseAct implements
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 4097);
 			} else {
-				showShortToast(StringUtil.isEmpty(vo.message) ? getResources()
+				showShortToast(vo == null || StringUtil.isEmpty(vo.message) ? getResources()
 						.getString(R.string.net_error_msg) : vo.message);
 			}
 			break;

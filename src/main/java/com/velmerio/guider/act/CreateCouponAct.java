@@ -262,28 +262,28 @@ public class CreateCouponAct extends BaseAct implements
 					mTicketTypeViews[0].setVisibility(View.VISIBLE);
 					mTicketTypeViews[1].setVisibility(View.GONE);
 					mTicketTypeViews[2].setVisibility(View.GONE);
-					// Each switch clears the new panel's fields, so earlier typing never carries
-					// into another coupon type.
+					// Each switch sets the type first, then clears the new panel's fields, so the
+					// text watcher checks the new type and earlier typing never carries into it.
+					mCouponType = 1;
 					mType1Value.setText("");
 					mType1Value.requestFocus();
-					mCouponType = 1;
 					break;
 				case R.id.radio2:
 					mTicketTypeViews[0].setVisibility(View.GONE);
 					mTicketTypeViews[1].setVisibility(View.VISIBLE);
 					mTicketTypeViews[2].setVisibility(View.GONE);
+					mCouponType = 2;
 					mType2Value.setText("");
 					mType2Value.requestFocus();
-					mCouponType = 2;
 					break;
 				case R.id.radio3:
 					mTicketTypeViews[0].setVisibility(View.GONE);
 					mTicketTypeViews[1].setVisibility(View.GONE);
 					mTicketTypeViews[2].setVisibility(View.VISIBLE);
+					mCouponType = 3;
 					mType3Rule.setText("");
 					mType3Value.setText("");
 					mType3Rule.requestFocus();
-					mCouponType = 3;
 					break;
 				}
 			}
@@ -422,31 +422,30 @@ public class CreateCouponAct extends BaseAct implements
 	private boolean checkCouponTime() {
 		boolean checkResult = true;
 		Calendar time20151109 = Calendar.getInstance();
-		// Calendar months are zero-based, so 11 here is December.
-		time20151109.set(2015, 11, 9, 0, 0, 0);
+		// Calendar months are zero-based, so 10 here is November.
+		time20151109.set(2015, 10, 9, 0, 0, 0);
 		time20151109.set(Calendar.MILLISECOND, 0);
 		
 		Calendar effectiveStartTime = Calendar.getInstance();
 		effectiveStartTime.setTimeInMillis(startTimestamp);
 		effectiveStartTime.set(Calendar.MILLISECOND, 0);
-		// Each date's month field gets one added and its time is set to midnight, or 23:59:59 for
-		// the end. All three compared dates are shifted the same way.
+		// Each date's time is set to midnight, or 23:59:59 for the end.
 		effectiveStartTime.set(effectiveStartTime.get(Calendar.YEAR), 
-				effectiveStartTime.get(Calendar.MONTH) + 1, 
+				effectiveStartTime.get(Calendar.MONTH), 
 				effectiveStartTime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
 		Calendar effectiveEndTime = Calendar.getInstance();
 		effectiveEndTime.setTimeInMillis(endTimestamp);
 		effectiveEndTime.set(Calendar.MILLISECOND, 0);
 		effectiveEndTime.set(effectiveEndTime.get(Calendar.YEAR), 
-				effectiveEndTime.get(Calendar.MONTH) + 1, 
+				effectiveEndTime.get(Calendar.MONTH), 
 				effectiveEndTime.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 
 		Calendar createCouponTime = Calendar.getInstance();
 		createCouponTime.setTimeInMillis(currentTimestamp);
 		createCouponTime.set(Calendar.MILLISECOND, 0);
 		createCouponTime.set(createCouponTime.get(Calendar.YEAR), 
-				createCouponTime.get(Calendar.MONTH) + 1, 
+				createCouponTime.get(Calendar.MONTH), 
 				createCouponTime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 		
 		// Do not check the creating coupon before day of the 20151109 
@@ -770,23 +769,31 @@ public class CreateCouponAct extends BaseAct implements
 	}
 
 	/**
-	 * Non-static inner fragment, so it writes the activity's timestamps directly. Which timestamp
-	 * it writes depends on mSettingStartDate, which is set before show.
+	 * Static, with the date view's id in its arguments, so that the framework can re-create it
+	 * after a rotation. It writes the activity's timestamps; which one depends on mSettingStartDate,
+	 * which is set before show and restored from the date view's id.
 	 */
-	public class DatePickerFra extends DialogFragment implements
+	public static class DatePickerFra extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		TextView tvDate;
 		int mYear;
 		int mMonth;
 		int mDay;
 
+		public DatePickerFra() {
+		}
+
 		@SuppressLint("ValidFragment")
 		DatePickerFra(TextView textView) {
-			this.tvDate = textView;
+			Bundle args = new Bundle();
+			args.putInt("dateViewId", textView.getId());
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			tvDate = (TextView) getActivity().findViewById(getArguments().getInt("dateViewId"));
+			((CreateCouponAct) getActivity()).mSettingStartDate = tvDate.getId() == R.id.tv_start_date;
 			// Use the date shown in the text view as the default date in the picker
 			String[] fields = tvDate.getText().toString().split("/");
 			mYear = Integer.parseInt(fields[0]);
@@ -800,15 +807,16 @@ public class CreateCouponAct extends BaseAct implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
+			CreateCouponAct act = (CreateCouponAct) getActivity();
 			Calendar cal = Calendar.getInstance();
-			if (mSettingStartDate) {
+			if (act.mSettingStartDate) {
 				// A start date begins at 00:00:00 and an end date stops at 23:59:59, which matches
 				// the defaults from initValidDate.
 				cal.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
-				startTimestamp = cal.getTimeInMillis();
+				act.startTimestamp = cal.getTimeInMillis();
 			} else {
 				cal.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
-				endTimestamp = cal.getTimeInMillis();
+				act.endTimestamp = cal.getTimeInMillis();
 			}
 			tvDate.setText(DateUtils.getDoubleBitDate(year, monthOfYear,
 					dayOfMonth));

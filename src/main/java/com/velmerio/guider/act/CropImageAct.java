@@ -318,10 +318,16 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
                     rotateBitmap = null;
                 }
                 bitmap = BitmapFactory.decodeStream(is, null, option);
+                if (bitmap == null)
+                {
+                    throw new IOException("not a decodable image");
+                }
                 rotateBitmap = new RotateBitmap(bitmap, exifRotation);
                 mCanCrop = true;
             } catch (IOException e)
             {
+                // The earlier bitmap was given up in imageView.clear() and must not be shown again.
+                rotateBitmap = null;
                 mCanCrop = false;
                 mImages.get(mIndex).croped = true;
                 Toast.makeText(this, "无法解析该图片！", Toast.LENGTH_SHORT).show();
@@ -552,9 +558,11 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
                         } catch (MagickException e)
                         {
                             e.printStackTrace();
+                            mImages.get(mIndex).croped = false;
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            mImages.get(mIndex).croped = false;
                         } finally
                         {
                             for (MagickImage image : oldMagickImages)
@@ -583,10 +591,14 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
                                     }
                                 }
                                 // From here on the list entry points at the cropped file, which is
-                                // the path returned to the caller.
+                                // the path returned to the caller. A failed crop leaves the entry
+                                // as it was, not cropped.
                                 Image image = mImages.get(mIndex);
-                                image.path = saveUri.getPath();
-                                image.fileName = new File(image.path).getName();
+                                if (image.croped)
+                                {
+                                    image.path = saveUri.getPath();
+                                    image.fileName = new File(image.path).getName();
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 // Moves to the first image not yet cropped; if every image is
                                 // done, mIndex stays and the same image is shown again, now

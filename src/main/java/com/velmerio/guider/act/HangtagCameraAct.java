@@ -447,7 +447,7 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 4097 comes from the QR screen and its data is passed through; 4101 comes from the upload
-        // screen. Both close this screen with OK.
+        // screen. Both close this screen with OK; without OK, next and the footer come back.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 4097:
@@ -460,6 +460,10 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
                     break;
             }
 
+        } else {
+            mLayoutLoading.setVisibility(View.GONE);
+            mLayoutFooter.setVisibility(View.VISIBLE);
+            mBtnNext.setEnabled(true);
         }
     }
 

@@ -426,7 +426,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 			// otherwise. This is the same order used in drawUserData.
 			if(!TextUtils.isEmpty(mUser.getNickPhoto())) {
 				image.url = mUser.getNickPhoto();
-			} else {
+			} else if (mUser.getBrand() != null) {
 				image.url = mUser.getBrand().logoImageUrl;
 			}
 			intent.putExtra("image", image);
@@ -567,7 +567,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 				mLayoutHotCpRequestFailed.setVisibility(View.GONE);
 			}
 		    } else {
-		        showShortToast(StringUtil.isEmpty(counterProductVo.message)?getResources().getString(R.string.net_error_msg):counterProductVo.message);
+		        showShortToast(counterProductVo == null || StringUtil.isEmpty(counterProductVo.message)?getResources().getString(R.string.net_error_msg):counterProductVo.message);
 		    }
 			break;
 		case 1036:
@@ -667,7 +667,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 					.placeholder(R.drawable.icon_brand_default)
 					.error(R.drawable.icon_brand_default).resize(mColunWidth, mColunWidth)
 					.centerCrop().into(mImgMainBrand);
-		} else if(!TextUtils.isEmpty(mUser.getBrand().logoImageUrl)) {
+		} else if(mUser.getBrand() != null && !TextUtils.isEmpty(mUser.getBrand().logoImageUrl)) {
 			Picasso.with(this)
 					.load(ImageUrlUtils.getImageUrl(this,
 							mUser.getBrand().logoImageUrl,

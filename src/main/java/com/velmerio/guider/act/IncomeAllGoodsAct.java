@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.actionbarsherlock.app.ActionBar;
 import com.velmerio.guider.R;
 import com.velmerio.guider.fragment.IncomeAllGoodsFra;
+import com.velmerio.guider.fragment.IncomeFilterGoodsFra;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class IncomeAllGoodsAct extends BaseFraAct implements OnPageChangeListene
 	 * */
 	public class IncomeAllGoodsPagerAdapter extends FragmentPagerAdapter {
 		/**
-		 * The fourth title has no fragment behind it; getItem returns null for it.
+		 * The fourth title is the filter page, which is not one of mFragments.
 		 */
 		private String[] titles = { "新品", "佣金", "热门", "筛选" };
 
@@ -117,7 +118,7 @@ public class IncomeAllGoodsAct extends BaseFraAct implements OnPageChangeListene
 		public Fragment getItem(int position) {
 			// Position 3 has no matching entry in mFragments, which holds only three items.
 			if (position == 3)
-				return null;
+				return IncomeFilterGoodsFra.getInstance();
 			return mFragments.get(position % titles.length);
 		}
 

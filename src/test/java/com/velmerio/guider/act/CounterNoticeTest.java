@@ -2,8 +2,10 @@ package com.velmerio.guider.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import com.velmerio.guider.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** J16: the counter notice, from Home's tile. */
 public class CounterNoticeTest extends AppTestCase {
@@ -60,9 +64,19 @@ public class CounterNoticeTest extends AppTestCase {
     }
 
 
+    /** Saves the notice; the success dialog is drawn first and the screen closes two seconds later. */
     private static void save(final CounterNoticeAct screen, String text) throws Exception {
         type(screen, R.id.et_counter_notice, text);
         click(screen, R.id.actionBarRightBtn);
+        waitUntil("the success dialog", new Check() {
+            @Override
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null || screen.isFinishing();
+            }
+        });
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         finished(screen);
     }
 }

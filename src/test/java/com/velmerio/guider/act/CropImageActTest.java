@@ -1,12 +1,15 @@
 package com.velmerio.guider.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,10 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** J12: a picture of the device's album, chosen in ImageFolderAct and ImageStoreAct and cropped in CropImageAct. */
@@ -175,6 +181,75 @@ public class CropImageActTest extends AppTestCase {
             assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60
                     && Color.blue(pixel) < 60);
         }
+    }
+
+    /** A file that is no picture, a picture that cannot be read and a crop that cannot be saved are no crops. */
+    @Test
+    public void unreadablePicturesAndAnUnsavedCropAreNotTakenForCrops() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File photo = new File(camera, "IMG_0001.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        File unreadable = new File(camera, "IMG_0002.jpg");
+        unreadable.mkdirs();
+        File broken = new File(camera, "IMG_0003.jpg");
+        out = new FileOutputStream(broken);
+        out.write("no picture".getBytes("UTF-8"));
+        out.close();
+        ArrayList<Image> images = new ArrayList<Image>();
+        for (File file : new File[] {photo, unreadable, broken}) {
+            Image image = new Image();
+            image.path = file.getPath();
+            image.fileName = file.getName();
+            images.add(image);
+        }
+        final CropImageAct crop = launch(CropImageAct.class, new Intent().putExtra("images", images));
+        CropImageView view = (CropImageView) crop.findViewById(R.id.crop_image);
+        settled(null);
+
+        // The first picture's bitmap, given up when the unreadable one is chosen, is not shown again.
+        galleryItem(crop, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法解析该图片！", toast());
+        assertNull(view.getDrawable());
+        ShadowToast.reset();
+        galleryItem(crop, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法解析该图片！", toast());
+
+        // The cropped file cannot be written: the picture stays as it was, not cropped.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        galleryItem(crop, 0).performClick();
+        settled(shown);
+        File detail = ImageUrlUtils.getDetailImageDir();
+        for (File file : detail.listFiles()) {
+            file.delete();
+        }
+        detail.delete();
+        shown = ShadowDialog.getLatestDialog();
+        click(crop, R.id.btn_done);
+        settled(shown);
+        assertEquals(View.GONE, galleryItem(crop, 0).findViewById(R.id.img_croped).getVisibility());
+        click(crop, R.id.actionBarRightBtn);
+        assertEquals("还有尚未裁剪的图片！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Waits until the screen's background job that followed {@code before} is done. */
+    private static void settled(final Dialog before) throws Exception {
+        waitUntil("the crop job", new Check() {
+            @Override
+            public boolean holds() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest != before && !latest.isShowing();
+            }
+        });
+    }
+
+    private static View galleryItem(CropImageAct crop, int position) {
+        ViewGroup gallery = (ViewGroup) crop.findViewById(R.id.ll_gallery);
+        return ((ViewGroup) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0)).getChildAt(position);
     }
 
     private static void returnResult(Activity from, Activity to) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +19,14 @@ import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** J15: fitting records and the coupons sent from them, from Home's tile. */
 @Config(qualifiers = "h900dp")
@@ -96,6 +102,41 @@ public class FittingRecordTest extends AppTestCase {
 
         CreateCouponAct again = launch(CreateCouponAct.class, coupon.getIntent());
         assertEquals("", text(row(again, R.id.lv_customer, "李女士"), R.id.tv_coupon_title));
+    }
+
+    /** A switch of coupon type checks the new type; a date picker outlives a rotation; month ends compare right. */
+    @Test
+    public void theCouponTypeSwitchTheRotatedDatePickerAndAMonthEndHold() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        click(home, R.id.layout_fitting_record);
+        FittingRecordAct records = next(home, FittingRecordAct.class);
+        row(records, R.id.lv_fitting, DRESS).findViewById(R.id.btn_send).performClick();
+        CreateCouponAct coupon = next(records, CreateCouponAct.class);
+        row(coupon, R.id.lv_customer, "李女士").findViewById(R.id.cb_select).performClick();
+        type(coupon, R.id.et_ticket_type1_value, "500");
+        assertTrue(coupon.findViewById(R.id.actionBarRightBtn).isEnabled());
+        click(coupon, R.id.radio2);
+        assertFalse(coupon.findViewById(R.id.actionBarRightBtn).isEnabled());
+
+        // Made on 31 January, the coupon starts on 1 February; the screen turns while the picker is up.
+        Calendar made = Calendar.getInstance();
+        made.set(2026, Calendar.JANUARY, 31, 10, 0, 0);
+        Intent intent = new Intent(coupon.getIntent()).putExtra("currentTimestamp", made.getTimeInMillis());
+        ActivityController<CreateCouponAct> screen = Robolectric.buildActivity(CreateCouponAct.class, intent).setup();
+        click(screen.get(), R.id.tv_start_date);
+        screen.recreate();
+        coupon = screen.get();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) coupon.getFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(2026, Calendar.FEBRUARY, 1);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2026/02/01", text(coupon, R.id.tv_start_date));
+        row(coupon, R.id.lv_customer, "李女士").findViewById(R.id.cb_select).performClick();
+        type(coupon, R.id.et_ticket_type1_value, "500");
+        click(coupon, R.id.actionBarRightBtn);
+        assertEquals(coupon.getString(R.string.cash_coupon_confirm, "500"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Waits until the screen's list shows a row named {@code name}. */

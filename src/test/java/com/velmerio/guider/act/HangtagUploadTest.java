@@ -159,6 +159,21 @@ public class HangtagUploadTest extends AppTestCase {
         assertEquals("5", text(skus.getAdapter().getView(1, null, skus), R.id.tv_sku_qty));
     }
 
+    /** Backed out of the new-product screen, the camera's next and footer work again. */
+    @Test
+    public void backFromTheNewProductScreenTheCameraGoesOnAgain() throws Exception {
+        FilmCamera.jpeg = hangTag("MN24S008");
+        login(SELLER, PASSWORD);
+        HangtagCameraAct camera = launch(HangtagCameraAct.class);
+        shoot(camera);
+        shadowOf(camera).receiveResult(startedNext(camera, UploadCounterProductAct.class), Activity.RESULT_CANCELED,
+                null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, camera.findViewById(R.id.layout_camera_loading).getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_footer).getVisibility());
+        assertTrue(camera.findViewById(R.id.btn_next).isEnabled());
+    }
+
     @Test
     public void anUnknownBarcodeAddsTheProductThroughSingleProductInfo() throws Exception {
         login(SELLER, PASSWORD);
