@@ -101,21 +101,22 @@ public class CategoryAttrParentAdapter extends BaseAdapter {
 				// 赋值到界面
 				holder.tv.setText(mDatas.get(position).name);
 				if(mAttr.equals("颜色")){
-					// Only the first two characters of the name are looked up. A name shorter than
-					// two characters throws here. A name with no match keeps the swatch it had
-					// before.
-					String colorName = matchColor(mDatas.get(position).name.substring(0,2));
+					// Only the first two characters of the name (the whole name if shorter) are
+					// looked up. A name with no match shows no swatch.
+					String colorName = matchColor(mDatas.get(position).name.substring(0, Math.min(2, mDatas.get(position).name.length())));
 					if(!TextUtils.isEmpty(colorName)){
 						// The code was stored with String.valueOf on a colour int, so
 						// Integer.valueOf reads it back exactly, including negative ARGB values.
 						setFlag(holder.flag, Integer.valueOf(colorName));
+					}else{
+						holder.flag.setBackgroundDrawable(null);
 					}
 					if(position == selectItem){
 						ViewGroup.LayoutParams layoutParams = holder.flag.getLayoutParams();
 						// The selected swatch widens by the parent list width, so it covers the
 						// whole row behind the text.
 						layoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.category_attribute_parent_list_width) + mContext.getResources().getDimensionPixelSize(R.dimen.category_attribute_parent_item_color_bg_defualt_width);
-						String cn = mDatas.get(selectItem).name.substring(0, 2);
+						String cn = mDatas.get(selectItem).name.substring(0, Math.min(2, mDatas.get(selectItem).name.length()));
 						if(!TextUtils.isEmpty(cn)){
 				    		// On these light or patterned swatches white text would not show, so
 				    		// gray text is used instead.

@@ -234,9 +234,11 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 			StringBuilder sb = new StringBuilder();
 			for (String s : skus) {
 				String[] ss = s.split("：");
-				sb.append(ss[1]).append("  ");
+				sb.append(ss[ss.length - 1]).append("  ");
 			}
 			viewHolder.sku.setText(sb.toString());
+		} else {
+			viewHolder.sku.setText("");
 		}
 		setCouponTitle(viewHolder.couponTitle, customer.couponType,
 				customer.rule, customer.value);

@@ -74,6 +74,7 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
 
     public void setItemId(int mItemId) {
         this.itemId = mItemId;
+        beans.clear();
     }
 
     public List<Map<String, Object>> getSkuAttrMaps() {
@@ -82,6 +83,7 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
 
     public void setSkuAttrMaps(List<Map<String, Object>> skuAttrMaps) {
         skus = skuAttrMaps;
+        beans.clear();
         notifyDataSetChanged();
     }
 
@@ -279,9 +281,9 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
         boolean flage = true;
         for (Sku ms : mMallActivitySkuMessageList) {
             Map<String, String> skuAttrMap = ms.skuAttrMap;
-            // A SKU without an attribute map ends the scan and returns what was counted so far.
+            // A SKU without an attribute map matches no selection and is skipped.
             if (skuAttrMap == null) {
-                return count;
+                continue;
             }
             Set<String> keySet = skuAttrMap.keySet();
             for (String skuKey : keySet) {
@@ -334,6 +336,9 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
         boolean flage = true;
         for (Sku ms : mMallActivitySkuMessageList) {
             Map<String, String> skuAttrMap = ms.skuAttrMap;
+            if (skuAttrMap == null) {
+                continue;
+            }
             Set<String> keySet = skuAttrMap.keySet();
             for (String skuKey : keySet) {
                 String skuValue = skuAttrMap.get(skuKey);

@@ -101,16 +101,12 @@ public class ProducetAttributeAdapter extends BaseAdapter {
 				mHolder.checkLayout.setVisibility(View.GONE);
 				mHolder.editAttributeName.setText(attr.name + "：");
 				
-				// The hint is only set when required, never cleared, so a recycled row can keep a
-				// hint from an earlier required attribute.
-				if (attr.required)
-					mHolder.editText.setHint("必填");
+				mHolder.editText.setHint(attr.required ? "必填" : "");
 			}else if(attr.inputType == 2 || attr.inputType == 3){ 	// 选择框属性
 				mHolder.checkLayout.setVisibility(View.VISIBLE);
 				mHolder.editLayout.setVisibility(View.GONE);
 				mHolder.checkAttributeName.setText(attr.name + "："); 
-				if (attr.required)
-					mHolder.checkName.setHint("必填");
+				mHolder.checkName.setHint(attr.required ? "必填" : "");
 			}
 		}else{
 			mHolder.layout.setVisibility(View.GONE);

@@ -47,8 +47,9 @@ public class CounterProductDao {
     }
 
     /**
-     * Puts this product at the head of the user's type 2 list: existing links are read, deleted,
-     * then rewritten after the new one so the new link gets the first insert.
+     * Puts this product at the head of the user's type 2 list: the other products' links are read,
+     * all links deleted, then those rewritten after the new one so the new link gets the first
+     * insert.
      */
     public static void save(Context context,final CounterProduct counterProduct,final String userName) {
         final Dao<FKCounterProductModel, Integer> FKCpdao = DBHelper.getInstance(context).getFKCounterProductDao();
@@ -63,7 +64,7 @@ public class CounterProductDao {
                     // stored product.
                     cpDaoFinal.createOrUpdate(counterProduct);
 
-                    queryBuilder.where().eq("type", 2).and().eq("user_name", userName);
+                    queryBuilder.where().eq("type", 2).and().eq("user_name", userName).and().ne("counter_product", counterProduct.id);
 
                     // Read before the delete below; once deleted the old links exist only in this
                     // list.

@@ -30,8 +30,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String DB_NAME = "guider.db";
 	/**
-	 * Raising this runs onUpgrade; each new version needs its own branch there, or installs fall
-	 * through to onCreate.
+	 * Raising this runs onUpgrade; each new version needs its own branch from the one before
+	 * there, or installs fall through to onCreate.
 	 */
 	private static final int DB_VERSION = 8;
 	private static DBHelper mDBHelper;
@@ -85,8 +85,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try{
-            // Only exact old/new pairs are handled; a skipped version jump such as 5 to 8 matches
-            // none and goes to the else branch.
+            // Exact old/new pairs are handled; a jump that matches none, such as 5 to 8, is made
+            // as the jump to the version before the target and then the last step.
             if(oldVersion == 1 && newVersion == 4) {
                 // Dropping discards stored rows; the table is rebuilt empty with the current
                 // schema.
@@ -131,6 +131,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.dropTable(getConnectionSource(), Statistic.class, false);
                 TableUtils.createTable(connectionSource, CategoryHistoryModel.class);
                 TableUtils.createTable(connectionSource,Statistic.class);
+            }
+            else if (oldVersion < newVersion - 1) {
+                onUpgrade(db, connectionSource, oldVersion, newVersion - 1);
+                onUpgrade(db, connectionSource, newVersion - 1, newVersion);
             }
             else {
                 // Creates tables from the full list; tables that already exist make createTable

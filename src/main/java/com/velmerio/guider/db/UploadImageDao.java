@@ -38,10 +38,6 @@ public class UploadImageDao {
 		}
 	}
 
-	/**
-	 * This helper is never closed here, and neither is the one in deleteByUrl, get, update or
-	 * getList, unlike save.
-	 */
 	public static void delete(Context context, String localPath) {
 		DBHelper dbHelper = new DBHelper(context);
 		Dao<UploadImageModel, Integer> dao = dbHelper.getUploadImageDao();
@@ -52,6 +48,8 @@ public class UploadImageDao {
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			dbHelper.close();
 		}
 	}
 	
@@ -65,6 +63,8 @@ public class UploadImageDao {
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			dbHelper.close();
 		}
 	}
 
@@ -83,6 +83,8 @@ public class UploadImageDao {
 			}
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			dbHelper.close();
 		}
 		return result;
 	}
@@ -99,6 +101,8 @@ public class UploadImageDao {
 			updateBuilder.update();
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			dbHelper.close();
 		}
 	}
 
@@ -111,6 +115,8 @@ public class UploadImageDao {
 			list = dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			dbHelper.close();
 		}
 		return list;
 	}

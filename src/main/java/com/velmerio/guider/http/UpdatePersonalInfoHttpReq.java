@@ -39,9 +39,13 @@ public class UpdatePersonalInfoHttpReq extends BaseHttpRequest {
 						// May be null when the body does not parse.
 						BaseVo baseVo = JsonUtils.getObject(new String(
 								responseBody), BaseVo.class);
-						// Unlike the other requests, a null parse result is still passed to
-						// onHttpSuccess, so the listener must handle a null value object.
-						if (mHttpResponseInterface != null) {
+						// As in the other requests, a body that does not parse is reported as
+						// a failure with a null error.
+						if (baseVo == null) {
+							if (mHttpResponseInterface != null) {
+								mHttpResponseInterface.onHttpFailure(1040, statusCode, null);
+							}
+						} else if (mHttpResponseInterface != null) {
 							mHttpResponseInterface.onHttpSuccess(
 									1040, statusCode,
 									baseVo);

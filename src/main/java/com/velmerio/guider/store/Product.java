@@ -86,27 +86,28 @@ public class Product implements Serializable {
 	public String categoryName;
 
 	/**
-	 * Standard 31-multiplier hash over every field that equals compares; null fields add 0.
+	 * Standard 31-multiplier hash over every field that equals compares, in the form equals
+	 * compares it: blank strings add 0, others are hashed trimmed; prices and weights by value.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((barcode == null) ? 0 : barcode.hashCode());
-		result = prime * result + ((brandName == null) ? 0 : brandName.hashCode());
-		result = prime * result + ((categoryCode == null) ? 0 : categoryCode.hashCode());
-		result = prime * result + ((categoryName == null) ? 0 : categoryName.hashCode());
+		result = prime * result + (EmptyUtils.isBlank(barcode) ? 0 : barcode.trim().hashCode());
+		result = prime * result + (EmptyUtils.isBlank(brandName) ? 0 : brandName.trim().hashCode());
+		result = prime * result + (EmptyUtils.isBlank(categoryCode) ? 0 : categoryCode.trim().hashCode());
+		result = prime * result + (EmptyUtils.isBlank(categoryName) ? 0 : categoryName.trim().hashCode());
 		// 1231 and 1237 are the same values Boolean.hashCode uses for true and false.
 		result = prime * result + (check ? 1231 : 1237);
-		result = prime * result + ((creator == null) ? 0 : creator.hashCode());
+		result = prime * result + (EmptyUtils.isBlank(creator) ? 0 : creator.trim().hashCode());
 		result = prime * result + fkBrandId;
 		result = prime * result + fkCategoryId;
 		result = prime * result + id;
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((price == null) ? 0 : price.hashCode());
+		result = prime * result + (EmptyUtils.isBlank(name) ? 0 : name.trim().hashCode());
+		result = prime * result + ((price == null) ? 0 : Double.valueOf(price.doubleValue()).hashCode());
 		result = prime * result + source;
-		result = prime * result + ((state == null) ? 0 : state.hashCode());
-		result = prime * result + ((weight == null) ? 0 : weight.hashCode());
+		result = prime * result + (EmptyUtils.isBlank(state) ? 0 : state.trim().hashCode());
+		result = prime * result + ((weight == null) ? 0 : Double.valueOf(weight.doubleValue()).hashCode());
 		return result;
 	}
 

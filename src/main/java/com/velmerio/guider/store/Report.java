@@ -22,7 +22,7 @@ public class Report implements Serializable {
     /**
      * 子收货报表实体类
      */
-    public class ReportItem {
+    public class ReportItem implements Serializable {
 
         public String type;
         public String my;

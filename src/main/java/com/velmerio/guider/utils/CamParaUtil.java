@@ -23,8 +23,8 @@ public class CamParaUtil {
 	}
 
 	/**
-	 * Returns the last qualifying size whose height/width ratio is within 0.02 of
-	 * deviceWidth/deviceHeight; (0,0) if none. The list must not be empty.
+	 * Returns the qualifying size whose height/width ratio is closest to, and within 0.02 of,
+	 * deviceWidth/deviceHeight (the last of equally close ones); (0,0) if none.
 	 */
 	public static Point getPixels(List<Size> list, int deviceWidth,
 			int deviceHeigth) {
@@ -32,7 +32,7 @@ public class CamParaUtil {
 		int screenHeight = 0;
 
 		float screenrate = (float) ((float) deviceWidth / (float) deviceHeigth);
-		float k = Math.abs((float) list.get(0).height / (float) list.get(0).width - screenrate);
+		float k = Float.MAX_VALUE;
 
 		for (Size size : list) {
 			// Sizes shorter than 80% of the device width are never picked; for a 1080-wide screen
@@ -64,8 +64,7 @@ public class CamParaUtil {
 
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Math.abs((float) list.get(0).height
-				/ (float) list.get(0).width - r);
+		float screenRate = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);
@@ -104,8 +103,7 @@ public class CamParaUtil {
 		float r = (float) (deviceWidth / (float) deviceHeight);
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Math.abs((float) list.get(0).height
-				/ (float) list.get(0).width - r);
+		float screenRate = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);

@@ -45,7 +45,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         StringBuilder sb = new StringBuilder(dest.toString());
-        sb.insert(dstart, source);
+        sb.replace(dstart, dend, source.subSequence(start, end).toString());
         Matcher matcher = mPattern.matcher(sb);
         if (!matcher.matches()) {
             return "";

@@ -119,7 +119,7 @@ public class AnnularProgressBar extends ProgressBar {
 		canvas.drawText("战胜", (getWidth() - HintWidth1) / 2,
 				getHeight() / 4 - HintHeight1, mHintPaint);
 		canvas.drawText("专柜", (getWidth() - HintWidth2) / 2,
-				getHeight() + textHeight + HintHeight1 + HintHeight2, mHintPaint);
+				getHeight() * 3 / 4 - HintHeight2, mHintPaint);
 
 		canvas.restore();
 	}

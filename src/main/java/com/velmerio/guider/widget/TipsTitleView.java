@@ -63,21 +63,18 @@ public class TipsTitleView extends LinearLayout {
 					R.styleable.TipsTitleView);
 			// 获取自定义属性的属性值
 			mTitleText = ta.getString(2);
-			// The default passed here is a resource id, not a colour value, so it is used as a raw
-			// ARGB int when the attribute is absent.
 			mTitleColor = ta.getColor(0,
-					R.color.gray);// 默认是灰色
-			mLineColor = ta.getInt(1,
-					R.color.gray);// 默认是灰色
+					context.getResources().getColor(R.color.gray));// 默认是灰色
+			mLineColor = ta.getColor(1,
+					context.getResources().getColor(R.color.gray));// 默认是灰色
 			mTitleTextSize = ta.getDimensionPixelSize(
 					3, 14);
 			ta.recycle();
 		} else {
 			// 默认属性
 			mTitleText = "未设标题";
-			// These assign resource ids into fields later passed as colour values.
-			mTitleColor = R.color.gray;
-			mLineColor = R.color.gray;
+			mTitleColor = context.getResources().getColor(R.color.gray);
+			mLineColor = context.getResources().getColor(R.color.gray);
 			mTitleTextSize = 16;
 		}
 

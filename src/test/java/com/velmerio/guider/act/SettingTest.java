@@ -38,6 +38,15 @@ public class SettingTest extends AppTestCase {
         assertEquals("请不要输入特殊表情哦！", toast());
         assertFalse(editor.isLoadingDialogShowing());
         assertFalse(editor.isFinishing());
+        // A reply that is not JSON (a web page) is a failure: the editor stays open.
+        metaData("login_and_verify", "http://127.0.0.1:8090/mine/helpCenterAir.html?");
+        type(editor, R.id.et_nickname, " 小王 ");
+        click(editor, R.id.actionBarRightBtn);
+        answered(editor);
+        assertEquals(editor.getString(R.string.net_error_msg), toast());
+        assertFalse(editor.isLoadingDialogShowing());
+        assertFalse(editor.isFinishing());
+        metaData("login_and_verify", "http://127.0.0.1:8090");
 
         type(editor, R.id.et_nickname, " 小王 ");
         click(editor, R.id.actionBarRightBtn);

@@ -3,10 +3,21 @@ package com.velmerio.guider.db;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.velmerio.guider.AppTestCase;
+import com.velmerio.guider.db.model.CategoryHistoryModel;
 import com.velmerio.guider.db.model.CounterSearchHistoryModel;
+import com.velmerio.guider.db.model.MainCategoryModel;
+import com.velmerio.guider.db.model.ReportModel;
 import com.velmerio.guider.db.model.SearchHistoryModel;
+import com.velmerio.guider.db.model.Statistic;
+import com.velmerio.guider.db.model.TGSearchHistoryModel;
+import com.velmerio.guider.db.model.TgouOrderSearchHistoryModel;
+import com.velmerio.guider.db.model.UploadImageModel;
+import com.velmerio.guider.db.model.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +41,31 @@ public class SearchHistoryDaoTest extends AppTestCase {
         assertEquals(Arrays.asList("code5", "code12", "code11", "code10", "code9", "code8", "code7", "code6",
                 "code4", "code3"), histories(SearchHistoryDao.getAllByUserName(context, 2, SELLER)));
         assertEquals(Arrays.asList("other"), histories(SearchHistoryDao.getAllByUserName(context, 2, "manni02")));
+    }
+
+    @Test
+    public void anInstallAtVersionSixGetsTheOrderSearchHistoryOfVersionSeven() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DBHelper.getInstance(context).close();
+        context.deleteDatabase("guider.db");
+        // The tables of version 6: the order search history came with version 7.
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("guider.db"), null);
+        AndroidConnectionSource old = new AndroidConnectionSource(db);
+        for (Class<?> table : new Class<?>[] {User.class, Statistic.class, TGSearchHistoryModel.class,
+                CounterSearchHistoryModel.class, MainCategoryModel.class, ReportModel.class, UploadImageModel.class,
+                CategoryHistoryModel.class}) {
+            TableUtils.createTable(old, table);
+        }
+        db.setVersion(6);
+        db.close();
+
+        TgouOrderSearchHistoryModel model = new TgouOrderSearchHistoryModel();
+        model.setId(SELLER + "order1");
+        model.setUserName(SELLER);
+        model.setHistory("order1");
+        model.setTime(1);
+        SearchHistoryDao.saveTgouOrderHistory(context, model, SELLER);
+        assertEquals(Arrays.asList("order1"), histories(SearchHistoryDao.getAllByUserName(context, 3, SELLER)));
     }
 
     /** As HomeAct.saveSearchHistory builds a record. */
