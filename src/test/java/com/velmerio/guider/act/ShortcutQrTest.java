@@ -68,6 +68,10 @@ public class ShortcutQrTest extends AppTestCase {
         discount.requestFocus();
         discount.setText("8");
         assertEquals("159", price.getText().toString());
+        // A digit typed over the selected discount replaces it.
+        discount.getText().replace(0, 1, "9");
+        assertEquals("9", discount.getText().toString());
+        assertEquals("179", price.getText().toString());
         price.requestFocus();
         price.setText("150");
         assertEquals("7.5", discount.getText().toString());
