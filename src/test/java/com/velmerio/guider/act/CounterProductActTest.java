@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,10 +25,12 @@ import com.velmerio.guider.store.Sku;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,6 +71,22 @@ public class CounterProductActTest extends AppTestCase {
         assertTrue(camera.intent.getBooleanExtra("only_take_pic", false));
         assertEquals(5020L, camera.intent.getLongExtra("mallActivityProductId", -1));
         assertEquals(0, camera.intent.getIntExtra("position", -1));
+    }
+
+    /** As UploadCounterProductAct keeps a product just put on the counter in the list's cache. */
+    @Test
+    public void aProductSavedAgainMovesToTheHeadOfTheCacheOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (long id : new long[] {1, 2, 1}) {
+            CounterProduct product = new CounterProduct();
+            product.id = id;
+            CounterProductDao.save(context, product, SELLER);
+        }
+        List<Long> ids = new ArrayList<Long>();
+        for (CounterProduct product : CounterProductDao.getAll(context, 2, SELLER)) {
+            ids.add(product.id);
+        }
+        assertEquals(Arrays.asList(1L, 2L), ids);
     }
 
     @Test
