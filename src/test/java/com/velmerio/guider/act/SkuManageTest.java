@@ -23,12 +23,14 @@ import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.fragment.ProductFra;
 import com.velmerio.guider.store.CounterProduct;
+import com.velmerio.guider.store.ProductAttribute;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,6 +239,22 @@ public class SkuManageTest extends AppTestCase {
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aColourGroupNamedWithOneCharacterIsListed() {
+        ProductAttribute value = new ProductAttribute();
+        value.name = "浅灰";
+        value.isLeaf = true;
+        ProductAttribute group = new ProductAttribute();
+        group.name = "灰";
+        group.childs = new ArrayList<ProductAttribute>(Arrays.asList(value));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryAttributeAct.class)
+                .putExtra("attributes", new ArrayList<ProductAttribute>(Arrays.asList(group))).putExtra("title", "颜色");
+        CategoryAttributeAct picker = launch(CategoryAttributeAct.class, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = (ListView) picker.findViewById(R.id.list_view_parent_attr);
+        assertEquals("灰", text(groups.getChildAt(0), R.id.tv_parent_category_item));
     }
 
     private static void back(Activity act) {
