@@ -111,6 +111,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             } else if (oldVersion == 4 && newVersion == 5){
                 TableUtils.createTable(connectionSource,UploadImageModel.class);
             }else if (oldVersion == 4 && newVersion == 6){
+                TableUtils.createTable(connectionSource,UploadImageModel.class);
                 TableUtils.dropTable(getConnectionSource(), User.class, false);
                 TableUtils.createTable(connectionSource, User.class);
                 TableUtils.createTable(connectionSource, CategoryHistoryModel.class);
