@@ -155,10 +155,10 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         case R.id.btn_add_sku_save:
             // sku值不能为空
             for (int i = 0; i < mAddSkus.size(); i++) {
-                // getChildAt returns only the rows currently on screen, so this assumes every
-                // attribute row is visible. A row that has scrolled away gives null.
-                mTvAttrValueId = (TextView) mSkuAttrList.getChildAt(i).findViewById(
-                        R.id.tv_attr_value_id);
+                // The row is read as the adapter builds it, since the list holds views only for
+                // the rows on screen.
+                mTvAttrValueId = (TextView) mSkuAttrAdapter.getView(i, null, mSkuAttrList)
+                        .findViewById(R.id.tv_attr_value_id);
                 if (StringUtil.isEmpty(mTvAttrValueId.getText().toString())) {
                     showShortToast("请输入吊牌" + mAddSkus.get(i).getAttribute().name);
                     return;
@@ -374,8 +374,8 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
     private void showWarning() {
         boolean backWithWarning = false;
         for (int i = 0; i < mAddSkus.size(); i++) {
-            mTvAttrValueId = (TextView) mSkuAttrList.getChildAt(i).findViewById(
-                    R.id.tv_attr_value_id);
+            mTvAttrValueId = (TextView) mSkuAttrAdapter.getView(i, null, mSkuAttrList)
+                    .findViewById(R.id.tv_attr_value_id);
             if (!TextUtils.isEmpty(mTvAttrValueId.getText().toString())) {
                 backWithWarning = true;
             }
@@ -426,7 +426,8 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
 
                 }
             } else {
-                // attributeVo can be null here, and reading message then throws.
+                // A reply that does not parse goes to onHttpFailure, so attributeVo is not null
+                // here.
                 this.showShortToast(StringUtil.isEmpty(attributeVo.message) ? this.getResources()
                         .getString(R.string.net_error_msg) : attributeVo.message);
             }
@@ -443,8 +444,8 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                     // 保存sku属性
                     Map<String, String> skuAttrMap = new HashMap<String, String>();
                     for (int i = 0; i < mAddSkus.size(); i++) {
-                        mTvAttrValueId = (TextView) mSkuAttrList.getChildAt(i).findViewById(
-                                R.id.tv_attr_value_id);
+                        mTvAttrValueId = (TextView) mSkuAttrAdapter.getView(i, null, mSkuAttrList)
+                                .findViewById(R.id.tv_attr_value_id);
                         String attrValue = mTvAttrValueId.getText().toString();
                         if (!StringUtil.isEmpty(attrValue)) { // 不为空
                             skuAttrMap.put(mAddSkus.get(i).getAttribute().name, attrValue);

@@ -241,9 +241,10 @@ public class CategoryAttributeAct extends BaseAct {
 			animation.addUpdateListener(new MyAnimatorUpdateListener(flag));
 			
 			tv.setTextColor(getResources().getColor(R.color.bg_gray));
-			// Only the first two characters of the name are checked. Light color names keep gray
-			// text, others get white text for contrast on the widened color bar.
-			String colorName=mParentAttrDatas.get(newPosition).name.substring(0, 2);
+			// Only the first two characters of the name (all of a shorter one) are checked. Light
+			// color names keep gray text, others get white text for contrast on the widened color bar.
+			String colorName=mParentAttrDatas.get(newPosition).name;
+			colorName=colorName.substring(0, Math.min(2, colorName.length()));
 			if(!TextUtils.isEmpty(colorName)){
 				if(colorName.contains("白色") || colorName.contains("透明") || colorName.contains("花色") || colorName.contains("其他")){
 					tv.setTextColor(getResources().getColor(R.color.bg_gray));

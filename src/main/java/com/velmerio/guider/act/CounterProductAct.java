@@ -384,10 +384,9 @@ public class CounterProductAct extends BaseAct implements
 		
 		if (isCanLoadMore)
 		{
-			// Integer division happens before Math.ceil, so the page is size / LOAD_ROWS + 1: with
-			// 40 rows loaded it asks for page 3, with 45 it also asks for page 3, and rows already
-			// held from a partial page are fetched again.
-			int page = (int) Math.ceil(mCpDatas.size() / LOAD_ROWS) + 1;
+			// The page after those held, a partial page counting as held: with 40 rows loaded it
+			// asks for page 3, with 39 (one deleted) for page 3 too, not for page 2 again.
+			int page = (int) Math.ceil(mCpDatas.size() / (double) LOAD_ROWS) + 1;
 			BaseParams params = new BaseParams(mUser);
 			params.put("counterId", String.valueOf(mUser.getCounterId()));
 			params.put("storeId", String.valueOf(mUser.getStoreId()));
@@ -637,8 +636,9 @@ public class CounterProductAct extends BaseAct implements
 					CounterProductDao.delete(this, mCpAdapter.mCounterProductList.get(mPosition).id);
 					mCpAdapter.mCounterProductList.remove(mPosition);
 					mCpAdapter.notifyDataSetChanged();
-					// When the last row is deleted, checkNum reloads page one if the previous
-					// reply had a positive page size, otherwise it shows the empty view.
+					// When the last row is deleted, checkNum reloads page one, unless the previous
+					// reply gave a page size of 0, which shows the empty view; without a usable
+					// previous reply it reloads.
 					checkNum();
 					
 					mPosition = -1;
@@ -702,7 +702,7 @@ public class CounterProductAct extends BaseAct implements
 //		刷新界面
 		if (mCpDatas.size() <= 0)
 		{
-			if(mCpVo.data.pageSize>0)
+			if(mCpVo == null || mCpVo.data == null || mCpVo.data.pageSize>0)
 			{
 				showLoading(this);
 				loadCounterProducts(1009);

@@ -484,6 +484,9 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                         QueryByCategoryCodeHttpReq();
                     }
                 } else {
+                    // No category query follows, so the add icon disabled by the SKU query is
+                    // enabled again here.
+                    mAddImg.setEnabled(true);
                     message = sqlVo.message;
                     if (!StringUtil.isEmpty(message)) {
                         showShortToast(message);
@@ -641,9 +644,10 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
         // KEYCODE_BACK 4
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitAlert();
+            // Handled here alone, so the screen stays behind the dialog; its confirm button
+            // calls finish itself.
+            return true;
         }
-        // The back key still goes on to super, which may close the screen right away, so the
-        // confirmation dialog can be bypassed; exitAlert's confirm button calls finish itself.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -809,9 +813,8 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
         mAddImg.setEnabled(false);
         QueryByCategoryCodeHttpReq httpReq = new QueryByCategoryCodeHttpReq(this);
         BaseParams baseParams = new BaseParams(mUser);
-        // The category code is always taken from the first listed product, not from the checked
-        // one, so with several products the attributes follow the first.
-        baseParams.add("code", mProducts.get(0).categoryCode);
+        // The attributes follow the checked product's category.
+        baseParams.add("code", getCheckProduct().categoryCode);
         addRequestHandle(httpReq.get(this, baseParams));
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
+import com.velmerio.guider.common.CONFIG;
 import com.velmerio.guider.db.CounterProductDao;
 import com.velmerio.guider.http.ProductSetStateHttpReq;
 import com.velmerio.guider.store.CounterProduct;
@@ -25,6 +26,7 @@ import com.velmerio.guider.store.Sku;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,6 +108,51 @@ public class CounterProductActTest extends AppTestCase {
         rows(again, 7);
         assertFalse(names(again).contains("曼妮童装 小熊印花T恤"));
         assertTrue(names(again).contains("曼妮 真丝印花连衣裙"));
+    }
+
+    @Test
+    public void afterADeleteThePullUpFetchesNoPageAgain() throws Exception {
+        HomeAct home = login("bulv02", PASSWORD);
+        click(home, R.id.layout_counter_product);
+        CounterProductAct act = next(home, CounterProductAct.class);
+        rows(act, 20);
+        longPress(act, "步履 针织围巾 01", R.string.counter_product_ensuretodelete_product);
+        rows(act, 19);
+        pullUp(act);
+        answered(act);
+        assertEquals(19, names(act).size());
+        assertEquals(19, new HashSet<String>(names(act)).size());
+        assertEquals(19, CounterProductDao.getAll(act, 2, "bulv02").size());
+    }
+
+    @Test
+    public void deletingTheLastRowAfterAFailedLoadAsksTheServerAgain() throws Exception {
+        // Counter 104 holds 5301 alone, put off shelf here; the local copy keeps it.
+        HomeAct home = login("bulv01", PASSWORD);
+        setState(home, ProductSetStateHttpReq.ProductState.offshelf, Collections.singleton(5301L));
+        click(home, R.id.layout_counter_product);
+        rows(next(home, CounterProductAct.class), 1);
+
+        // The next opening fails to load; back from the camera, the list comes from the local copy.
+        String item = CONFIG.getMetaDataString(home, "item");
+        metaData("item", "http://127.0.0.1:8090/images");
+        final CounterProductAct act = answered(launch(CounterProductAct.class));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.layout_load_failed).getVisibility());
+        metaData("item", item);
+        click(act, R.id.icon_upload_counter_product);
+        shadowOf(act).receiveResult(startedForResult(act, HangtagCameraAct.class, 4098).intent, Activity.RESULT_OK,
+                new Intent());
+        rows(act, 1);
+        longPress(act, "步履 羊皮尖头单鞋", R.string.counter_product_ensuretodelete_product_norecover);
+        // The list is loaded again, and the server has no product left.
+        waitUntil("the empty list", new Check() {
+            @Override
+            public boolean holds() {
+                View hint = act.findViewById(R.id.hint_no_datas);
+                return hint != null && hint.isShown();
+            }
+        });
+        assertTrue(CounterProductDao.getAll(act, 2, "bulv01").isEmpty());
     }
 
     @Test

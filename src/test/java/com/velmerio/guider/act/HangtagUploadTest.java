@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -30,9 +31,14 @@ import com.tgou.codescan.MipcaActivityCapture;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.camera.CameraInterface;
+import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.DBHelper;
 import com.velmerio.guider.db.model.UploadImageModel;
+import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.ProductAddHttpReq;
+import com.velmerio.guider.store.Attribute;
 import com.velmerio.guider.utils.ImageUrlUtils;
+import com.velmerio.guider.vo.BaseVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -220,6 +228,79 @@ public class HangtagUploadTest extends AppTestCase {
         click(upload, R.id.img_add_sku);
         String attrs = texts(next(upload, AddSkuAct.class).getWindow().getDecorView());
         assertTrue(attrs, attrs.contains("颜色\n") && attrs.contains("尺码\n"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theChosenOfTwoProductsBringsItsOwnAttributesAndTheScreenStaysUsable() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        // A shoe of the brand (单鞋: 颜色 and 鞋码) under the barcode of a T恤 (颜色 and 尺码).
+        String shoe = "曼妮 V领单鞋";
+        BaseParams params = new BaseParams(BaseApp.getUser_2());
+        params.add("categoryId", "10");
+        params.add("name", shoe);
+        params.add("price", "399");
+        params.add("barcode", "MN24S008");
+        params.add("brandId", "7001");
+        Answer answer = new Answer();
+        new ProductAddHttpReq(answer).add(home, params);
+        assertTrue(((BaseVo) answer.await("the shoe")).success);
+
+        final UploadCounterProductAct upload = launch(UploadCounterProductAct.class);
+        type(upload, R.id.edit_style, "MN24S008");
+        click(upload, R.id.nextBtn1);
+        pick(upload, shoe);
+        waitUntil("the shoe's SKU table", new Check() {
+            @Override
+            public boolean holds() {
+                return upload.findViewById(R.id.layoutSku).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(upload, R.id.img_add_sku);
+        List<Attribute> attrs = (List<Attribute>) startedNext(upload, AddSkuAct.class).getSerializableExtra("attrs");
+        assertEquals("鞋码", attrs.get(1).name);
+
+        // Back to the products; the shoe has left the server meanwhile, and adding stays open.
+        click(upload, R.id.img_add);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.reset();
+        pick(upload, shoe);
+        waitUntil("the server's refusal", new Check() {
+            @Override
+            public boolean holds() {
+                return toast() != null && toast().startsWith("商品不存在");
+            }
+        });
+        assertTrue(upload.findViewById(R.id.img_add).isEnabled());
+
+        // Back asks first, and the screen stays until that is confirmed.
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("返回会导致已编辑的信息丢失，是否确定返回？", shadowOf(ask).getMessage().toString());
+        assertFalse(upload.isFinishing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finished(upload);
+    }
+
+    /** Waits for the barcode's product of this name and taps it. */
+    private static void pick(UploadCounterProductAct upload, final String name) throws Exception {
+        final ListView products = (ListView) upload.findViewById(R.id.productList);
+        final int[] at = new int[1];
+        waitUntil(name + " among the barcode's products", new Check() {
+            @Override
+            public boolean holds() {
+                for (at[0] = 0; at[0] < products.getAdapter().getCount(); at[0]++) {
+                    if (texts(products.getAdapter().getView(at[0], null, products)).contains(name + "\n")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        products.performItemClick(products.getAdapter().getView(at[0], null, products), at[0], at[0]);
     }
 
     /** Waits for the barcode's single product, picks it and waits for its SKU table. */

@@ -23,12 +23,15 @@ import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 import com.velmerio.guider.fragment.ProductFra;
 import com.velmerio.guider.store.CounterProduct;
+import com.velmerio.guider.store.ProductAttribute;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +111,47 @@ public class SkuManageTest extends AppTestCase {
 
         SkuManageAct again = launch(SkuManageAct.class, openSkus(list, TEE).intent);
         skus(again, "白色 M 10 上架", "白色 L 6 上架", "黑色 M 12 上架", "白色 XL 0 上架");
+    }
+
+    @Test
+    @Config(qualifiers = "h170dp")
+    public void onAShortScreenTheAttributeRowsScrolledAwayStillCount() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        click(home, R.id.layout_counter_product);
+        CounterProductAct list = next(home, CounterProductAct.class);
+        SkuManageAct sku = launch(SkuManageAct.class, openSkus(list, TEE).intent);
+        skus(sku, "白色 M 10 上架", "白色 L 6 上架", "黑色 M 12 上架");
+        click(sku, R.id.img_add_sku);
+        ShadowActivity.IntentForResult adding = startedForResult(sku, AddSkuAct.class);
+        AddSkuAct add = launch(AddSkuAct.class, adding.intent);
+
+        // One attribute row fits above the save button; each pick scrolls to its row.
+        pick(add, 0, "黑白灰", "白色");
+        click(add, R.id.btn_add_sku_save);
+        assertEquals("请输入吊牌尺码", toast());
+        pick(add, 1, null, "XL");
+        back(add);
+        assertFalse(add.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(add, R.id.btn_add_sku_save);
+        finished(add);
+        shadowOf(sku).receiveResult(adding.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        skus(sku, "白色 XL 0 上架", "白色 M 10 上架", "白色 L 6 上架", "黑色 M 12 上架");
+    }
+
+    @Test
+    public void aColourGroupNamedWithOneCharacterOpens() throws Exception {
+        // As AddSkuAct opens the picker for 颜色 when the server groups 大红 under 红.
+        Intent intent = new Intent().putExtra("title", "颜色").putExtra("attId", 1).putExtra("postion", 0)
+                .putExtra("attributes", new ArrayList<ProductAttribute>(Arrays.asList(group("黑白灰", "白色"),
+                        group("红", "大红"))));
+        CategoryAttributeAct picker = launch(CategoryAttributeAct.class, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap((AbsListView) picker.findViewById(R.id.list_view_parent_attr), "红", R.id.tv_parent_category_item);
+        tap((AbsListView) picker.findViewById(R.id.grid_view_son_attr), "大红", R.id.tv_son_category_item);
+        click(picker, R.id.actionBarRightBtn);
+        List<?> result = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("result");
+        assertTrue(((ProductAttribute) result.get(1)).childs.get(0).isCheck);
     }
 
     @Test
@@ -250,10 +294,12 @@ public class SkuManageTest extends AppTestCase {
         return ((TextView) rows.getChildAt(row).findViewById(R.id.tv_attr_value_id)).getText().toString();
     }
 
-    /** An attribute row → its values (CategoryAttributeAct): a group (if any), a value, 确定. */
+    /** An attribute row (scrolled to) → its values (CategoryAttributeAct): a group (if any), a value, 确定. */
     private static void pick(AddSkuAct add, int row, String group, String value) throws Exception {
         ListView rows = (ListView) add.findViewById(R.id.sku_attr_list);
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        rows.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, row);
         ShadowActivity.IntentForResult opened = startedForResult(add, CategoryAttributeAct.class);
         CategoryAttributeAct picker = launch(CategoryAttributeAct.class, opened.intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,6 +309,18 @@ public class SkuManageTest extends AppTestCase {
         tap((AbsListView) picker.findViewById(R.id.grid_view_son_attr), value, R.id.tv_son_category_item);
         click(picker, R.id.actionBarRightBtn);
         shadowOf(add).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A group of the picker with one value, as AddSkuAct builds it. */
+    private static ProductAttribute group(String name, String value) {
+        ProductAttribute child = new ProductAttribute();
+        child.name = value;
+        child.groupName = name;
+        child.isLeaf = true;
+        ProductAttribute group = new ProductAttribute();
+        group.name = name;
+        group.childs = new ArrayList<ProductAttribute>(Arrays.asList(child));
+        return group;
     }
 
     private static void tap(AbsListView list, String text, int textId) {
