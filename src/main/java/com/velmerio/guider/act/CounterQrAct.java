@@ -105,6 +105,11 @@ public class CounterQrAct extends BaseAct {
 		switch (v.getId()) {
 		case R.id.btn_save:
 			mSave.setEnabled(false);
+			// Captures the whole crop layout, not just the QR bitmap, so the brand and store text are
+			// saved along with it. The layout is drawn into its cache here, on the main thread;
+			// saveQr only writes the picture.
+			mCropScope.setDrawingCacheEnabled(true);
+			mCropScope.buildDrawingCache();
 			new Thread(new Runnable() {
 
 				@Override
@@ -129,13 +134,9 @@ public class CounterQrAct extends BaseAct {
 		// counter.
 		String path = ImageUrlUtils.getQrDir().getAbsolutePath();
 		String fname = path + "/" + mUser.getCounterId() + ".png";
-		// Captures the whole crop layout, not just the QR bitmap, so the brand and store text are
-		// saved along with it.
-		mCropScope.setDrawingCacheEnabled(true);
-		mCropScope.buildDrawingCache();
 		Bitmap bitmap = mCropScope.getDrawingCache();
-		// When the drawing cache is null no message is sent, so the loading state stays and the
-		// save button stays disabled.
+		// When the drawing cache is null the failure is reported, which enables the save button
+		// again.
 		if (bitmap != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(fname);
@@ -150,6 +151,8 @@ public class CounterQrAct extends BaseAct {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(FLAG_FAIL);
 			}
+		} else {
+			mHandler.sendEmptyMessage(FLAG_FAIL);
 		}
 	}
 

@@ -317,8 +317,9 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 						mDatas.addAll(data);
 						mAdapter.setCurrentTimestamp(currentTimestamp);
 						mAdapter.notifyDataSetChanged();
-						// Jumps back to the first row even after appending.
-						mFittingListView.getRefreshableView().setSelection(0);
+						// Shows the first appended row where the user pulled up.
+						mFittingListView.getRefreshableView().setSelection(
+								mFittingListView.getRefreshableView().getHeaderViewsCount() + mDatas.size() - data.size());
 					}
 					else
 					{
@@ -341,10 +342,13 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 		{
 			//查询试衣记录
 			case 1044:
-				// During a pull-to-refresh the list already shows old rows, so a toast is enough.
-				// Otherwise the failure screen replaces the list.
+				// During a pull-to-refresh the old rows come back in place of the loading view, with a
+				// toast. Otherwise the failure screen replaces the list.
 				if (mFittingListView.isRefreshing())
+				{
+					showDatasView();
 					showShortToast(getResources().getString(R.string.net_error_msg));
+				}
 				else
 					showLoadFailedView();
 				mFittingListView.onRefreshComplete();

@@ -150,11 +150,14 @@ public class QrShowAct extends BaseAct {
         switch (view.getId()) {
             case R.id.btn_save:
                 showLoading(this);
+                // The layout is drawn into its cache here, on the main thread.
+                mCropLy.setDrawingCacheEnabled(true);
+                mCropLy.buildDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs off the main thread, but saveQr reads the layout's drawing
-                        // cache and posts its result back through handler.
+                        // This runs off the main thread: saveQr writes the layout's drawing cache
+                        // and posts its result back through handler.
                         saveQr();
                     }
                 }).start();
@@ -176,11 +179,9 @@ public class QrShowAct extends BaseAct {
         String path = ImageUrlUtils.getQrDir().getAbsolutePath();
         String fname = path + "/" + mProductId + ".png";
 
-        mCropLy.setDrawingCacheEnabled(true);
-        mCropLy.buildDrawingCache();
         Bitmap bitmap = mCropLy.getDrawingCache();
 
-        // A null cache sends no message, so the loading dialog shown in onClick stays up.
+        // A null cache is reported as a failure, which takes down the loading dialog shown in onClick.
         if (bitmap != null) {
             try {
                 FileOutputStream out = new FileOutputStream(fname);
@@ -198,6 +199,8 @@ public class QrShowAct extends BaseAct {
                 e.printStackTrace();
                 handler.sendEmptyMessage(FLAG_FAIL);
             }
+        } else {
+            handler.sendEmptyMessage(FLAG_FAIL);
         }
     }
 

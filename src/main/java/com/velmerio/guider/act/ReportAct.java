@@ -173,6 +173,10 @@ public class ReportAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         // this method.
         mMainCategory = MainCategoryDao.get(ReportAct.this, mUser.getCounterId());
         mReports = ReportDao.getAll(ReportAct.this, String.valueOf(mUser.getCounterId()));
+        // A counter that had no main brand before shows its title and table again.
+        mDefault.setVisibility(View.GONE);
+        mLayoutTitle.setVisibility(View.VISIBLE);
+        mListView.setVisibility(View.VISIBLE);
         // 顶部语句
         mTvTitle.setText("在天狗"
                 + mMainCategory.getCounterCount() + "家"

@@ -417,11 +417,10 @@ public class SearchPictureAct extends BaseAct {
 				if (!file.exists()){
 					file.mkdirs();
 				}
-				// The extension is everything from the last dot of the URL, query string included;
-				// a URL with no dot gives -1 and substring throws, which ends up as
-				// DOWNLOAD_ERROR.
+				// The extension is everything from the last dot of the URL, query string included,
+				// when that dot is in the last path segment; otherwise the file has none.
 				int idx = imgurl.lastIndexOf(".");
-				String ext = imgurl.substring(idx);
+				String ext = idx > imgurl.lastIndexOf("/") ? imgurl.substring(idx) : "";
 				File downloadDir = file;
 				// The file name is the current time in milliseconds, so two downloads finishing in
 				// the same millisecond with the same extension write to the same file.

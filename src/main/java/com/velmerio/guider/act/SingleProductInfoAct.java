@@ -73,6 +73,7 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
     "22305"};
     private User     mUser;
     private DiscernTask mDiscernTask;
+    private Handler  mTimeoutHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +105,8 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
             mDiscernTask = new DiscernTask();
             showLoading(this);
             mDiscernTask.execute();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mTimeoutHandler = new Handler();
+            mTimeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkTimeout();
@@ -184,6 +185,16 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
         }
         return null;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The recognition and its timeout end with the screen.
+        if (mDiscernTask != null) {
+            mDiscernTask.cancel(true);
+            mTimeoutHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @Override
     public void iniDatas() {
         Intent intent = getIntent();
@@ -352,6 +363,8 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
                 return;
             }
 
+            // The recognition has ended: its timeout must not hide or cancel what the user does next.
+            mTimeoutHandler.removeCallbacksAndMessages(null);
             dismissLoading();
             try {
                 if (!TextUtils.isEmpty(resultStr)) {

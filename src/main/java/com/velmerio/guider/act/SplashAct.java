@@ -93,6 +93,13 @@ public class SplashAct extends BaseAct implements View.OnClickListener {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash closed before its delays run out leaves no message behind to open the next screen.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	public String getFirstKey() {
 		return MethodUtil.getVersionName(getApplicationContext()) + "_" + "firstKey";
 	}

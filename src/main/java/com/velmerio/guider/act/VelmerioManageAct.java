@@ -128,9 +128,12 @@ public class VelmerioManageAct extends BaseFraAct implements BaseHttpRequest.Htt
     public void iniViews() {
         setActionBarTitle("天狗商品");
         // One fragment per state, added in STATES order; refreshData, removeItem and changeData
-        // all depend on fras holding only ProductFra.
+        // all depend on fras holding only ProductFra. A recreated screen takes the fragments the
+        // pager restored (under the adapter's tags), so fras holds the ones it shows.
         for (int i = 0; i < STATES.length; i++) {
-            fras.add(ProductFra.getInstance(STATES[i], mUser));
+            Fragment restored = getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            fras.add(restored != null ? restored : ProductFra.getInstance(STATES[i], mUser));
         }
         FragmentPagerAdapter adapter = new VelmerioAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 
@@ -19,8 +21,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 /** J15: fitting records and the coupons sent from them, from Home's tile. */
 @Config(qualifiers = "h900dp")
@@ -96,6 +101,31 @@ public class FittingRecordTest extends AppTestCase {
 
         CreateCouponAct again = launch(CreateCouponAct.class, coupon.getIntent());
         assertEquals("", text(row(again, R.id.lv_customer, "李女士"), R.id.tv_coupon_title));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullDownThatFailsShowsTheRowsAgain() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        click(home, R.id.layout_fitting_record);
+        final FittingRecordAct records = next(home, FittingRecordAct.class);
+        row(records, R.id.lv_fitting, DRESS);
+        StubServer.stop();
+        // The pull-down gesture: the list shows it is refreshing and its listener asks for the first page.
+        PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.lv_fitting);
+        list.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2"))
+                .onPullDownToRefresh(list);
+        waitUntil("the failed refresh", new Check() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return records.getString(R.string.net_error_msg).equals(toast());
+            }
+        });
+        assertEquals(View.VISIBLE, records.findViewById(R.id.lv_fitting).getVisibility());
+        assertEquals(View.GONE, records.findViewById(R.id.layout_loading).getVisibility());
+        row(records, R.id.lv_fitting, DRESS);
     }
 
     /** Waits until the screen's list shows a row named {@code name}. */

@@ -45,6 +45,10 @@ public class SearchPictureActTest extends AppTestCase {
         FileOutputStream out = new FileOutputStream(served);
         out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
         out.close();
+        // A picture whose address has no extension.
+        out = new FileOutputStream(new File(served.getParentFile(), "bear"));
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 3});
+        out.close();
         login(SELLER, PASSWORD);
         final UploadVelmerioAct upload = launchUpload(5008);
         GridView grid = (GridView) upload.findViewById(R.id.gv_image);
@@ -61,19 +65,8 @@ public class SearchPictureActTest extends AppTestCase {
         guide.performClick();
         assertEquals(View.GONE, guide.getVisibility());
 
-        // A long press on a picture of the page, then "use picture".
-        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-                "http://127.0.0.1:8090/images/web/bear.jpg"));
-        Object listeners = ReflectionHelpers.callInstanceMethod(View.class, web, "getListenerInfo");
-        ((View.OnLongClickListener) ReflectionHelpers.getField(listeners, "mOnLongClickListener")).onLongClick(web);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView().findViewById(R.id.button_container)).getChildAt(0).performClick();
-        waitUntil("the downloaded picture in the gallery", new Check() {
-            @Override
-            public boolean holds() {
-                return search.findViewById(R.id.gallery).findViewById(R.id.iv_thumbnail) != null;
-            }
-        });
+        usePicture(search, web, "http://127.0.0.1:8090/images/web/bear.jpg", 1);
+        usePicture(search, web, "http://127.0.0.1:8090/images/web/bear", 2);
         click(search, R.id.actionBarRightBtn);
         Intent crop = shadowOf(search).getNextStartedActivity();
         assertEquals(CropImageAct.class.getName(), crop.getComponent().getClassName());
@@ -82,8 +75,29 @@ public class SearchPictureActTest extends AppTestCase {
         assertEquals(new File(ImageUrlUtils.getDetailImageDir(), "Download"), file.getParentFile());
         assertTrue(file.getName().endsWith(".jpg"));
         assertEquals(4, file.length());
+        file = new File(((List<Image>) crop.getSerializableExtra("images")).get(1).path);
+        assertEquals(new File(ImageUrlUtils.getDetailImageDir(), "Download"), file.getParentFile());
+        assertEquals(3, file.length());
 
         SearchPictureAct again = launch(SearchPictureAct.class, started);
         assertEquals(View.GONE, again.findViewById(R.id.layout_cloud_search_guider).getVisibility());
+    }
+
+    /** A long press on a picture of the page, then "use picture"; waits until the gallery holds {@code count}. */
+    private static void usePicture(final SearchPictureAct search, WebView web, String url, final int count)
+            throws Exception {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        Object listeners = ReflectionHelpers.callInstanceMethod(View.class, web, "getListenerInfo");
+        ((View.OnLongClickListener) ReflectionHelpers.getField(listeners, "mOnLongClickListener")).onLongClick(web);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.button_container)).getChildAt(0).performClick();
+        waitUntil("the downloaded picture in the gallery", new Check() {
+            @Override
+            public boolean holds() {
+                // The gallery's scroller holds one row of thumbnails.
+                ViewGroup gallery = (ViewGroup) search.findViewById(R.id.gallery);
+                return ((ViewGroup) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0)).getChildCount() == count;
+            }
+        });
     }
 }

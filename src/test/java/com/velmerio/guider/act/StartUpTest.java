@@ -2,6 +2,7 @@ package com.velmerio.guider.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import com.velmerio.guider.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the splash, the first-run guide once per app version, then the login screen. */
 public class StartUpTest extends AppTestCase {
@@ -44,5 +47,15 @@ public class StartUpTest extends AppTestCase {
         SplashAct again = launch(SplashAct.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
         next(again, LoginAct.class);
+    }
+
+    @Test
+    public void aSplashLeftWithBackOpensNothingLater() throws Exception {
+        ActivityController<SplashAct> splash = Robolectric.buildActivity(SplashAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.velmerio.guider.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,7 +28,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +64,22 @@ public class VelmerioManageTest extends AppTestCase {
         items.performItemClick(null, 2, 2);
         assertFalse(menu.isShowing());
         assertEquals("浏览", ((TextView) act.findViewById(R.id.actionBarRightBtn)).getText().toString());
+        names(act, 0, DRESS, TEE);
+    }
+
+    @Test
+    public void afterARotationTheNewSortReordersTheShownTab() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        click(home, R.id.layout_tgou_product);
+        ActivityController<VelmerioManageAct> screen = Robolectric.buildActivity(VelmerioManageAct.class,
+                startedNext(home, VelmerioManageAct.class)).setup();
+        names(screen.get(), 0, TEE, DRESS);
+        VelmerioManageAct act = screen.recreate().get();
+        names(act, 0, TEE, DRESS);
+        assertSame(pagerView(act, 0), tab(act, 0).getView());
+        click(act, R.id.actionBarRightBtn);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_menu_list)).performItemClick(null, 2, 2);
         names(act, 0, DRESS, TEE);
     }
 
