@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
 
@@ -24,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+
+import stubserver.StubServer;
 
 /** J15: fitting records and the coupons sent from them, from Home's tile. */
 @Config(qualifiers = "h900dp")
@@ -137,6 +142,31 @@ public class FittingRecordTest extends AppTestCase {
         click(coupon, R.id.actionBarRightBtn);
         assertEquals(coupon.getString(R.string.cash_coupon_confirm, "500"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullDownThatFailsShowsTheRowsAgain() throws Exception {
+        HomeAct home = login(SELLER, PASSWORD);
+        click(home, R.id.layout_fitting_record);
+        final FittingRecordAct records = next(home, FittingRecordAct.class);
+        row(records, R.id.lv_fitting, DRESS);
+        StubServer.stop();
+        // The pull-down gesture: the list shows it is refreshing and its listener asks for the first page.
+        PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.lv_fitting);
+        list.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2"))
+                .onPullDownToRefresh(list);
+        waitUntil("the failed refresh", new Check() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return records.getString(R.string.net_error_msg).equals(toast());
+            }
+        });
+        assertEquals(View.VISIBLE, records.findViewById(R.id.lv_fitting).getVisibility());
+        assertEquals(View.GONE, records.findViewById(R.id.layout_loading).getVisibility());
+        row(records, R.id.lv_fitting, DRESS);
     }
 
     /** Waits until the screen's list shows a row named {@code name}. */
