@@ -426,9 +426,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
 
                 }
             } else {
-                // A reply that does not parse goes to onHttpFailure, so attributeVo is not null
-                // here.
-                this.showShortToast(StringUtil.isEmpty(attributeVo.message) ? this.getResources()
+                this.showShortToast(attributeVo == null || StringUtil.isEmpty(attributeVo.message) ? this.getResources()
                         .getString(R.string.net_error_msg) : attributeVo.message);
             }
             break;
@@ -457,7 +455,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                     finish();
                 }
             } else {
-                this.showShortToast(StringUtil.isEmpty(skuAddVo.message) ? this.getResources()
+                this.showShortToast(skuAddVo == null || StringUtil.isEmpty(skuAddVo.message) ? this.getResources()
                         .getString(R.string.save_error_msg) : skuAddVo.message);
             }
             break;

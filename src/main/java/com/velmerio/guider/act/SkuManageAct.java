@@ -298,7 +298,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
                         mStockAdapter.setSkuKeys(getSkuKeysFromAttributes(mAttributes));
                     }
                 } else {
-                    showShortToast(StringUtil.isEmpty(queryByCategoryCodeVo.message) ? getResources().getString(R.string.net_error_msg) : queryByCategoryCodeVo.message);
+                    showShortToast(queryByCategoryCodeVo == null || StringUtil.isEmpty(queryByCategoryCodeVo.message) ? getResources().getString(R.string.net_error_msg) : queryByCategoryCodeVo.message);
                 }
             break;
             /*
@@ -317,7 +317,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
                         mStockAdapter.notifyData();
                     drawPage();
                 } else {
-                    showShortToast(StringUtil.isEmpty(skuQueryByProductVo.message) ? getResources().getString(R.string.net_error_msg) : skuQueryByProductVo.message);
+                    showShortToast(skuQueryByProductVo == null || StringUtil.isEmpty(skuQueryByProductVo.message) ? getResources().getString(R.string.net_error_msg) : skuQueryByProductVo.message);
                 }
             break;
             
@@ -344,7 +344,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
                         setResultAndFinishAct();
                     }
                 } else {
-                    showShortToast(StringUtil.isEmpty(vo.message) ? getResources().getString(R.string.save_error_msg) : vo.message);
+                    showShortToast(vo == null || StringUtil.isEmpty(vo.message) ? getResources().getString(R.string.save_error_msg) : vo.message);
                 }
                 break;
             
