@@ -393,6 +393,10 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
                 } else {
                     showShortToast(baseVo == null || StringUtil.isEmpty(baseVo.message) ? getResources().getString(
                             R.string.net_error_msg) : baseVo.message);
+                    // A refused update brings next and the footer back.
+                    mLayoutLoading.setVisibility(View.GONE);
+                    mLayoutFooter.setVisibility(View.VISIBLE);
+                    mBtnNext.setEnabled(true);
                 }
                 break;
         }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.velmerio.guider.AppTestCase;
 import com.velmerio.guider.R;
+import com.velmerio.guider.http.ProductSetStateHttpReq;
 import com.velmerio.guider.utils.ImageUrlUtils;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -154,6 +157,23 @@ public class ShortcutQrTest extends AppTestCase {
         finished(camera);
         assertEquals(camera.getString(R.string.net_error_msg), toast());
         assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedPhotoUpdateLeavesTheCameraUsable() throws Exception {
+        HangtagUploadTest.FilmCamera.jpeg = hangTag("YL24S002");
+        HomeAct home = login("yuelan01", PASSWORD);
+        CounterProductAct list = launch(CounterProductAct.class);
+        row(list, "悦澜 廓形T恤").findViewById(R.id.btn_shortcut_sale).performClick();
+        HangtagCameraAct camera = next(list, HangtagCameraAct.class);
+        // Deleted meanwhile on another device: the server refuses the update.
+        setState(home, ProductSetStateHttpReq.ProductState.deleted,
+                Collections.singleton(camera.getIntent().getLongExtra("mallActivityProductId", 0)));
+        shoot(camera);
+        answered(camera);
+        assertEquals(View.GONE, camera.findViewById(R.id.layout_camera_loading).getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_footer).getVisibility());
+        assertTrue(camera.findViewById(R.id.btn_next).isEnabled());
     }
 
     private static String qrText(ImageView qr) throws Exception {
