@@ -394,9 +394,7 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
                     showShortToast(baseVo == null || StringUtil.isEmpty(baseVo.message) ? getResources().getString(
                             R.string.net_error_msg) : baseVo.message);
                     // A refused update brings next and the footer back.
-                    mLayoutLoading.setVisibility(View.GONE);
-                    mLayoutFooter.setVisibility(View.VISIBLE);
-                    mBtnNext.setEnabled(true);
+                    showFooterAgain();
                 }
                 break;
         }
@@ -465,10 +463,15 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
             }
 
         } else {
-            mLayoutLoading.setVisibility(View.GONE);
-            mLayoutFooter.setVisibility(View.VISIBLE);
-            mBtnNext.setEnabled(true);
+            showFooterAgain();
         }
+    }
+
+    /** Undoes what next did before its request or screen: the loading layout goes, footer and next come back. */
+    private void showFooterAgain() {
+        mLayoutLoading.setVisibility(View.GONE);
+        mLayoutFooter.setVisibility(View.VISIBLE);
+        mBtnNext.setEnabled(true);
     }
 
 }
