@@ -31,10 +31,10 @@ public class AddBrandLibraryHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 BrandLibraryVo brandLibraryVo = JsonUtils.getObject(new String(responseBody), BrandLibraryVo.class);
                 if (brandLibraryVo == null) {
-                    mHttpResponseInterface.onHttpFailure(1042, statusCode, null);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ADD_BRAND_LIBRARY, statusCode, null);
                 } else {
                     if (mHttpResponseInterface != null) {
-                        mHttpResponseInterface.onHttpSuccess(1042, statusCode, brandLibraryVo);
+                        mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_ADD_BRAND_LIBRARY, statusCode, brandLibraryVo);
                     }
                 }
             }
@@ -45,7 +45,7 @@ public class AddBrandLibraryHttpReq extends BaseHttpRequest {
                     Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                 }
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1042, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ADD_BRAND_LIBRARY, statusCode, error);
                 }
             }
         });

@@ -31,10 +31,10 @@ public class AddReceiptOrderHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 AddReceiptOrderVo addReceiptOrderVo = JsonUtils.getObject(new String(responseBody), AddReceiptOrderVo.class);
                 if (addReceiptOrderVo == null) {
-                    mHttpResponseInterface.onHttpFailure(1027, statusCode, null);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ADDRECEIPTORDER, statusCode, null);
                 } else {
                     if (mHttpResponseInterface != null) {
-                        mHttpResponseInterface.onHttpSuccess(1027, statusCode, addReceiptOrderVo);
+                        mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_ADDRECEIPTORDER, statusCode, addReceiptOrderVo);
                     }
                 }
             }
@@ -45,7 +45,7 @@ public class AddReceiptOrderHttpReq extends BaseHttpRequest {
                     Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                 }
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1027, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ADDRECEIPTORDER, statusCode, error);
                 }
             }
         });

@@ -31,10 +31,10 @@ public class BrandHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 BrandVo brandVo = JsonUtils.getObject(new String(responseBody), BrandVo.class);
                 if (brandVo == null) {
-                    mHttpResponseInterface.onHttpFailure(1001, statusCode, null);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_BRANDLIST, statusCode, null);
                 } else {
                     if (mHttpResponseInterface != null) {
-                        mHttpResponseInterface.onHttpSuccess(1001, statusCode, brandVo);
+                        mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_BRANDLIST, statusCode, brandVo);
                     }
                 }
             }
@@ -46,7 +46,7 @@ public class BrandHttpReq extends BaseHttpRequest {
                 }
 
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1001, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_BRANDLIST, statusCode, error);
                 }
             }
         });

@@ -32,10 +32,10 @@ public class CategoryHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 CategoryVo categoryVo = JsonUtils.getObject(new String(responseBody), CategoryVo.class);
                 if (categoryVo == null) {
-                    mHttpResponseInterface.onHttpFailure(1002, statusCode, null);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_CATEGORYLIST, statusCode, null);
                 } else {
                     if (mHttpResponseInterface != null) {
-                        mHttpResponseInterface.onHttpSuccess(1002, statusCode, categoryVo);
+                        mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_CATEGORYLIST, statusCode, categoryVo);
                     }
                 }
             }
@@ -47,7 +47,7 @@ public class CategoryHttpReq extends BaseHttpRequest {
                 }
 
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1002, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_CATEGORYLIST, statusCode, error);
                 }
             }
         });

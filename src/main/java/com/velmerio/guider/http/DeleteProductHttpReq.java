@@ -29,7 +29,7 @@ public class DeleteProductHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 BaseVo vo = JsonUtils.getObject(new String(responseBody), BaseVo.class);
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpSuccess(1014, statusCode, vo);
+                    mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_DELETEPRODUCT, statusCode, vo);
                 }
             }
 
@@ -40,7 +40,7 @@ public class DeleteProductHttpReq extends BaseHttpRequest {
                 }
 
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1014, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_DELETEPRODUCT, statusCode, error);
                 }
             }
         });

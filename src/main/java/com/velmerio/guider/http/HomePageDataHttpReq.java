@@ -29,10 +29,10 @@ public class HomePageDataHttpReq extends BaseHttpRequest {
                 Debug.trace(getClass().getName() + " onSuccess", new String(responseBody));
                 YesterdayDataVo yesterdayDataVo = JsonUtils.getObject(new String(responseBody), YesterdayDataVo.class);
                 if (yesterdayDataVo == null) {
-                    mHttpResponseInterface.onHttpFailure(1037, statusCode, null);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_HOME_PAGE_DATA, statusCode, null);
                 } else {
                     if (mHttpResponseInterface != null) {
-                        mHttpResponseInterface.onHttpSuccess(1037, statusCode, yesterdayDataVo);
+                        mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_HOME_PAGE_DATA, statusCode, yesterdayDataVo);
                     }
                 }
             }
@@ -44,7 +44,7 @@ public class HomePageDataHttpReq extends BaseHttpRequest {
                 }
 
                 if (mHttpResponseInterface != null) {
-                    mHttpResponseInterface.onHttpFailure(1037, statusCode, error);
+                    mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_HOME_PAGE_DATA, statusCode, error);
                 }
             }
         });

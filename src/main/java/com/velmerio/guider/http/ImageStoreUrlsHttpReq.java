@@ -39,10 +39,10 @@ public class ImageStoreUrlsHttpReq extends BaseHttpRequest {
                         ImageStoreVo vo = JsonUtils.getObject(new String(responseBody), ImageStoreVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1028, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_GETIMAGESTORE, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1028, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_GETIMAGESTORE, statusCode, vo);
                         }
                     }
 
@@ -54,7 +54,7 @@ public class ImageStoreUrlsHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1028,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_GETIMAGESTORE,statusCode, error);
                         }
                     }
                 });

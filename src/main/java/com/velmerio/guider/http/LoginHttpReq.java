@@ -38,10 +38,10 @@ public class LoginHttpReq extends BaseHttpRequest {
                         LoginVo vo = JsonUtils.getObject(new String(responseBody), LoginVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1000, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_LOGIN, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1000, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_LOGIN, statusCode, vo);
                         }
                     }
 
@@ -53,7 +53,7 @@ public class LoginHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1000,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_LOGIN,statusCode, error);
                         }
                     }
                 });

@@ -39,10 +39,10 @@ public class ProductAddHttpReq extends BaseHttpRequest {
                         ProductAddVo vo = JsonUtils.getObject(new String(responseBody), ProductAddVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1003, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_ADD, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1003, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_PRODUCT_ADD, statusCode, vo);
                         }
                     }
 
@@ -54,7 +54,7 @@ public class ProductAddHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1003,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_ADD,statusCode, error);
                         }
                     }
                 });

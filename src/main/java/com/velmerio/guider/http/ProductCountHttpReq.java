@@ -40,10 +40,10 @@ public class ProductCountHttpReq extends BaseHttpRequest {
                         ProductStateCountVo vo = JsonUtils.getObject(new String(responseBody), ProductStateCountVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1035, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_COUNT, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1035, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_COUNT, statusCode, vo);
                         }
                     }
 
@@ -55,7 +55,7 @@ public class ProductCountHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1035,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_COUNT,statusCode, error);
                         }
                     }
                 });

@@ -32,7 +32,9 @@ public class ProductSetStateHttpReq extends BaseHttpRequest {
      * Also indexed by ProductState ordinal; for example onshelf, ordinal 1, maps to code 1016 and
      * the setOnShelf path.
      */
-    public static int[] REQUESTCODES = { 1015, 1016, 1017, 1018, 1019, 1020 };
+    public static int[] REQUESTCODES = { RequestCode.HTTP_REQUESTCODE_SETOFFSHELF, RequestCode.HTTP_REQUESTCODE_ONSHELF,
+            RequestCode.HTTP_REQUESTCODE_DRAFT, RequestCode.HTTP_REQUESTCODE_SETSTOREPENDING, RequestCode.HTTP_REQUESTCODE_REJECT,
+            RequestCode.HTTP_REQUESTCODE_DELETED };
 
     public ProductSetStateHttpReq(HttpResponseInterface httpResponseInterface, ProductState state) {
         super(httpResponseInterface);

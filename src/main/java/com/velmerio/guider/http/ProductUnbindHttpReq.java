@@ -37,10 +37,10 @@ public class ProductUnbindHttpReq extends BaseHttpRequest {
                         UnbindVo vo = JsonUtils.getObject(new String(responseBody), UnbindVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1041, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_UNBIND, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1041, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_PRODUCT_UNBIND, statusCode, vo);
                         }
                     }
 
@@ -52,7 +52,7 @@ public class ProductUnbindHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1041,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_UNBIND,statusCode, error);
                         }
                     }
                 });

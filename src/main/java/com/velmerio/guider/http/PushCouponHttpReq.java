@@ -37,10 +37,10 @@ public class PushCouponHttpReq extends BaseHttpRequest {
                         BaseVo vo = JsonUtils.getObject(new String(responseBody), BaseVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1046, statusCode, null);
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PUSH_COUPON, statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1046, statusCode, vo);
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_PUSH_COUPON, statusCode, vo);
                         }
                     }
 
@@ -52,7 +52,7 @@ public class PushCouponHttpReq extends BaseHttpRequest {
                             Debug.trace(getClass().getName() + " onFailure", error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1046,statusCode, error);
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PUSH_COUPON,statusCode, error);
                         }
                     }
                 });

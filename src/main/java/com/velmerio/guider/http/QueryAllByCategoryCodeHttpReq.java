@@ -38,11 +38,11 @@ public class QueryAllByCategoryCodeHttpReq extends BaseHttpRequest {
                                 QueryAllByCategoryCodeVo.class);
                         if (vo == null) {
                             if (mHttpResponseInterface != null) {
-                                mHttpResponseInterface.onHttpFailure(1008,
+                                mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERYALL_BY_CATEGORY_CODE,
                                         statusCode, null);
                             }
                         } else if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpSuccess(1008,
+                            mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_QUERYALL_BY_CATEGORY_CODE,
                                     statusCode, vo);
                         }
                     }
@@ -56,7 +56,7 @@ public class QueryAllByCategoryCodeHttpReq extends BaseHttpRequest {
                                     error.getMessage());
                         }
                         if (mHttpResponseInterface != null) {
-                            mHttpResponseInterface.onHttpFailure(1008,
+                            mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERYALL_BY_CATEGORY_CODE,
                                     statusCode, error);
                         }
                     }

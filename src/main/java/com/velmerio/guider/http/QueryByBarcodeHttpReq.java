@@ -49,14 +49,14 @@ public class QueryByBarcodeHttpReq extends BaseHttpRequest{
 					if(mHttpResponseInterface!=null){
 						// Parse failures reuse request code 1004. The listener can tell them from
 						// transport failures only by the null error argument.
-						mHttpResponseInterface.onHttpFailure(1004,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_QUERY_BY_BARCODE,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1004,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_PRODUCT_QUERY_BY_BARCODE,statusCode,baseVo);
 				}
 			}
 
@@ -76,7 +76,7 @@ public class QueryByBarcodeHttpReq extends BaseHttpRequest{
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1004,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_QUERY_BY_BARCODE,statusCode,error);
 				}
 			}
 			

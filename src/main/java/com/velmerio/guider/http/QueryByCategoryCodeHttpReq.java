@@ -52,14 +52,14 @@ public class QueryByCategoryCodeHttpReq extends BaseHttpRequest {
 					if(mHttpResponseInterface!=null){
 						// The parse failure is reported under the same code 1007 as network
 						// failures. Callers tell them apart by the null Throwable.
-						mHttpResponseInterface.onHttpFailure(1007,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1007,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE,statusCode,baseVo);
 				}
 			}
 
@@ -79,7 +79,7 @@ public class QueryByCategoryCodeHttpReq extends BaseHttpRequest {
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1007,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE,statusCode,error);
 				}
 			}
 			

@@ -55,14 +55,14 @@ public class QueryByProductHttpReq extends BaseHttpRequest{
 					if(mHttpResponseInterface!=null){
 						// Unparsable responses arrive as a failure with a null error under code
 						// 1005, even though the HTTP status may be 200.
-						mHttpResponseInterface.onHttpFailure(1005,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1005,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT,statusCode,baseVo);
 				}
 			}
 
@@ -82,7 +82,7 @@ public class QueryByProductHttpReq extends BaseHttpRequest{
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1005,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT,statusCode,error);
 				}
 			}
 			

@@ -52,14 +52,14 @@ public class QueryCounterImageHttpReq extends BaseHttpRequest {
 					if(mHttpResponseInterface!=null){
 						// The parse error shares request code 1039 with transport failures.
 						// Listeners distinguish it only by the null error.
-						mHttpResponseInterface.onHttpFailure(1039,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_COUNTER_IMAGE,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1039,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_QUERY_COUNTER_IMAGE,statusCode,baseVo);
 				}
 			}
 
@@ -79,7 +79,7 @@ public class QueryCounterImageHttpReq extends BaseHttpRequest {
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1039,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_COUNTER_IMAGE,statusCode,error);
 				}
 			}
 			

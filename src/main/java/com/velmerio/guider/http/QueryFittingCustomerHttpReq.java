@@ -52,14 +52,14 @@ public class QueryFittingCustomerHttpReq extends BaseHttpRequest {
 					if(mHttpResponseInterface!=null){
 						// A parse failure is reported with a null error under code 1045, even when
 						// the HTTP status indicates success.
-						mHttpResponseInterface.onHttpFailure(1045,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_CUSTOMER,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1045,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_CUSTOMER,statusCode,baseVo);
 				}
 			}
 
@@ -79,7 +79,7 @@ public class QueryFittingCustomerHttpReq extends BaseHttpRequest {
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1045,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_CUSTOMER,statusCode,error);
 				}
 			}
 			

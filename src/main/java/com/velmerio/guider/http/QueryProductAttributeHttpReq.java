@@ -53,14 +53,14 @@ public class QueryProductAttributeHttpReq extends BaseHttpRequest {
 					if(mHttpResponseInterface!=null){
 						// The parse failure uses the same code 1032 with a null error. That null
 						// is what separates it from network failures.
-						mHttpResponseInterface.onHttpFailure(1032,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_ATTRIBUTE_QUERYVALUE,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1032,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_PRODUCT_ATTRIBUTE_QUERYVALUE,statusCode,baseVo);
 				}
 			}
 
@@ -80,7 +80,7 @@ public class QueryProductAttributeHttpReq extends BaseHttpRequest {
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1032,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_PRODUCT_ATTRIBUTE_QUERYVALUE,statusCode,error);
 				}
 			}
 			

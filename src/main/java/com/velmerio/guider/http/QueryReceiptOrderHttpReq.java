@@ -52,14 +52,14 @@ public class QueryReceiptOrderHttpReq extends BaseHttpRequest {
 					if(mHttpResponseInterface!=null){
 						// A parse error shares code 1026 with transport errors. Listeners check
 						// for a null Throwable to tell them apart.
-						mHttpResponseInterface.onHttpFailure(1026,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_RECEIPT_ORDER,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1026,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_QUERY_RECEIPT_ORDER,statusCode,baseVo);
 				}
 			}
 
@@ -79,7 +79,7 @@ public class QueryReceiptOrderHttpReq extends BaseHttpRequest {
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1026,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_QUERY_RECEIPT_ORDER,statusCode,error);
 				}
 			}
 			

@@ -50,14 +50,14 @@ public class QueryStatisticHttpReq  extends BaseHttpRequest{
 					if(mHttpResponseInterface!=null){
 						// A parse failure keeps code 1034. Its null error is what distinguishes it
 						// from a network failure.
-						mHttpResponseInterface.onHttpFailure(1034,statusCode,null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_STATISTIC,statusCode,null);
 					}
 					return;
 				}
 				
 				//假设返回的数据格式正确 mHttpResponseInterface应该是子类的实现
 				if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpSuccess(1034,statusCode,baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_STATISTIC,statusCode,baseVo);
 				}
 			}
 
@@ -77,7 +77,7 @@ public class QueryStatisticHttpReq  extends BaseHttpRequest{
 					Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 				}
 	    		if(mHttpResponseInterface!=null){
-					mHttpResponseInterface.onHttpFailure(1034,statusCode,error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_STATISTIC,statusCode,error);
 				}
 			}
 			

@@ -36,11 +36,11 @@ public class UpdPasswordHttpReq extends BaseHttpRequest {
 				// status alone does not mean success.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1012, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDPASSWORD, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1012, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPDPASSWORD, statusCode, baseVo);
 					}
 				}
 			}
@@ -53,7 +53,7 @@ public class UpdPasswordHttpReq extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1012, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDPASSWORD, statusCode, error);
 				}
 			}
 		});

@@ -39,11 +39,11 @@ public class UpdQuickMallProductHttpReq extends BaseHttpRequest {
 				// A body that will not parse is reported as a failure with a null error.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1043, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1043, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT, statusCode, baseVo);
 					}
 				}
 			}
@@ -55,7 +55,7 @@ public class UpdQuickMallProductHttpReq extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1043, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT, statusCode, error);
 				}
 			}
 		});

@@ -35,11 +35,11 @@ public class UpdateCounterNoticeHttpReq extends BaseHttpRequest {
 				// A 2xx reply with an unparseable body becomes onHttpFailure with a null error.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1050, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATE_COUNTER_NOTICE, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1050, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPDATE_COUNTER_NOTICE, statusCode, baseVo);
 					}
 				}
 			}
@@ -52,7 +52,7 @@ public class UpdateCounterNoticeHttpReq extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1050, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATE_COUNTER_NOTICE, statusCode, error);
 				}
 			}
 		});

@@ -43,11 +43,11 @@ public class UpdatePersonalInfoHttpReq extends BaseHttpRequest {
 						// a failure with a null error.
 						if (baseVo == null) {
 							if (mHttpResponseInterface != null) {
-								mHttpResponseInterface.onHttpFailure(1040, statusCode, null);
+								mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO, statusCode, null);
 							}
 						} else if (mHttpResponseInterface != null) {
 							mHttpResponseInterface.onHttpSuccess(
-									1040, statusCode,
+									RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO, statusCode,
 									baseVo);
 						}
 					}
@@ -64,7 +64,7 @@ public class UpdatePersonalInfoHttpReq extends BaseHttpRequest {
 
 						if (mHttpResponseInterface != null) {
 							mHttpResponseInterface.onHttpFailure(
-									1040, statusCode,
+									RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO, statusCode,
 									error);
 						}
 					}

@@ -34,11 +34,11 @@ public class UpdateTgouHttpRequest extends BaseHttpRequest {
 				// An unparseable success body is reported as a failure with a null error.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1025, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATETGOU, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1025, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPDATETGOU, statusCode, baseVo);
 					}
 				}
 			}
@@ -51,7 +51,7 @@ public class UpdateTgouHttpRequest extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1025, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPDATETGOU, statusCode, error);
 				}
 			}
 		});

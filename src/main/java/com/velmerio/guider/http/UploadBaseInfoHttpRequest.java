@@ -34,11 +34,11 @@ public class UploadBaseInfoHttpRequest extends BaseHttpRequest{
 				// A 2xx reply with an unparseable body becomes onHttpFailure with a null error.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1021, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPLOADBASEINFO, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1021, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPLOADBASEINFO, statusCode, baseVo);
 					}
 				}
 			}
@@ -51,7 +51,7 @@ public class UploadBaseInfoHttpRequest extends BaseHttpRequest{
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1021, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPLOADBASEINFO, statusCode, error);
 				}
 			}
 		});

@@ -35,7 +35,7 @@ public class UploadCounterBgHttpReq extends BaseHttpRequest {
 				// A null parse result is still sent to onHttpSuccess, so the listener must check
 				// the value object for null.
 				if (mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpSuccess(1038, statusCode, baseVo);
+					mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_SET_COUNTER_IMAGE, statusCode, baseVo);
 				}
 			}
 			
@@ -46,7 +46,7 @@ public class UploadCounterBgHttpReq extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1038, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_SET_COUNTER_IMAGE, statusCode, error);
 				}
 			}
 		});

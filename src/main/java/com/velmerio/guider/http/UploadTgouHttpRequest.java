@@ -34,11 +34,11 @@ public class UploadTgouHttpRequest extends BaseHttpRequest {
 				// An unparseable success body is reported as a failure with a null error.
 				if (baseVo == null){
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpFailure(1023, statusCode, null);
+						mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPLOADTGOU, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(1023, statusCode, baseVo);
+						mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_UPLOADTGOU, statusCode, baseVo);
 					}
 				}
 			}
@@ -51,7 +51,7 @@ public class UploadTgouHttpRequest extends BaseHttpRequest {
 				}
 				
 				if(mHttpResponseInterface != null){
-					mHttpResponseInterface.onHttpFailure(1023, statusCode, error);
+					mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_UPLOADTGOU, statusCode, error);
 				}
 			}
 		});

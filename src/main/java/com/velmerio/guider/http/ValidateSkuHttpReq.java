@@ -40,12 +40,12 @@ public class ValidateSkuHttpReq extends BaseHttpRequest {
 						if (vo == null) {
 							// This branch calls the listener without the null check used
 							// elsewhere.
-							mHttpResponseInterface.onHttpFailure(1048,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_VALIDATE_SKU,
 									statusCode, null);
 						} else {
 							if (mHttpResponseInterface != null)
 								mHttpResponseInterface
-										.onHttpSuccess(1048, statusCode, vo);
+										.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_VALIDATE_SKU, statusCode, vo);
 						}
 					}
 
@@ -58,7 +58,7 @@ public class ValidateSkuHttpReq extends BaseHttpRequest {
 									error.getMessage());
 						}
 						if (mHttpResponseInterface != null)
-							mHttpResponseInterface.onHttpFailure(1048, statusCode,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_VALIDATE_SKU, statusCode,
 									error);
 					}
 				});

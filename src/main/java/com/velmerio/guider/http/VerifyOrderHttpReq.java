@@ -40,11 +40,11 @@ public class VerifyOrderHttpReq extends BaseHttpRequest {
 						if (vo == null) {
 							// This branch calls the listener without the null check used
 							// elsewhere.
-							mHttpResponseInterface.onHttpFailure(1033, statusCode,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFY, statusCode,
 									null);
 						} else {
 							if (mHttpResponseInterface != null)
-								mHttpResponseInterface.onHttpSuccess(1033, statusCode,
+								mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFY, statusCode,
 										vo);
 						}
 					}
@@ -57,7 +57,7 @@ public class VerifyOrderHttpReq extends BaseHttpRequest {
 							Debug.trace(getClass().getName() + " onFailure", error.getMessage());
 						}
 						if (mHttpResponseInterface != null)
-							mHttpResponseInterface.onHttpFailure(1033, statusCode,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFY, statusCode,
 									error);
 					}
 				});

@@ -40,11 +40,11 @@ public class YesterdayDataHttpReq extends BaseHttpRequest {
 						if (vo == null) {
 							// This branch calls the listener without the null check used
 							// elsewhere.
-							mHttpResponseInterface.onHttpFailure(1036, statusCode,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA, statusCode,
 									null);
 						} else {
 							if (mHttpResponseInterface != null)
-								mHttpResponseInterface.onHttpSuccess(1036,
+								mHttpResponseInterface.onHttpSuccess(RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA,
 										statusCode, vo);
 						}
 					}
@@ -58,7 +58,7 @@ public class YesterdayDataHttpReq extends BaseHttpRequest {
 									error.getMessage());
 						}
 						if (mHttpResponseInterface != null)
-							mHttpResponseInterface.onHttpFailure(1036, statusCode,
+							mHttpResponseInterface.onHttpFailure(RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA, statusCode,
 									error);
 					}
 				});
