@@ -36,7 +36,7 @@ public class ValidateSkuHttpReq extends BaseHttpRequest {
 								responseBody));
 						// A body that does not parse to BaseVo is reported as failure 1048 with a
 						// null error, so listeners must accept a null Throwable.
-						BaseVo vo = (BaseVo) JsonUtils.getObject(new String(responseBody), BaseVo.class);
+						BaseVo vo = JsonUtils.getObject(new String(responseBody), BaseVo.class);
 						if (vo == null) {
 							// This branch calls the listener without the null check used
 							// elsewhere.

@@ -36,7 +36,7 @@ public class VerifyOrderHttpReq extends BaseHttpRequest {
 								new String(responseBody));
 						// An unparseable body becomes failure 1033 with a null error rather than a
 						// success carrying an empty object.
-						BaseVo vo = (BaseVo) JsonUtils.getObject(new String(responseBody), BaseVo.class);
+						BaseVo vo = JsonUtils.getObject(new String(responseBody), BaseVo.class);
 						if (vo == null) {
 							// This branch calls the listener without the null check used
 							// elsewhere.

@@ -35,7 +35,7 @@ public class YesterdayDataHttpReq extends BaseHttpRequest {
 								responseBody));
 						// The body must map onto YesterdayDataVo; a null result is reported as
 						// failure 1036 with no Throwable.
-						YesterdayDataVo vo = (YesterdayDataVo) JsonUtils.getObject(new String(responseBody),
+						YesterdayDataVo vo = JsonUtils.getObject(new String(responseBody),
 								YesterdayDataVo.class);
 						if (vo == null) {
 							// This branch calls the listener without the null check used
