@@ -157,17 +157,15 @@ public class BaseHttpRequest {
      */
     public static String encrypt(String backToken, String personStr) {
         Md5Hash md5Hash = new Md5Hash("USER_TOKEN_SALT_PLACEHOLDER" + backToken + personStr);
-        String t1 = md5Hash.toHex();
-        return t1;
+        return md5Hash.toHex();
     }
 
     /**
      * 获取token
      */
     private static String getToken(String currentTime) {
-        Md5Hash md5Hash0 = new Md5Hash(getKey(currentTime));
-        String t0 = md5Hash0.toHex();
-        return t0;
+        Md5Hash md5Hash = new Md5Hash(getKey(currentTime));
+        return md5Hash.toHex();
     }
 
     /**

@@ -79,8 +79,7 @@ public class ProductSetStateHttpReq extends BaseHttpRequest {
     public HttpReq getHttpReq(ProductState state) {
         // Adding an enum constant without extending both arrays makes this throw
         // ArrayIndexOutOfBoundsException.
-        HttpReq httpReq = new HttpReq(REQUESTCODES[state.ordinal()], METHODS[state.ordinal()]);
-        return httpReq;
+        return new HttpReq(REQUESTCODES[state.ordinal()], METHODS[state.ordinal()]);
     }
 
     /**

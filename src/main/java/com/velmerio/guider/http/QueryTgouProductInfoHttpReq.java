@@ -67,7 +67,6 @@ public class QueryTgouProductInfoHttpReq extends BaseHttpRequest {
 			}
 		};
 
-		RequestHandle requestHandle = get(context, REQUEST_URL, params, responseHandler);
-		return requestHandle;
+		return get(context, REQUEST_URL, params, responseHandler);
 	}
 }

@@ -65,7 +65,6 @@ public class SaveOrUpdSkuQtyHttpReq extends BaseHttpRequest {
 		};
 		
 		// This two-argument post overload calls the inherited four-argument post, not itself.
-		RequestHandle requestHandle = post(context, REQUEST_URL, params, responseHandler);
-		return  requestHandle;
+		return post(context, REQUEST_URL, params, responseHandler);
 	}
 }

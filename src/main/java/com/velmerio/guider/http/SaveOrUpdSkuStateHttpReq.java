@@ -63,7 +63,6 @@ public class SaveOrUpdSkuStateHttpReq extends BaseHttpRequest {
 				}
 			}
 		};
-		RequestHandle requestHandle = post(context, REQUEST_URL, params, responseHandler);
-		return requestHandle;
+		return post(context, REQUEST_URL, params, responseHandler);
 	}
 }

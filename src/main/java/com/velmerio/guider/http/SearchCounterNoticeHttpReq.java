@@ -59,7 +59,6 @@ public class SearchCounterNoticeHttpReq extends BaseHttpRequest {
 				}
 			}
 		};
-		RequestHandle requestHandle = post(context, url, params, responseHandler);
-		return requestHandle;
+		return post(context, url, params, responseHandler);
 	}
 }

@@ -62,7 +62,6 @@ public class SearchStockHttpReq extends BaseHttpRequest {
 			}
 		};
 
-		RequestHandle requestHandle = get(context, REQUEST_URL, params, responseHandler);
-		return  requestHandle;
+		return get(context, REQUEST_URL, params, responseHandler);
 	}
 }
