@@ -21,8 +21,8 @@ public class ValidateSkuHttpReq extends BaseHttpRequest {
 
 	private static final String REQUESTMETHOD = "/mallActivitySku/validateSku";
 
-	public ValidateSkuHttpReq(HttpResponseInterface l) {
-		super(l);
+	public ValidateSkuHttpReq(HttpResponseInterface listener) {
+		super(listener);
 	}
 
 	public RequestHandle ValidateSku(Context context, RequestParams requestParams) {

@@ -21,8 +21,8 @@ public class VerifyOrderHttpReq extends BaseHttpRequest {
 
 	private static final String REQUESTMETHOD = "/privates/seller/tgouOrder/air/verify";
 
-	public VerifyOrderHttpReq(HttpResponseInterface l) {
-		super(l);
+	public VerifyOrderHttpReq(HttpResponseInterface listener) {
+		super(listener);
 	}
 
 	public RequestHandle verifyOrder(Context context, RequestParams requestParams) {

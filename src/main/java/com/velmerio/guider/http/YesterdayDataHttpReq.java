@@ -21,8 +21,8 @@ public class YesterdayDataHttpReq extends BaseHttpRequest {
 
 	private static final String REQUESTMETHOD = "/airapi/yesterdayData";
 
-	public YesterdayDataHttpReq(HttpResponseInterface l) {
-		super(l);
+	public YesterdayDataHttpReq(HttpResponseInterface listener) {
+		super(listener);
 	}
 
 	public RequestHandle queryYesterdayData(Context context, RequestParams requestParams) {
