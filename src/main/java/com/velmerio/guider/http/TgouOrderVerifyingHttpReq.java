@@ -36,16 +36,16 @@ public class TgouOrderVerifyingHttpReq extends BaseHttpRequest {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Debug.trace(getClass().getName()+" onSuccess", new String(responseBody));
 				// Null here means the body could not be parsed as TgouOrderVo.
-				TgouOrderVo tgouOrderBySearchKeyVo = JsonUtils.getObject(new String(responseBody), TgouOrderVo.class);
+				TgouOrderVo tgouOrderVo = JsonUtils.getObject(new String(responseBody), TgouOrderVo.class);
 				// A 2xx reply with an unparseable body is routed to onHttpFailure with a null
 				// error.
-				if (tgouOrderBySearchKeyVo == null){
+				if (tgouOrderVo == null){
 					if (mHttpResponseInterface != null){
 						mHttpResponseInterface.onHttpFailure(mRequestCode, statusCode, null);
 					}
 				}else {
 					if (mHttpResponseInterface != null){
-						mHttpResponseInterface.onHttpSuccess(mRequestCode, statusCode, tgouOrderBySearchKeyVo);
+						mHttpResponseInterface.onHttpSuccess(mRequestCode, statusCode, tgouOrderVo);
 					}
 				}
 			}
