@@ -20,6 +20,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryProductAttributeHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SkuAddHttpReq;
 import com.velmerio.guider.store.AddSku;
 import com.velmerio.guider.store.Attribute;
@@ -411,7 +412,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         switch (requestCode) {
         // Attribute value query started from a row click. It opens the picker with the current
         // checked state, and the picker result comes back in onActivityResult.
-        case 1032: {
+        case RequestCode.HTTP_REQUESTCODE_PRODUCT_ATTRIBUTE_QUERYVALUE: {
             QueryProductAttributeVo attributeVo = (QueryProductAttributeVo) obj;
             if (null != attributeVo && attributeVo.success) {
                 if (null != attributeVo.data) {
@@ -433,7 +434,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         }
         // Save response. The new SKUs are returned to the caller as the "result" extra. skuAttrMap
         // is built from the rows but never put into the intent.
-        case 1006: {
+        case RequestCode.HTTP_REQUESTCODE_SKU_ADD: {
             SkuAddVo skuAddVo = (SkuAddVo) obj;
             if (null != skuAddVo && skuAddVo.success) {
                 if (null != skuAddVo.data) {

@@ -14,6 +14,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.BrandHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.Brand;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.BrandVo;
@@ -103,7 +104,7 @@ public class BrandAct extends BaseAct implements AdapterView.OnItemClickListener
 		dismissLoading();
 		
 		switch (requestCode) {
-			case 1001 :	// 品牌列表
+			case RequestCode.HTTP_REQUESTCODE_BRANDLIST :	// 品牌列表
 				
 				BrandVo brandVo = (BrandVo) obj;
 				if (brandVo != null && brandVo.success) {

@@ -16,6 +16,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CategoryHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.Category;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.CategoryVo;
@@ -293,7 +294,7 @@ public class CategoryAct extends BaseAct implements BaseHttpRequest.HttpResponse
 		dismissLoading();
 		
 		switch (requestCode) {
-			case 1002 :
+			case RequestCode.HTTP_REQUESTCODE_CATEGORYLIST :
 				CategoryVo categoryVo = (CategoryVo) obj;
 				if (categoryVo != null && categoryVo.success) {
 					

@@ -19,6 +19,7 @@ import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SearchCounterNoticeHttpReq;
 import com.velmerio.guider.http.UpdateCounterNoticeHttpReq;
 import com.velmerio.guider.store.CounterNoticeInfo;
@@ -262,7 +263,7 @@ public class CounterNoticeAct extends BaseAct implements TextWatcher, BaseHttpRe
 		switch (requestCode) {
 		// Search response. The loaded fields are kept so the update can send misCode and name
 		// back.
-		case 1049:
+		case RequestCode.HTTP_REQUESTCODE_SEARCH_COUNTER_NOTICE_INFO:
 			// 查看公告
 			counterNoticeInfoVo = (CounterNoticeInfoVo) obj;
 			if(null != counterNoticeInfoVo && counterNoticeInfoVo.success) {
@@ -274,7 +275,7 @@ public class CounterNoticeAct extends BaseAct implements TextWatcher, BaseHttpRe
 			}
 			break;
 		// Update response. Only a successful result shows the dialog and closes the screen.
-		case 1050:
+		case RequestCode.HTTP_REQUESTCODE_UPDATE_COUNTER_NOTICE:
 			// 编辑保存公告
 			baseVo = (BaseVo) obj;
 			if(null != baseVo && baseVo.success) {

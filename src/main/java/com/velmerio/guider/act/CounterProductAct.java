@@ -29,6 +29,7 @@ import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CounterProductHttpReq;
 import com.velmerio.guider.http.DeleteProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.DialogUtil;
 import com.velmerio.guider.utils.NetUtil;
@@ -130,7 +131,7 @@ public class CounterProductAct extends BaseAct implements
 		mLvCp.setAdapter(mCpAdapter);
 		mNoDatasHint.setText("汪，没有专柜商品哦~");
 		showLoadingView();
-		loadCounterProducts(1009);
+		loadCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 	}
 
 	@Override
@@ -155,14 +156,14 @@ public class CounterProductAct extends BaseAct implements
 					mCpDatas.clear();
 					mCpAdapter.notifyDataSetChanged();
 				}
-				loadCounterProducts(1009);
+				loadCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				setRefreshStyle(mLvCp);
-				loadMoreCounterProducts(1052);
+				loadMoreCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE);
 			}
 		});
 
@@ -262,7 +263,7 @@ public class CounterProductAct extends BaseAct implements
 				// Both reload buttons clear the list and restart from page one.
 				mCpDatas.clear();
 				showLoading(CounterProductAct.this);
-				loadCounterProducts(1009);
+				loadCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 			}
 		});
 		
@@ -273,7 +274,7 @@ public class CounterProductAct extends BaseAct implements
 			{
 				mCpDatas.clear();
 				showLoading(CounterProductAct.this);
-				loadCounterProducts(1009);
+				loadCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 			}
 		});
 
@@ -564,7 +565,7 @@ public class CounterProductAct extends BaseAct implements
 		dismissLoading();
 		switch (requestCode)
 		{
-			case 1009:
+			case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 				mCpVo = (CounterProductVo) obj;
 				if (mCpVo != null && mCpVo.success == true&& null != mCpVo.data)
 				{
@@ -598,7 +599,7 @@ public class CounterProductAct extends BaseAct implements
 				mLvCp.onRefreshComplete();
 				break;
 
-			case 1052:
+			case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE:
 				mCpVo = (CounterProductVo) obj;
 				if (mCpVo != null && mCpVo.success == true&& null != mCpVo.data)
 				{
@@ -622,7 +623,7 @@ public class CounterProductAct extends BaseAct implements
 				}
 				mLvCp.onRefreshComplete();
 				break;
-			case 1014:
+			case RequestCode.HTTP_REQUESTCODE_DELETEPRODUCT:
 			{
 				// The loading dialog has already been dismissed at the top of this callback; this
 				// second call has no further effect on the flow.
@@ -662,7 +663,7 @@ public class CounterProductAct extends BaseAct implements
 		dismissLoading();
 		switch (requestCode)
 		{
-			case 1009:
+			case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 				// A failure during a pull-down keeps the current list on screen and only toasts; a
 				// failure on the first load or a reload replaces the list with the load-failed
 				// view.
@@ -675,7 +676,7 @@ public class CounterProductAct extends BaseAct implements
 				}
 				mLvCp.onRefreshComplete();
 				break;
-			case 1052:
+			case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE:
 				showShortToast(getResources().getString(R.string.net_error_msg));
 				mLvCp.onRefreshComplete();
 				break;
@@ -705,7 +706,7 @@ public class CounterProductAct extends BaseAct implements
 			if(mCpVo == null || mCpVo.data == null || mCpVo.data.pageSize>0)
 			{
 				showLoading(this);
-				loadCounterProducts(1009);
+				loadCounterProducts(RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 			}else
 			{
 				showNoDatasView();

@@ -17,6 +17,7 @@ import com.velmerio.guider.db.CounterProductDao;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.UpdQuickMallProductHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Product;
@@ -304,7 +305,7 @@ public class CounterProductUploadSuccessAct extends BaseAct implements
 	@Override
 	public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 		switch (requestCode) {
-		case 1043:
+		case RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT:
 			BaseVo vo = (BaseVo) obj;
 			if (vo != null && vo.success) {
 				String soldPrice = mEtTgouPrice.getText().toString();

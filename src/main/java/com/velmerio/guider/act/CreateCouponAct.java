@@ -34,6 +34,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.PushCouponHttpReq;
 import com.velmerio.guider.http.QueryFittingCustomerHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.DateUtils;
 import com.velmerio.guider.utils.DecimalDigitsInputFilter;
 import com.velmerio.guider.utils.DialogUtil;
@@ -591,7 +592,7 @@ public class CreateCouponAct extends BaseAct implements
 		switch (requestCode) {
 		// This response comes from queryFittingCustomers. An empty list leaves the adapter
 		// unchanged.
-		case 1045:
+		case RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_CUSTOMER:
 			QueryFittingCustomerVo response = (QueryFittingCustomerVo) obj;
 			if (response.success) {
 				List<QueryFittingCustomerVo.FittingCustomer> dataList = response.data;
@@ -605,7 +606,7 @@ public class CreateCouponAct extends BaseAct implements
 			break;
 		// This response comes from pushCouponReq. On success the result screen opens and this
 		// screen stays on the back stack.
-		case 1046:
+		case RequestCode.HTTP_REQUESTCODE_PUSH_COUPON:
 			BaseVo res = (BaseVo) obj;
 			if (res.success) {
 				Intent intent = new Intent(CreateCouponAct.this, SendCouponResultAct.class);

@@ -21,6 +21,7 @@ import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.QueryFittingRecordHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.NetUtil;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.FittingRecordVo;
@@ -278,7 +279,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 		switch (requestId)
 		{
 			//查询试衣记录
-			case 1044:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD:
 				vo = (FittingRecordVo) object;
 				if (vo != null && vo.success)
 				{
@@ -304,7 +305,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 				break;
 				
 			//查询更多试衣记录
-			case 1054:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD_MORE:
 				vo = (FittingRecordVo) object;
 				if (vo != null && vo.success)
 				{
@@ -341,7 +342,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 		switch (requestId)
 		{
 			//查询试衣记录
-			case 1044:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD:
 				// During a pull-to-refresh the old rows come back in place of the loading view, with a
 				// toast. Otherwise the failure screen replaces the list.
 				if (mFittingListView.isRefreshing())
@@ -355,7 +356,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 				break;
 				
 			//查询更多试衣记录
-			case 1054:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD_MORE:
 				showShortToast(getResources().getString(R.string.net_error_msg));
 				mFittingListView.onRefreshComplete();
 				break;
@@ -386,7 +387,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 			params.put("order",		"desc");
 			// Request id 1044 sends the reply to the replace branch in the callbacks;
 			// queryMoreFittingRecord uses 1054 to append.
-			addRequestHandle(new QueryFittingRecordHttpReq(this, 1044).post(this, params));
+			addRequestHandle(new QueryFittingRecordHttpReq(this, RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD).post(this, params));
 		}
 	}
 	
@@ -405,7 +406,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 			params.put("pageCount",	PAGE_COUNT);
 			params.put("sort",		DESC[mSortType]);
 			params.put("order",		"desc");
-			addRequestHandle(new QueryFittingRecordHttpReq(this, 1054).post(this, params));
+			addRequestHandle(new QueryFittingRecordHttpReq(this, RequestCode.HTTP_REQUESTCODE_QUERY_FITTING_RECORD_MORE).post(this, params));
 		}
 	}
 }

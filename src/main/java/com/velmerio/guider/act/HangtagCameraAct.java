@@ -35,6 +35,7 @@ import com.velmerio.guider.db.UploadImageDao;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.UpdQuickMallProductHttpReq;
 import com.velmerio.guider.job.UploadImageJob;
 import com.velmerio.guider.store.CounterProduct;
@@ -351,8 +352,7 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
             BaseApp.logout(this);
         }
         switch (requestCode) {
-            // 1043 is the request code for the quick-update response.
-            case 1043:
+            case RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT:
                 // 快速更新时时的回调
                 BaseVo baseVo = (BaseVo) obj;
                 if (baseVo != null && baseVo.success) {

@@ -35,6 +35,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CounterProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.YesterdayDataHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
@@ -210,7 +211,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		params.put("order", "desc");
 		// The request object is built once and reused on every pull-to-refresh.
 		if (mCpHttpReq == null) {
-			mCpHttpReq = new CounterProductHttpReq(this, 1009);
+			mCpHttpReq = new CounterProductHttpReq(this, RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 		}
 		addRequestHandle(mCpHttpReq.getCounterProductList(this, params));
 	}
@@ -546,7 +547,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		this.dismissLoading();
 
 		switch (requestCode) {
-		case 1009:
+		case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 		    CounterProductVo counterProductVo = (CounterProductVo) obj;
 		    if(counterProductVo != null && counterProductVo.success) {
 			if (counterProductVo.data.rows != null && counterProductVo.data.rows.size() > 0) {
@@ -570,7 +571,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		        showShortToast(counterProductVo == null || StringUtil.isEmpty(counterProductVo.message)?getResources().getString(R.string.net_error_msg):counterProductVo.message);
 		    }
 			break;
-		case 1036:
+		case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
 			YesterdayDataVo vo = (YesterdayDataVo) obj;
 			if(vo !=null && vo.success) {
 				final Report report = vo.data;
@@ -630,7 +631,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		this.showShortToast(this.getResources().getString(R.string.net_error_msg));
 
 		switch (requestCode) {
-		case 1009:
+		case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 			// On failure the cached rows are shown. The failed layout appears only when there is
 			// no cache to fall back on.
 			mHotCpDatas.clear();
@@ -646,7 +647,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 				mLayoutHotCpRequestFailed.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1036:
+		case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
 			drawYesterdayDataByError();
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest.HttpResponseInterface;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ImageStoreUrlsHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
 import com.velmerio.guider.utils.SizeUtil;
@@ -295,8 +296,7 @@ public class ImageStoreAct extends BaseAct implements HttpResponseInterface {
 	public void onHttpSuccess(int requestId, int statusCode, Object response) {
 		dismissLoading();
 		switch (requestId) {
-		// 1028 is the request id this screen listens for from the image store request.
-		case 1028:
+		case RequestCode.HTTP_REQUESTCODE_GETIMAGESTORE:
 			ImageStoreVo vo = (ImageStoreVo) response;
 			if (vo != null && vo.success) {
 				if (vo.data == null || vo.data.size() == 0) {

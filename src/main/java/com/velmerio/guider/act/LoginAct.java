@@ -22,6 +22,7 @@ import com.velmerio.guider.db.UserDao;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.LoginHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.LoginVo;
 import com.umeng.update.UmengUpdateAgent;
@@ -132,7 +133,7 @@ public class LoginAct extends BaseAct implements BaseHttpRequest.HttpResponseInt
         switch (requestCode_) {
             // 1000 is the request code this screen handles; other codes are ignored and the
             // loading dialog is left as is.
-            case 1000:
+            case RequestCode.HTTP_REQUESTCODE_LOGIN:
                 dismissLoading();
                 LoginVo loginVo = (LoginVo) datas;
                 if (loginVo != null && loginVo.success) {

@@ -17,6 +17,7 @@ import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.VerifyOrderHttpReq;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.vo.BaseVo;
@@ -214,7 +215,7 @@ public class OrderVerificationAct extends BaseAct implements BaseHttpRequest.Htt
         dismissLoading();
 
         switch (requestCode_) {
-            case 1033:
+            case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFY:
                 BaseVo baseVo = (BaseVo) datas;
                 // 0 is success, 1 means some MIS numbers were rejected, -1 means offline; any
                 // other code does nothing.
