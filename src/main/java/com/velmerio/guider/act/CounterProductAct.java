@@ -444,7 +444,7 @@ public class CounterProductAct extends BaseAct implements
 			case R.id.icon_search_counter_product:
 			{
 				Intent intent = new Intent(this, SearchAct.class);
-				intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 2);
+				intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 2);
 				startActivity(intent);
 				break;
 			}

@@ -413,7 +413,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 			break;
 		case R.id.layout_search:
 			intent = new Intent(this, SearchAct.class);
-			intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 2);
+			intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 2);
 			this.startActivity(intent);
 			break;
 		case R.id.layout_user_and_brand:
@@ -480,8 +480,8 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 					saveSearchHistory(scanCode, mUser.getUsername());
 
 					Intent intent = new Intent(this, SearchAct.class);
-					intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 2);
-					intent.putExtra("com.velmerio.guider.act.SearchAct.key_scan_code", scanCode);
+					intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 2);
+					intent.putExtra(SearchAct.KEY_SCAN_CODE, scanCode);
 					startActivity(intent);
 				} else {
 					showShortToast("扫码失败");

@@ -77,7 +77,7 @@ public class ImageFolderAct extends BaseAct {
 
                 Intent intent = new Intent(ImageFolderAct.this, ImageStoreAct.class);
                 intent.putExtra("images", (Serializable) childList);
-                intent.putExtra("actType", 1);
+                intent.putExtra("actType", ImageStoreAct.LOCAL_IMAGESTORE);
                 // The caller's current selection is passed through unchanged so the image picker
                 // can show it.
                 intent.putExtra("selectImages", getIntent().getSerializableExtra("selectImages"));
