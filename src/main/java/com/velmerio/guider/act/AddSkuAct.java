@@ -185,7 +185,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
      * @return
      */
     private boolean checkSkuAttribute() {
-        int isSkuExist = 0;
+        int newSkuCount = 0;
 
         // sku属性拆分
         // 找出所有属性组合 炫黑,红色,M码
@@ -203,12 +203,12 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                 map.put(mAddSkus.get(i).getAttribute().name, values.get(i).name);
             }
             if (isSkuExist(map)) {
-                isSkuExist += 0;
+                newSkuCount += 0;
             } else {
-                isSkuExist += 1;
+                newSkuCount += 1;
             }
         }
-        if (isSkuExist == 0) {
+        if (newSkuCount == 0) {
             return true;
         } else
             return false;

@@ -57,14 +57,14 @@ public class CategoryAttributeAct extends BaseAct {
 	private void rebulidDatas(){
 		// Set when at least one entry is a group. In that case, stray leaves must be wrapped so
 		// every top-level entry has childs.
-		boolean flag = false;
+		boolean hasGroup = false;
 		for(ProductAttribute p : mParentAttrDatas){
 			if(!p.isLeaf){
-				flag = true;
+				hasGroup = true;
 				break;
 			}
 		}
-		if(flag){
+		if(hasGroup){
 			ProductAttribute others = new ProductAttribute();
 			others.id = -1;
 			others.isCheck = false;

@@ -217,8 +217,8 @@ public class CreateCouponAct extends BaseAct implements
 		mType2Value.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(2) });
 
 		// This is the original-price view, drawn struck through.
-		TextView mallPrice = (TextView) findViewById(R.id.tv_diaopan_price);
-		mallPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+		TextView originalPrice = (TextView) findViewById(R.id.tv_diaopan_price);
+		originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 	}
 
 	@Override

@@ -458,16 +458,16 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
             {
                 // This overrides the index nextCroped just chose.
                 mIndex = 0;
-                Image image2 = mImages.get(mIndex);
-                if (image2 != null)
+                Image firstImage = mImages.get(mIndex);
+                if (firstImage != null)
                 {
-                    File file2 = new File(image2.path);
-                    if (file2.exists())
+                    File firstFile = new File(firstImage.path);
+                    if (firstFile.exists())
                     {
                         changeCropImageViewImage(mIndex);
                     } else
                     {
-                        onSaveClicked(image2);
+                        onSaveClicked(firstImage);
                     }
                 }
             } else

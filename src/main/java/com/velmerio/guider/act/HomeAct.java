@@ -235,10 +235,10 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 				drawYesterdayDataByWithoutMainBrand();
 			}
 		} else {
-			YesterdayDataHttpReq homePageDataHttpReq = new YesterdayDataHttpReq(this);
+			YesterdayDataHttpReq yesterdayDataHttpReq = new YesterdayDataHttpReq(this);
 			BaseParams params = new BaseParams(mUser);
 			params.add("counterId", String.valueOf(mUser.getCounterId()));
-			addRequestHandle(homePageDataHttpReq.queryYesterdayData(this, params));
+			addRequestHandle(yesterdayDataHttpReq.queryYesterdayData(this, params));
 		}
 	}
 	

@@ -151,12 +151,12 @@ public class IncomeAllGoodsAct extends BaseFraAct implements OnPageChangeListene
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Only the first three pages are passed to the indicator.
-		if (arg0 < 3) {
-			mIndicator.setCurrentItem(arg0);
+		if (position < 3) {
+			mIndicator.setCurrentItem(position);
 		}
-		Log.e("onPageSelected", String.valueOf(arg0));
+		Log.e("onPageSelected", String.valueOf(position));
 
 	}
 

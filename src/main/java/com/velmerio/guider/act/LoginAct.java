@@ -103,12 +103,12 @@ public class LoginAct extends BaseAct implements BaseHttpRequest.HttpResponseInt
                 // shown and nothing goes out.
                 if (!StringUtil.isEmpty(userName, passwd)) {
                     showLoading(LoginAct.this);
-                    LoginHttpReq loginDao = new LoginHttpReq(LoginAct.this);
+                    LoginHttpReq loginHttpReq = new LoginHttpReq(LoginAct.this);
                     RequestParams params = new RequestParams();
                     params.add("username", userName);
                     params.add("password", passwd);
                     // The handle is registered with the base activity rather than kept here.
-                    addRequestHandle(loginDao.Login(LoginAct.this, params));
+                    addRequestHandle(loginHttpReq.Login(LoginAct.this, params));
                 } else {
                     showLongToast(R.string.loginAct_username_passwd_isEmpty);
                 }
@@ -129,8 +129,8 @@ public class LoginAct extends BaseAct implements BaseHttpRequest.HttpResponseInt
     }
 
     @Override
-    public void onHttpSuccess(int requestCode_, int statusCode, Object datas) {
-        switch (requestCode_) {
+    public void onHttpSuccess(int requestCode, int statusCode, Object datas) {
+        switch (requestCode) {
             // 1000 is the request code this screen handles; other codes are ignored and the
             // loading dialog is left as is.
             case RequestCode.HTTP_REQUESTCODE_LOGIN:
@@ -173,7 +173,7 @@ public class LoginAct extends BaseAct implements BaseHttpRequest.HttpResponseInt
     }
 
     @Override
-    public void onHttpFailure(int requestCode_, int statusCode, Throwable error) {
+    public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
         dismissLoading();
         showShortToast(getResources().getString(R.string.net_error_msg));
     }

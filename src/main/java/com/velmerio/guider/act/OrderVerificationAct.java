@@ -96,10 +96,10 @@ public class OrderVerificationAct extends BaseAct implements BaseHttpRequest.Htt
     public void iniViews() {
         setActionBarTitle("订单核销");
         mOrderNumber.setText(mOrderInfo.id);
-        SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // createTime is taken as epoch milliseconds, shown as e.g. "2015-03-01 14:05" in the
         // device time zone.
-        mOrderDate.setText(myFmt2.format(new Date(mOrderInfo.createTime)));
+        mOrderDate.setText(dateFormat.format(new Date(mOrderInfo.createTime)));
         mAdapter = new VerifyOrderAdapter(this, mOrderInfo.orderItemList);
         List<VelmerioOrder.OrderItemList> list = mAdapter.getData();
         int len = list.size();
@@ -191,7 +191,7 @@ public class OrderVerificationAct extends BaseAct implements BaseHttpRequest.Htt
      * 核销
      */
     private void actionVerify(List<VelmerioOrder.OrderItemList> list) {
-        VerifyOrderHttpReq verifyDao = new VerifyOrderHttpReq(this);
+        VerifyOrderHttpReq verifyOrderHttpReq = new VerifyOrderHttpReq(this);
         BaseParams params = new BaseParams(mUser);
         params.put("sellerId", mUser.getSellerId());
         params.put("storeId", mUser.getStoreId());
@@ -207,14 +207,14 @@ public class OrderVerificationAct extends BaseAct implements BaseHttpRequest.Htt
             map.put(String.valueOf(orderItem.id), orderItem.productMisNo);
         }
         params.put("productJson", JSON.toJSONString(map));
-        addRequestHandle(verifyDao.verifyOrder(this, params));
+        addRequestHandle(verifyOrderHttpReq.verifyOrder(this, params));
     }
 
     @Override
-    public void onHttpSuccess(int requestCode_, int statusCode, Object datas) {
+    public void onHttpSuccess(int requestCode, int statusCode, Object datas) {
         dismissLoading();
 
-        switch (requestCode_) {
+        switch (requestCode) {
             case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFY:
                 BaseVo baseVo = (BaseVo) datas;
                 // 0 is success, 1 means some MIS numbers were rejected, -1 means offline; any
@@ -266,7 +266,7 @@ public class OrderVerificationAct extends BaseAct implements BaseHttpRequest.Htt
     }
 
     @Override
-    public void onHttpFailure(int requestCode_, int statusCode, Throwable error) {
+    public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
         dismissLoading();
         showShortToast(getResources().getString(R.string.net_error_msg));
     }
