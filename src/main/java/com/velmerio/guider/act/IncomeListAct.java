@@ -28,9 +28,7 @@ public class IncomeListAct extends BaseAct {
 		setContentView(R.layout.income_list_act);
 
 		initTitleBar();
-		// This private method shadows no framework method; it only runs findViewById on this
-		// layout.
-		getView();
+		initView();
 	}
 
 	/**
@@ -44,7 +42,7 @@ public class IncomeListAct extends BaseAct {
 	/**
 	 * 初始化视图控件
 	 */
-	private void getView() {
+	private void initView() {
 		mCurrentMonthIncomeView = (TextView) findViewById(R.id.income_list_act_header_current_month_income);
 		mNewIncomeView = (TextView) findViewById(R.id.income_list_act_header_new_income);
 		mLastMonthIncomeView = (TextView) findViewById(R.id.income_list_act_header_last_month_income);
