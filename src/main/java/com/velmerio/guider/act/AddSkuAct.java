@@ -497,7 +497,6 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
      * @return 根目录属性列表，分组属性的childs为其子属性
      */
     public List<ProductAttribute> getGroupAttrs(List<QueryProductAttributeVo.Attribute> data) {
-        List<QueryProductAttributeVo.Attribute> atts = data;
         // 用来存储最根目录的属性(没有其他子属性的属性)
         List<ProductAttribute> rootList = new ArrayList<ProductAttribute>();
         // 如果是分了组的，则先将分组的子属性生成子目录，在将分组目录做为根目录的子目录
@@ -509,7 +508,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                 if (!containsKeyByList(rootList, groupName)) {
                     // 创建这个group的所有子目录的list
                     List<ProductAttribute> childList = new ArrayList<ProductAttribute>();
-                    for (QueryProductAttributeVo.Attribute attribute: atts) {
+                    for (QueryProductAttributeVo.Attribute attribute: data) {
                         if (groupName.equals(attribute.groupName)) {
                             // 创建子baseData
                             ProductAttribute productAttribute = new ProductAttribute();
@@ -538,7 +537,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         }
 
         // 再取出没有分组的属性
-        for (QueryProductAttributeVo.Attribute attribute: atts) {
+        for (QueryProductAttributeVo.Attribute attribute: data) {
             // 如果该属性没有组名，并且该属性有数值(部分商品会有空属性值)
             if (TextUtils.isEmpty(attribute.groupName) && !TextUtils.isEmpty(attribute.name)) {
                 ProductAttribute productAttribute = new ProductAttribute();

@@ -220,8 +220,7 @@ public class CounterQrAct extends BaseAct {
         Matrix m = new Matrix();  
         m.postScale(scaleWidth, scaleHeight);  
         // 根据scale来产生Bitmap  
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, w, h, m, true);  
-        return bitmap;  
+        return Bitmap.createBitmap(src, 0, 0, w, h, m, true);  
     } 
     
     /** 

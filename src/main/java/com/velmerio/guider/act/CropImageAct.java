@@ -498,8 +498,7 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
                         List<MagickImage> oldMagickImages = new ArrayList<MagickImage>();
                         try
                         {
-                            ImageInfo inputImageInfo = null;
-                            inputImageInfo = new ImageInfo(sourceUri.getPath());
+                            ImageInfo inputImageInfo = new ImageInfo(sourceUri.getPath());
                             MagickImage magickImage = new MagickImage(inputImageInfo);
                             magickImage.setImageFormat("JPEG");
                             // The crop box was chosen on the bitmap shown rotated by exifRotation,
