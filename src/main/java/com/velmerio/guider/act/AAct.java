@@ -25,8 +25,6 @@ public class AAct extends BaseAct implements RadioGroup.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        // Case order is irrelevant because dispatch is by view id; an id not listed falls through
-        // to default and does nothing.
         switch (checkedId) {
 
         case R.id.btn_all:

@@ -223,7 +223,7 @@ public class BaseActivity extends SherlockFragmentActivity implements IActInit ,
             mActionBarLeftBtn = (TextView) mActionBarLayout.findViewById(R.id.actionBarLeftBtn);
             mActionBarRightBtn = (TextView) mActionBarLayout.findViewById(R.id.actionBarRightBtn);
             mActionBarTitleView = (TextView) mActionBarLayout.findViewById(R.id.actionBarTitle);
-            // The title takes focus, presumably so that no input field grabs it when the screen
+            // The title takes focus so that no input field grabs it when the screen
             // opens.
             mActionBarTitleView.requestFocus();
             
