@@ -20,6 +20,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryProductAttributeHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SkuAddHttpReq;
 import com.velmerio.guider.store.AddSku;
 import com.velmerio.guider.store.Attribute;
@@ -184,7 +185,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
      * @return
      */
     private boolean checkSkuAttribute() {
-        int isSkuExist = 0;
+        int newSkuCount = 0;
 
         // sku属性拆分
         // 找出所有属性组合 炫黑,红色,M码
@@ -202,12 +203,12 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                 map.put(mAddSkus.get(i).getAttribute().name, values.get(i).name);
             }
             if (isSkuExist(map)) {
-                isSkuExist += 0;
+                newSkuCount += 0;
             } else {
-                isSkuExist += 1;
+                newSkuCount += 1;
             }
         }
-        if (isSkuExist == 0) {
+        if (newSkuCount == 0) {
             return true;
         } else
             return false;
@@ -411,7 +412,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         switch (requestCode) {
         // Attribute value query started from a row click. It opens the picker with the current
         // checked state, and the picker result comes back in onActivityResult.
-        case 1032: {
+        case RequestCode.HTTP_REQUESTCODE_PRODUCT_ATTRIBUTE_QUERYVALUE: {
             QueryProductAttributeVo attributeVo = (QueryProductAttributeVo) obj;
             if (null != attributeVo && attributeVo.success) {
                 if (null != attributeVo.data) {
@@ -433,7 +434,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         }
         // Save response. The new SKUs are returned to the caller as the "result" extra. skuAttrMap
         // is built from the rows but never put into the intent.
-        case 1006: {
+        case RequestCode.HTTP_REQUESTCODE_SKU_ADD: {
             SkuAddVo skuAddVo = (SkuAddVo) obj;
             if (null != skuAddVo && skuAddVo.success) {
                 if (null != skuAddVo.data) {
@@ -496,7 +497,6 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
      * @return 根目录属性列表，分组属性的childs为其子属性
      */
     public List<ProductAttribute> getGroupAttrs(List<QueryProductAttributeVo.Attribute> data) {
-        List<QueryProductAttributeVo.Attribute> atts = data;
         // 用来存储最根目录的属性(没有其他子属性的属性)
         List<ProductAttribute> rootList = new ArrayList<ProductAttribute>();
         // 如果是分了组的，则先将分组的子属性生成子目录，在将分组目录做为根目录的子目录
@@ -508,7 +508,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
                 if (!containsKeyByList(rootList, groupName)) {
                     // 创建这个group的所有子目录的list
                     List<ProductAttribute> childList = new ArrayList<ProductAttribute>();
-                    for (QueryProductAttributeVo.Attribute attribute: atts) {
+                    for (QueryProductAttributeVo.Attribute attribute: data) {
                         if (groupName.equals(attribute.groupName)) {
                             // 创建子baseData
                             ProductAttribute productAttribute = new ProductAttribute();
@@ -537,7 +537,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         }
 
         // 再取出没有分组的属性
-        for (QueryProductAttributeVo.Attribute attribute: atts) {
+        for (QueryProductAttributeVo.Attribute attribute: data) {
             // 如果该属性没有组名，并且该属性有数值(部分商品会有空属性值)
             if (TextUtils.isEmpty(attribute.groupName) && !TextUtils.isEmpty(attribute.name)) {
                 ProductAttribute productAttribute = new ProductAttribute();

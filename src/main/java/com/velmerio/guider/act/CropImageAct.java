@@ -458,16 +458,16 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
             {
                 // This overrides the index nextCroped just chose.
                 mIndex = 0;
-                Image image2 = mImages.get(mIndex);
-                if (image2 != null)
+                Image firstImage = mImages.get(mIndex);
+                if (firstImage != null)
                 {
-                    File file2 = new File(image2.path);
-                    if (file2.exists())
+                    File firstFile = new File(firstImage.path);
+                    if (firstFile.exists())
                     {
                         changeCropImageViewImage(mIndex);
                     } else
                     {
-                        onSaveClicked(image2);
+                        onSaveClicked(firstImage);
                     }
                 }
             } else
@@ -498,8 +498,7 @@ public class CropImageAct extends MonitoredActivity implements View.OnClickListe
                         List<MagickImage> oldMagickImages = new ArrayList<MagickImage>();
                         try
                         {
-                            ImageInfo inputImageInfo = null;
-                            inputImageInfo = new ImageInfo(sourceUri.getPath());
+                            ImageInfo inputImageInfo = new ImageInfo(sourceUri.getPath());
                             MagickImage magickImage = new MagickImage(inputImageInfo);
                             magickImage.setImageFormat("JPEG");
                             // The crop box was chosen on the bitmap shown rotated by exifRotation,

@@ -35,6 +35,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CounterProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.YesterdayDataHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
@@ -210,7 +211,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		params.put("order", "desc");
 		// The request object is built once and reused on every pull-to-refresh.
 		if (mCpHttpReq == null) {
-			mCpHttpReq = new CounterProductHttpReq(this, 1009);
+			mCpHttpReq = new CounterProductHttpReq(this, RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 		}
 		addRequestHandle(mCpHttpReq.getCounterProductList(this, params));
 	}
@@ -234,10 +235,10 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 				drawYesterdayDataByWithoutMainBrand();
 			}
 		} else {
-			YesterdayDataHttpReq homePageDataHttpReq = new YesterdayDataHttpReq(this);
+			YesterdayDataHttpReq yesterdayDataHttpReq = new YesterdayDataHttpReq(this);
 			BaseParams params = new BaseParams(mUser);
 			params.add("counterId", String.valueOf(mUser.getCounterId()));
-			addRequestHandle(homePageDataHttpReq.queryYesterdayData(this, params));
+			addRequestHandle(yesterdayDataHttpReq.queryYesterdayData(this, params));
 		}
 	}
 	
@@ -412,7 +413,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 			break;
 		case R.id.layout_search:
 			intent = new Intent(this, SearchAct.class);
-			intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 2);
+			intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 2);
 			this.startActivity(intent);
 			break;
 		case R.id.layout_user_and_brand:
@@ -479,8 +480,8 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 					saveSearchHistory(scanCode, mUser.getUsername());
 
 					Intent intent = new Intent(this, SearchAct.class);
-					intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 2);
-					intent.putExtra("com.velmerio.guider.act.SearchAct.key_scan_code", scanCode);
+					intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 2);
+					intent.putExtra(SearchAct.KEY_SCAN_CODE, scanCode);
 					startActivity(intent);
 				} else {
 					showShortToast("扫码失败");
@@ -546,7 +547,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		this.dismissLoading();
 
 		switch (requestCode) {
-		case 1009:
+		case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 		    CounterProductVo counterProductVo = (CounterProductVo) obj;
 		    if(counterProductVo != null && counterProductVo.success) {
 			if (counterProductVo.data.rows != null && counterProductVo.data.rows.size() > 0) {
@@ -570,7 +571,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		        showShortToast(counterProductVo == null || StringUtil.isEmpty(counterProductVo.message)?getResources().getString(R.string.net_error_msg):counterProductVo.message);
 		    }
 			break;
-		case 1036:
+		case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
 			YesterdayDataVo vo = (YesterdayDataVo) obj;
 			if(vo !=null && vo.success) {
 				final Report report = vo.data;
@@ -630,7 +631,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		this.showShortToast(this.getResources().getString(R.string.net_error_msg));
 
 		switch (requestCode) {
-		case 1009:
+		case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 			// On failure the cached rows are shown. The failed layout appears only when there is
 			// no cache to fall back on.
 			mHotCpDatas.clear();
@@ -646,7 +647,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 				mLayoutHotCpRequestFailed.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1036:
+		case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
 			drawYesterdayDataByError();
 			break;
 		default:
