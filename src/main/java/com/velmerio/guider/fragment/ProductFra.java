@@ -35,6 +35,7 @@ import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductQueryHttpReq;
 import com.velmerio.guider.http.ProductSetStateHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.DialogUtil;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.utils.NetUtil;
@@ -120,7 +121,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 						setRefreshStyle(mPullToRefreshListView);
 						// Request code 1053 appends the next page to mDatas. Code 1013 replaces
 						// the list with the reply's rows.
-						getProductQueryHttpReq(mState, 1053);
+						getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE);
 					}
 				});
 
@@ -136,7 +137,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 			@Override
 			public void onClick(View v) {
 				showLoading(getActivity());
-				getProductQueryHttpReq(mState, 1013);
+				getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 			}
 		});
 		
@@ -147,7 +148,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 			@Override
 			public void onClick(View v) {
 				showLoading(getActivity());
-				getProductQueryHttpReq(mState, 1013);
+				getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 			}
 		});
 
@@ -244,7 +245,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 			}
 		});
 		showLoadingView();
-		getProductQueryHttpReq(mState, 1013);
+		getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 		return mView;
 	}
 	
@@ -253,7 +254,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 			mDatas.clear();
 			mAdapter.notifyDataSetChanged();
 		}
-		getProductQueryHttpReq(mState, 1013);
+		getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 	}
 
 	public String getState() {
@@ -326,7 +327,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		}
 		if (isVisibleToUser) {
 			showLoadingView();
-			getProductQueryHttpReq(mState, 1013);
+			getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 		} else {
 			if (mAdapter != null)
 				mAdapter.notifyDataSetChanged();
@@ -395,7 +396,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 				// When the list has run empty but the server still reports rows, the first page is
 				// fetched again instead of showing the empty header.
 				if(mtotal > 0){
-					getProductQueryHttpReq(mState, 1013);
+					getProductQueryHttpReq(mState, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 				}else{
 					mAdapter.setHeadViewVisibility(View.VISIBLE);
 				}
@@ -425,7 +426,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 			dismissLoading();
 			switch (requestCode) {
-			case 1013:
+			case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY:
 				ProductQueryVo productQueryVo = (ProductQueryVo) obj;
 				if (productQueryVo.success && productQueryVo.data != null) {
 					ProductQuery productQuery = productQueryVo.data;
@@ -453,7 +454,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 1053:
+			case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE:
 				ProductQueryVo productQueryVo2 = (ProductQueryVo) obj;
 				if (productQueryVo2.success && productQueryVo2.data != null) {
 					ProductQuery productQuery = productQueryVo2.data;
@@ -475,7 +476,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 1020:
+			case RequestCode.HTTP_REQUESTCODE_DELETED:
 				ProductSetVo productSetVo = (ProductSetVo) obj;
 				if (productSetVo != null && productSetVo.success) {
 					// The same product is also removed from the local CounterProductDao store,
@@ -558,7 +559,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
 			dismissLoading();
 			switch (requestCode) {
-			case 1013:
+			case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY:
 				// If a pull refresh is showing, the current list stays and only a toast appears.
 				// Otherwise the whole view switches to the load-failed layout.
 				if(mPullToRefreshListView.isRefreshing()){
@@ -568,7 +569,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 				}
 				showLoadFailedView();
 				break;
-			case 1053:
+			case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE:
 				showShortToast(getActivity(), getResources().getString(R.string.net_error_msg));
 				mPullToRefreshListView.onRefreshComplete();
 				break;

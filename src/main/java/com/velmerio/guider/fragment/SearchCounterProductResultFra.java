@@ -14,6 +14,7 @@ import com.velmerio.guider.db.CounterProductDao;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CounterProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.utils.NetUtil;
@@ -66,7 +67,7 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 			    PullToRefreshBase<ListView> refreshView) {
 			setRefreshStyle(mPullToRefreshListView);
 			// Pull-up asks for the next page under code 1052, which appends instead of replacing.
-			loadDatas(mSearchKey, 1052);
+			loadDatas(mSearchKey, RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE);
 		    }
 
 		});
@@ -81,7 +82,7 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 	    return;
 	} else {
 	    // A new search uses code 1009, whose result replaces the current list.
-	    loadDatas(key, 1009);
+	    loadDatas(key, RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 	}
     }
 
@@ -118,7 +119,7 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 	// codes.
 	CounterProductVo cpVo = (CounterProductVo) obj;
 	switch (requestCode) {
-	case 1009:
+	case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 	    if (cpVo != null && cpVo.success) {
 		mTotal = cpVo.data.total;
 		List<CounterProduct> cpPrdocutDatas = cpVo.data.rows;
@@ -146,7 +147,7 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 				: cpVo.message);
 	    }
 	    break;
-	case 1052:
+	case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE:
 	    if (cpVo != null && cpVo.success) {
 		// The total is refreshed on every page so the check in loadDatas uses the latest server
 		// count.
@@ -181,12 +182,12 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 	dismissLoading();
 	mPullToRefreshListView.onRefreshComplete();
 	switch (requestCode) {
-	case 1009:
+	case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 	    ((SearchAct) getActivity()).showLoadFailedView();
 	    showShortToast(getActivity(), getResources()
 		    .getString(R.string.net_error_msg));
 	    break;
-	case 1052:
+	case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST_MORE:
 	    showShortToast(getActivity(), getResources()
 		    .getString(R.string.net_error_msg));
 	    break;

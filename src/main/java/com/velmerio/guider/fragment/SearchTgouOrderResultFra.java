@@ -13,6 +13,7 @@ import com.velmerio.guider.act.SearchAct;
 import com.velmerio.guider.adapter.VelmerioOrderAdapter;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.TgouOrderSearchHttpReq;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.utils.HandleManager;
@@ -66,7 +67,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 			// Converts the page to a row offset: with mPage 3 and 10 per page, the request starts
 			// at row 20.
 			loadDatas((mPage - 1) * mPageCount,
-				1056);
+				RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE);
 			
 		    }
 		});
@@ -80,7 +81,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    ((SearchAct) getActivity()).showNetworkDisconnectedView();
 	} else {
 	    // A new search starts at offset 0 under code 1051.
-	    loadDatas(0, 1051);
+	    loadDatas(0, RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER);
 	}
     }
 
@@ -109,7 +110,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	((SearchAct) getActivity()).cancelLoading();
 	dismissLoading();
 	switch (requestCode) {
-	case 1051: {
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER: {
 	    TgouOrderBySearchKeyVo vo = (TgouOrderBySearchKeyVo) obj;
 	    if (vo != null && vo.success) {
 		List<VelmerioOrder> tgouOrders = vo.data;
@@ -143,7 +144,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    mPullToRefreshListView.onRefreshComplete();
 	    break;
 	}
-	case 1056: {
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE: {
 	    TgouOrderBySearchKeyVo vo2 = (TgouOrderBySearchKeyVo) obj;
 	    if (vo2 != null && vo2.success) {
 		List<VelmerioOrder> tgouOrders = vo2.data;
@@ -183,11 +184,11 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	showShortToast(getActivity(), getResources().getString(
 		R.string.net_error_msg));
 	switch (requestCode) {
-	case 1051:
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER:
 	    mPullToRefreshListView.onRefreshComplete();
 	    ((SearchAct) getActivity()).showLoadFailedView();
 	    break;
-	case 1056:
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE:
 	    mPullToRefreshListView.onRefreshComplete();
 	    break;
 	default:

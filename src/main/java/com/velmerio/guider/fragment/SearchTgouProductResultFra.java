@@ -13,6 +13,7 @@ import com.velmerio.guider.adapter.VelmerioSearchAdapter;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductQueryHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.utils.NetUtil;
@@ -65,7 +66,7 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
 			setRefreshStyle(mPullToRefreshListView);
 			// Pull-up uses code 1053; success handling is the same for both codes and always
 			// appends.
-			loadDatas(mSearchKey, 1053);
+			loadDatas(mSearchKey, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE);
 		    }
 
 		});
@@ -78,7 +79,7 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
 	    ((SearchAct) getActivity()).showNetworkDisconnectedView();
 	    return;
 	} else {
-	    loadDatas(key, 1013);
+	    loadDatas(key, RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
 	}
     }
 
@@ -151,7 +152,7 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
 	((SearchAct) getActivity()).cancelLoading();
 	dismissLoading();
 	switch (requestCode) {
-	case 1013:
+	case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY:
 	    showShortToast(getActivity(), getResources().getString(
 		    R.string.net_error_msg));
 	    // Only the initial search (1013) switches to the failed view; a failed next page keeps the
@@ -159,7 +160,7 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
 	    mPullToRefreshListView.onRefreshComplete();
 	    ((SearchAct) getActivity()).showLoadFailedView();
 	    break;
-	case 1053:
+	case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE:
 	    showShortToast(getActivity(), getResources().getString(
 		    R.string.net_error_msg));
 	    mPullToRefreshListView.onRefreshComplete();

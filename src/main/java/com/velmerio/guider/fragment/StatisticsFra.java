@@ -23,6 +23,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryStatisticHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.vo.StatisticVo;
 
@@ -384,7 +385,7 @@ public class StatisticsFra extends BaseFra implements BaseHttpRequest.HttpRespon
 		dismissLoading();
 		mPullToRefreshScrollView.onRefreshComplete();
 		switch (requestCode) {
-		case 1034:
+		case RequestCode.HTTP_REQUESTCODE_STATISTIC:
 			StatisticVo statisticVo = (StatisticVo)obj;
 			Statistic statistic = new Statistic();
 			// If the response is missing or not successful, or the first item is null, nothing is
@@ -437,7 +438,7 @@ public class StatisticsFra extends BaseFra implements BaseHttpRequest.HttpRespon
 		mPullToRefreshScrollView.onRefreshComplete();
 		Toast.makeText(getActivity(), getResources().getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
 		switch (requestCode) {
-		case 1034:
+		case RequestCode.HTTP_REQUESTCODE_STATISTIC:
 			drawStatisticsDataByFailure();
 			break;
 

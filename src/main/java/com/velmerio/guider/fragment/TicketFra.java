@@ -23,6 +23,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryReceiptOrderHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.ReceiptOrder;
 import com.velmerio.guider.utils.Debug;
 import com.velmerio.guider.utils.HandleManager;
@@ -230,7 +231,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 		
 		switch(requestCode) {
 			
-			case 1026:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_RECEIPT_ORDER:
 				
 				QueryReceiptOrderVo queryReceiptOrderVo = (QueryReceiptOrderVo)obj;
 				

@@ -25,6 +25,7 @@ import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.TgouOrderVerifyingHttpReq;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.utils.HandleManager;
@@ -103,7 +104,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 			}
 			// 1029 marks a fresh load from offset 0 and 1055 a load of a further page; both
 			// responses are handled alike on success but differ on failure.
-			getTgouOrderQueryHttpReq(state, 0, 1029);
+			getTgouOrderQueryHttpReq(state, 0, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING);
 			
 		}
 
@@ -117,7 +118,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 			
 			// Offset of the next page: with mPageNum already bumped past each loaded page, page 3
 			// at 10 rows starts at (3 - 1) * 10 = 20.
-			getTgouOrderQueryHttpReq(state, (mPageNum - 1) * mPageCount, 1055);
+			getTgouOrderQueryHttpReq(state, (mPageNum - 1) * mPageCount, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING_MORE);
 			
 		}
 		
@@ -193,7 +194,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 					mAdapter.notifyDataSetChanged();
 				}
 				showLoading(getActivity());
-				getTgouOrderQueryHttpReq(state, 0, 1029);
+				getTgouOrderQueryHttpReq(state, 0, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING);
 			}
 		});
 		
@@ -207,7 +208,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 					mAdapter.notifyDataSetChanged();
 				}
 				showLoading(getActivity());
-				getTgouOrderQueryHttpReq(state, 0, 1029);
+				getTgouOrderQueryHttpReq(state, 0, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING);
 			}
 			
 		});
@@ -217,7 +218,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 		/**
 		 * 加载天狗数据
 		 */		
-		getTgouOrderQueryHttpReq(state, 0, 1029);
+		getTgouOrderQueryHttpReq(state, 0, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING);
 		
 		return mView;
 		
@@ -311,7 +312,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 		// the rows to free the list.
 		if (isVisibleToUser) {
 			showLoadingView();
-			getTgouOrderQueryHttpReq(state, 0, 1029);
+			getTgouOrderQueryHttpReq(state, 0, RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING);
 		} else {
 			
 			if (mAdapter != null)
@@ -386,8 +387,8 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 		List<VelmerioOrder> orders = null;
 		
 		switch(requestCode) {
-			case 1029:
-			case 1055:
+			case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING:
+			case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING_MORE:
 				
 				TgouOrderVo tgouOrderVo = (TgouOrderVo)obj;
 				
@@ -472,7 +473,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 		Toast.makeText(getActivity(), getResources().getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
 		
 		switch (requestCode) {
-			case 1029:
+			case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING:
 				
 				// A failed pull-down refresh keeps the list on screen; a failed first load
 				// replaces it with the failure view.
@@ -485,7 +486,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 				break;
 				
 			// A failed page load keeps the rows already shown and only ends the refresh.
-			case 1055:
+			case RequestCode.HTTP_REQUESTCODE_TGOU_ORDER_VERIFYING_MORE:
 				
 				showShortToast(getActivity(), getResources().getString(R.string.net_error_msg));
 		        mPullToRefreshListView.onRefreshComplete();
