@@ -54,7 +54,7 @@ public class BaseFra extends Fragment {
     /**
      * Empty hook; subclasses override it to style their pull-to-refresh view.
      */
-    public void setRefreshStyle(PullToRefreshBase p) {
+    public void setRefreshStyle(PullToRefreshBase refreshView) {
 
     }
 

@@ -353,7 +353,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		// one: 45 loaded rows gives 45/20 = 2, page 3. A partial last page asks for the page after
 		// it.
 		int page = (int) Math.ceil(mDatas.size() / 20) + 1;
-		ProductQueryHttpReq https = new ProductQueryHttpReq(this, requestCode);
+		ProductQueryHttpReq httpReq = new ProductQueryHttpReq(this, requestCode);
 		User user = BaseApp.getUser_2();
 		BaseParams baseParams = new BaseParams(user);
 		Set<Integer> storeIdSet = new HashSet<Integer>();
@@ -375,7 +375,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		baseParams.put("sort", mParentActivity.getSort());
 		baseParams.put("order", "desc");
 		HandleManager.getInstance().addHandle(
-				https.post(getActivity(), baseParams), getActivity(), false);
+				httpReq.post(getActivity(), baseParams), getActivity(), false);
 	}
 
 	/**

@@ -99,10 +99,10 @@ public class SearchCounterProductResultFra extends SearchBaseFra implements
 	    params.put("page", String.valueOf(page));
 	    // Rows per page must stay equal to the page size used when the page number is worked out.
 	    params.put("rows", 20);
-	    CounterProductHttpReq mHttpReq = new CounterProductHttpReq(this,
+	    CounterProductHttpReq httpReq = new CounterProductHttpReq(this,
 		    requestCode);
 	    HandleManager.getInstance().addHandle(
-		    mHttpReq.getCounterProductList(getActivity(), params),
+		    httpReq.getCounterProductList(getActivity(), params),
 		    getActivity(), true);
 	    showLoading(getActivity());
 	} else {

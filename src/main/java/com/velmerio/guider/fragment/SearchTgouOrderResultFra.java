@@ -145,9 +145,9 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    break;
 	}
 	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE: {
-	    TgouOrderBySearchKeyVo vo2 = (TgouOrderBySearchKeyVo) obj;
-	    if (vo2 != null && vo2.success) {
-		List<VelmerioOrder> tgouOrders = vo2.data;
+	    TgouOrderBySearchKeyVo vo = (TgouOrderBySearchKeyVo) obj;
+	    if (vo != null && vo.success) {
+		List<VelmerioOrder> tgouOrders = vo.data;
 		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
 		
 		if (tgouOrders != null && tgouOrders.size() > 0) {
@@ -163,9 +163,9 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    } else {
 		Toast.makeText(
 			getActivity(),
-			vo2 == null || StringUtil.isEmpty(vo2.message) ? getResources()
+			vo == null || StringUtil.isEmpty(vo.message) ? getResources()
 				.getString(R.string.net_error_msg)
-				: vo2.message, Toast.LENGTH_SHORT)
+				: vo.message, Toast.LENGTH_SHORT)
 			.show();
 	    }
 	    mPullToRefreshListView.onRefreshComplete();

@@ -129,9 +129,9 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
 	    ProductQueryVo.ProductQuery productQuery = productQueryVo.data;
 	    // The total is refreshed on each response so the limit check in loadDatas stays current.
 	    mTotal = productQuery.total;
-	    List<ProductQueryVo.ProductQuery.ProductDetail> ProductDetails = productQuery.rows;
-	    if (ProductDetails != null && ProductDetails.size() > 0) {
-		mVelmerioDatas.addAll(ProductDetails);
+	    List<ProductQueryVo.ProductQuery.ProductDetail> productDetails = productQuery.rows;
+	    if (productDetails != null && productDetails.size() > 0) {
+		mVelmerioDatas.addAll(productDetails);
 		mVelmerioAdapter.setTiangous(mVelmerioDatas);
 		mVelmerioAdapter.notifyDataSetChanged();
 		((SearchAct) getActivity()).showSearchResultView();
@@ -171,14 +171,14 @@ public class SearchTgouProductResultFra extends SearchBaseFra implements
     }
 
     @Override
-    public void refresh(int position, CounterProduct mCounterProduct) {
+    public void refresh(int position, CounterProduct counterProduct) {
 	// Positions outside the loaded list are ignored.
 	if (position >= 0 && position < mVelmerioDatas.size()) {
 	    // Copies the edited counter product's sold price, image and state into the search row so
 	    // the list shows the change.
-	    mVelmerioDatas.get(position).price = mCounterProduct.soldPrice;
-	    mVelmerioDatas.get(position).imageUrl = mCounterProduct.imageUrl;
-	    mVelmerioDatas.get(position).state = mCounterProduct.state;
+	    mVelmerioDatas.get(position).price = counterProduct.soldPrice;
+	    mVelmerioDatas.get(position).imageUrl = counterProduct.imageUrl;
+	    mVelmerioDatas.get(position).state = counterProduct.state;
 	    mVelmerioAdapter.notifyDataSetChanged();
 	    mListView.setSelection(position);
 	}

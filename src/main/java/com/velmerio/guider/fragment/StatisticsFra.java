@@ -73,11 +73,11 @@ public class StatisticsFra extends BaseFra implements BaseHttpRequest.HttpRespon
 	 * @param state 统计时间类型
 	 */
 	public static StatisticsFra getInstance(String state){
-		StatisticsFra indexFragment = new StatisticsFra();
+		StatisticsFra fragment = new StatisticsFra();
 		Bundle bundle = new Bundle();
 		bundle.putString(KEY_STATE, state);
-		indexFragment.setArguments(bundle);
-		return indexFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override
