@@ -416,7 +416,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 			baseParams.put("storeId", mUser.getStoreId());
 			baseParams.put("counterId", mUser.getCounterId());
 			Set<Long> mallProductIdSet = new HashSet<Long>();
-			mallProductIdSet.add(((long)productDetail.id));
+			mallProductIdSet.add((long) productDetail.id);
 			baseParams.put("mallProductIdSet", mallProductIdSet);
 			HandleManager.getInstance().addHandle(httpReq.post(getActivity(), baseParams), getActivity(),true);
 		}

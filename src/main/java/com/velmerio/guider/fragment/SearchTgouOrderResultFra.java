@@ -115,7 +115,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    if (vo != null && vo.success) {
 		List<VelmerioOrder> tgouOrders = vo.data;
 		// A short or null page means the server has no further rows.
-		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
+		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount;
 		// A new search replaces the rows of the previous one and pages again from 1.
 		mTgouOrders.clear();
 		mTgouAdapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    TgouOrderBySearchKeyVo vo = (TgouOrderBySearchKeyVo) obj;
 	    if (vo != null && vo.success) {
 		List<VelmerioOrder> tgouOrders = vo.data;
-		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
+		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount;
 		
 		if (tgouOrders != null && tgouOrders.size() > 0) {
 		    ((SearchAct) getActivity()).showSearchResultView();

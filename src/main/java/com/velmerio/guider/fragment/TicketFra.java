@@ -176,8 +176,6 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 			
 			QueryReceiptOrderHttpReq httpReq = new QueryReceiptOrderHttpReq(this);
 			
-			BaseApp application = (BaseApp) getActivity().getApplication();
-			
 			User user = BaseApp.getUser_2();
 			
 			BaseParams baseParams = new BaseParams(user);

@@ -341,8 +341,6 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 			
 			TgouOrderVerifyingHttpReq httpReq = new TgouOrderVerifyingHttpReq(this, requestCode);
 			
-			BaseApp application = (BaseApp) getActivity().getApplication();
-			
 			User user = BaseApp.getUser_2();
 			
 			BaseParams baseParams = new BaseParams(user);
