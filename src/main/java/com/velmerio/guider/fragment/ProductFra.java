@@ -438,8 +438,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 						// while the request is in flight.
 						mDatas.clear();
 						showListView();
-						List<ProductDetail> filterList = productQuery.rows;
-						mDatas.addAll(filterList);
+						mDatas.addAll(productQuery.rows);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						showNoDatasView();
@@ -461,8 +460,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 					mtotal = productQuery.total;
 					if (productQuery.rows != null && productQuery.rows.size() > 0) {
 						showListView();
-						List<ProductDetail> filterList = productQuery.rows;
-						mDatas.addAll(filterList);
+						mDatas.addAll(productQuery.rows);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), "无更多数据！", Toast.LENGTH_SHORT).show();
