@@ -199,7 +199,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
     /**
      * Lets the owner allow loading again, for example before a new search.
      */
-    public void setmLoadMoreData(boolean flag) {
-	this.mLoadMoreData = flag;
+    public void setmLoadMoreData(boolean loadMoreData) {
+	this.mLoadMoreData = loadMoreData;
     }
 }

@@ -401,8 +401,8 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 						TabPageIndicator tabPageIndicator = ((VelmerioOrderAct)getActivity()).getIndicator();
 						// Every response carries all three counts, so the tab titles of all pages
 						// are rebuilt from whichever tab answered.
-						String[] strings = {"未完成 (" + data.undoneSize + ")", "已完成 (" + data.doneListSize + ")", "已关闭 (" + data.closedListSize + ")" };
-						tgouFragPagerAdapter.setTitles(strings);
+						String[] titles = {"未完成 (" + data.undoneSize + ")", "已完成 (" + data.doneListSize + ")", "已关闭 (" + data.closedListSize + ")" };
+						tgouFragPagerAdapter.setTitles(titles);
 						tgouFragPagerAdapter.notifyDataSetChanged();
 						tabPageIndicator.notifyDataSetChanged();
 						
