@@ -13,6 +13,7 @@ import com.velmerio.guider.act.SearchAct;
 import com.velmerio.guider.adapter.VelmerioOrderAdapter;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.TgouOrderSearchHttpReq;
 import com.velmerio.guider.store.VelmerioOrder;
 import com.velmerio.guider.utils.HandleManager;
@@ -66,7 +67,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 			// Converts the page to a row offset: with mPage 3 and 10 per page, the request starts
 			// at row 20.
 			loadDatas((mPage - 1) * mPageCount,
-				1056);
+				RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE);
 			
 		    }
 		});
@@ -80,7 +81,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    ((SearchAct) getActivity()).showNetworkDisconnectedView();
 	} else {
 	    // A new search starts at offset 0 under code 1051.
-	    loadDatas(0, 1051);
+	    loadDatas(0, RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER);
 	}
     }
 
@@ -109,12 +110,12 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	((SearchAct) getActivity()).cancelLoading();
 	dismissLoading();
 	switch (requestCode) {
-	case 1051: {
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER: {
 	    TgouOrderBySearchKeyVo vo = (TgouOrderBySearchKeyVo) obj;
 	    if (vo != null && vo.success) {
 		List<VelmerioOrder> tgouOrders = vo.data;
 		// A short or null page means the server has no further rows.
-		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
+		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount;
 		// A new search replaces the rows of the previous one and pages again from 1.
 		mTgouOrders.clear();
 		mTgouAdapter.notifyDataSetChanged();
@@ -143,11 +144,11 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    mPullToRefreshListView.onRefreshComplete();
 	    break;
 	}
-	case 1056: {
-	    TgouOrderBySearchKeyVo vo2 = (TgouOrderBySearchKeyVo) obj;
-	    if (vo2 != null && vo2.success) {
-		List<VelmerioOrder> tgouOrders = vo2.data;
-		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount ? true : false;
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE: {
+	    TgouOrderBySearchKeyVo vo = (TgouOrderBySearchKeyVo) obj;
+	    if (vo != null && vo.success) {
+		List<VelmerioOrder> tgouOrders = vo.data;
+		mLoadMoreData = tgouOrders != null && tgouOrders.size() >= mPageCount;
 		
 		if (tgouOrders != null && tgouOrders.size() > 0) {
 		    ((SearchAct) getActivity()).showSearchResultView();
@@ -162,9 +163,9 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	    } else {
 		Toast.makeText(
 			getActivity(),
-			vo2 == null || StringUtil.isEmpty(vo2.message) ? getResources()
+			vo == null || StringUtil.isEmpty(vo.message) ? getResources()
 				.getString(R.string.net_error_msg)
-				: vo2.message, Toast.LENGTH_SHORT)
+				: vo.message, Toast.LENGTH_SHORT)
 			.show();
 	    }
 	    mPullToRefreshListView.onRefreshComplete();
@@ -183,11 +184,11 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
 	showShortToast(getActivity(), getResources().getString(
 		R.string.net_error_msg));
 	switch (requestCode) {
-	case 1051:
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER:
 	    mPullToRefreshListView.onRefreshComplete();
 	    ((SearchAct) getActivity()).showLoadFailedView();
 	    break;
-	case 1056:
+	case RequestCode.HTTP_REQUESTCODE_SEARCH_TGOU_ORDER_MORE:
 	    mPullToRefreshListView.onRefreshComplete();
 	    break;
 	default:
@@ -198,7 +199,7 @@ public class SearchTgouOrderResultFra extends SearchBaseFra implements
     /**
      * Lets the owner allow loading again, for example before a new search.
      */
-    public void setmLoadMoreData(boolean flag) {
-	this.mLoadMoreData = flag;
+    public void setmLoadMoreData(boolean loadMoreData) {
+	this.mLoadMoreData = loadMoreData;
     }
 }

@@ -23,6 +23,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryReceiptOrderHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.ReceiptOrder;
 import com.velmerio.guider.utils.Debug;
 import com.velmerio.guider.utils.HandleManager;
@@ -175,8 +176,6 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 			
 			QueryReceiptOrderHttpReq httpReq = new QueryReceiptOrderHttpReq(this);
 			
-			BaseApp application = (BaseApp) getActivity().getApplication();
-			
 			User user = BaseApp.getUser_2();
 			
 			BaseParams baseParams = new BaseParams(user);
@@ -230,7 +229,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 		
 		switch(requestCode) {
 			
-			case 1026:
+			case RequestCode.HTTP_REQUESTCODE_QUERY_RECEIPT_ORDER:
 				
 				QueryReceiptOrderVo queryReceiptOrderVo = (QueryReceiptOrderVo)obj;
 				
