@@ -62,13 +62,13 @@ public class TipsTitleView extends LinearLayout {
 			TypedArray ta = context.obtainStyledAttributes(attrs,
 					R.styleable.TipsTitleView);
 			// 获取自定义属性的属性值
-			mTitleText = ta.getString(2);
-			mTitleColor = ta.getColor(0,
+			mTitleText = ta.getString(R.styleable.TipsTitleView_tipsTitle);
+			mTitleColor = ta.getColor(R.styleable.TipsTitleView_tipsColor,
 					context.getResources().getColor(R.color.gray));// 默认是灰色
-			mLineColor = ta.getColor(1,
+			mLineColor = ta.getColor(R.styleable.TipsTitleView_tipsLineColor,
 					context.getResources().getColor(R.color.gray));// 默认是灰色
 			mTitleTextSize = ta.getDimensionPixelSize(
-					3, 14);
+					R.styleable.TipsTitleView_tipsTitleSize, 14);
 			ta.recycle();
 		} else {
 			// 默认属性
