@@ -28,6 +28,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryByCategoryCodeHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.ValidateSkuHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
@@ -361,7 +362,7 @@ public class CounterProductAdapter extends BaseAdapter {
 		public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 			dismissLoading();
 			switch (requestCode) {
-			case 1048:
+			case RequestCode.HTTP_REQUESTCODE_VALIDATE_SKU:
 				BaseVo baseVo = (BaseVo) obj;
 				// A null body is ignored without a message. An unsuccessful body shows the
 				// server's message.
@@ -417,7 +418,7 @@ public class CounterProductAdapter extends BaseAdapter {
 				}
 				break;
 
-			case 1007:
+			case RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE:
 				AttrQueryByCategoryCodeVo attrQueryByCategoryCodeVo = (AttrQueryByCategoryCodeVo) obj;
 				if (attrQueryByCategoryCodeVo != null
 						&& attrQueryByCategoryCodeVo.success) {

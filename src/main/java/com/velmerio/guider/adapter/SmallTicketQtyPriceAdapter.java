@@ -24,6 +24,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.AddReceiptOrderHttpReq;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.CounterProductList;
 import com.velmerio.guider.utils.HandleManager;
@@ -285,7 +286,7 @@ public class SmallTicketQtyPriceAdapter extends BaseAdapter implements BaseHttpR
 	public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 		dismissLoading();
 		switch (requestCode) {
-			case 1027:
+			case RequestCode.HTTP_REQUESTCODE_ADDRECEIPTORDER:
 				AddReceiptOrderVo vo = (AddReceiptOrderVo) obj;
 				if (vo.success && vo.data != null && !StringUtil.isEmpty(vo.data.receiptNo)) {
 					CounterProductList counterProductList = new CounterProductList();
