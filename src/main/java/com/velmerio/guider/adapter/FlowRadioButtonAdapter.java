@@ -49,11 +49,11 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
 
     private List<Sku> mMallActivitySkuMessageList;
 
-    public FlowRadioButtonAdapter(Context context, List<Map<String, Object>> flowData, int Width, List<Sku> mallActivitySkuMessageList) {
+    public FlowRadioButtonAdapter(Context context, List<Map<String, Object>> flowData, int width, List<Sku> mallActivitySkuMessageList) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
         skus = flowData;
-        mWidth = Width;
+        mWidth = width;
         mMallActivitySkuMessageList = mallActivitySkuMessageList;
     }
 
@@ -121,15 +121,15 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
                     .getDisplayMetrics());
             // Rows of four buttons at 55dp each, e.g. 6 values give ceil(6 / 4.0) = 2 rows, so
             // 110dp.
-            int heigt = (int) (Math.ceil(values.size() / 4.0) * h);
+            int height = (int) (Math.ceil(values.size() / 4.0) * h);
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
-                    .MATCH_PARENT, heigt);
+                    .MATCH_PARENT, height);
             mViewHolder.flowViewGroup.setLayoutParams(layoutParams);
             // Group ids and button ids start at 1; getSelectAttrMap subtracts 1 from both to index
             // back into skus and the value list.
             mViewHolder.flowViewGroup.setId(position + 1);
             mViewHolder.flowViewGroup.setTag(itemId + 1);
-            // Children must be built after the id and tag are set, because setCheckBtn reads both
+            // Children must be built after the id and tag are set, because wasChecked reads both
             // to restore the earlier choice.
             initChildViews(mViewHolder, values, mWidth);
             mViewHolder.flowViewGroup.setOnCheckedChangeListener(this);
@@ -174,7 +174,7 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
 
             button.setTextSize(14);
             button.setId(i + 1);
-            if (setCheckBtn(viewHolder.flowViewGroup, button)) {
+            if (wasChecked(viewHolder.flowViewGroup, button)) {
                 button.setChecked(true);
             }
             button.setText(data.get(i));
@@ -186,8 +186,8 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
     /**
      * @description 判定该按钮此前是否已被选中
      */
-    private boolean setCheckBtn(FlowViewGroup flowViewGroup, RadioButton button) {
-        boolean flag = false;
+    private boolean wasChecked(FlowViewGroup flowViewGroup, RadioButton button) {
+        boolean checked = false;
         // Throws if the group has no Integer tag; getView always sets one before this runs.
         int itemId = (Integer) flowViewGroup.getTag();
         int groupId = flowViewGroup.getId();
@@ -199,10 +199,10 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
             // Matches on all three ids, so a selection is restored only in the same row and on the
             // same value index.
             if ((bean.itemId == itemId && bean.groupId == groupId && bean.checkId == checkId)) {
-                flag = true;
+                checked = true;
             }
         }
-        return flag;
+        return checked;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
             return count;
         }
 
-        boolean flage = true;
+        boolean matches = true;
         for (Sku ms : mMallActivitySkuMessageList) {
             Map<String, String> skuAttrMap = ms.skuAttrMap;
             // A SKU without an attribute map matches no selection and is skipped.
@@ -291,15 +291,15 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
                 // A SKU counts only when every one of its attributes equals the selected value; an
                 // attribute not yet selected gives null and fails the match.
                 if (!skuValue.equals(tempAttrMap.get(skuKey))) {
-                    flage = false;
+                    matches = false;
                     break;
                 }
             }
-            if (flage) {
+            if (matches) {
                 count += ms.qty;
             } else {
                 // The match flag is reset so the next SKU starts as a match.
-                flage = true;
+                matches = true;
             }
         }
         return count;
@@ -333,7 +333,7 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
         if (tempAttrMap == null || tempAttrMap.size() == 0) {
             return skuId;
         }
-        boolean flage = true;
+        boolean matches = true;
         for (Sku ms : mMallActivitySkuMessageList) {
             Map<String, String> skuAttrMap = ms.skuAttrMap;
             if (skuAttrMap == null) {
@@ -343,14 +343,14 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
             for (String skuKey : keySet) {
                 String skuValue = skuAttrMap.get(skuKey);
                 if (!skuValue.equals(tempAttrMap.get(skuKey))) {
-                    flage = false;
+                    matches = false;
                     break;
                 }
             }
-            if (flage) {
+            if (matches) {
                 skuId = ms.id;
             } else {
-                flage = true;
+                matches = true;
             }
         }
         return skuId;
