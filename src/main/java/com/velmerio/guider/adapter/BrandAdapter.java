@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BrandAdapter extends BaseAdapter {
     private List<Brand> mBrandList;
-    private LayoutInflater mListContainer;
+    private LayoutInflater mInflater;
     private Context mContext;
     /**
      * -1 means no row is checked. No position matches it, so every check mark stays hidden.
@@ -28,7 +28,7 @@ public class BrandAdapter extends BaseAdapter {
 
     public BrandAdapter(Context context, List<Brand> brandList) {
         mContext = context;
-        mListContainer = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         mBrandList = brandList;
     }
     @Override
@@ -48,7 +48,7 @@ public class BrandAdapter extends BaseAdapter {
         BrandListItem brandListItem;
         if (null == convertView) {
             brandListItem = new BrandListItem();
-            convertView = mListContainer.inflate(R.layout.item_lv_brand, null);
+            convertView = mInflater.inflate(R.layout.item_lv_brand, null);
             brandListItem.title = (TextView) convertView.findViewById(R.id.tv_title);
             brandListItem.check = (ImageView) convertView.findViewById(R.id.iv_check);
             convertView.setTag(brandListItem);

@@ -67,11 +67,11 @@ public class CounterProductAdapter extends BaseAdapter {
 	private static final int EDIT_TGOU = 1;
 	private static final int UPLOAD_TGOU = 2;
 
-	public CounterProductAdapter(Activity act, List<CounterProduct> CounterProducts,
+	public CounterProductAdapter(Activity act, List<CounterProduct> counterProducts,
 			User user) {
 		mAct = act;
 		mInflater = LayoutInflater.from(mAct);
-		mCounterProductList = CounterProducts;
+		mCounterProductList = counterProducts;
 		mColunWidth = SizeUtil.dip2px(act, ImageUrlUtils.COLUMNWIDTHLITTLEDP);
 		mUser = user;
 	}
@@ -369,10 +369,10 @@ public class CounterProductAdapter extends BaseAdapter {
 				if (baseVo != null && baseVo.success) {
 					switch (mFlag) {
 					case EDIT_TGOU:
-						String mState = mCounterProductList.get(position).state;
-						if (mState.equals("pending")
-								|| mState.equals("personPending")
-								|| mState.equals("storePending")) {
+						String state = mCounterProductList.get(position).state;
+						if (state.equals("pending")
+								|| state.equals("personPending")
+								|| state.equals("storePending")) {
 							AlertDialog alertDialog = DialogUtil
 									.getAlertDialog(mAct,
 											mAct.getResources().getString(R.string.counter_product_cannotedit));

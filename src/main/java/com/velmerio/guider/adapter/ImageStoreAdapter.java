@@ -173,14 +173,14 @@ public class ImageStoreAdapter extends BaseAdapter {
 
 	private void showCountEnoughDialog() {
 		// The message shows how many more images may still be chosen, 5 minus those already held.
-		AlertDialog AlertDialog = DialogUtil.getAlertDialog(mContext, "最多只能选择" + (5 - mImageCount) + "张图片！");
-		AlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new DialogInterface.OnClickListener() {
+		AlertDialog alertDialog = DialogUtil.getAlertDialog(mContext, "最多只能选择" + (5 - mImageCount) + "张图片！");
+		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog.show();
+		alertDialog.show();
 	}
 
 }

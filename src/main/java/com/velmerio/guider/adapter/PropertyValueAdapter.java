@@ -25,9 +25,9 @@ public class PropertyValueAdapter extends BaseAdapter {
 	private List<PropertyValue> propertyValues = new ArrayList<PropertyValue>();
 	private LayoutInflater mLayoutInflater;
 	
-	public PropertyValueAdapter(Context c,List<PropertyValue> producetAttributes){
+	public PropertyValueAdapter(Context c,List<PropertyValue> propertyValues){
 		this.mContext = c;
-		this.propertyValues = producetAttributes;
+		this.propertyValues = propertyValues;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 	}
 
@@ -50,7 +50,7 @@ public class PropertyValueAdapter extends BaseAdapter {
 	 * Replaces the backing list without notifying; callers must call notifyDataSetChanged to
 	 * redraw.
 	 */
-	public void setProducetAttributes(List<PropertyValue> propertyValues){
+	public void setPropertyValues(List<PropertyValue> propertyValues){
 		this.propertyValues = propertyValues;
 	}
 	

@@ -55,7 +55,7 @@ public class SearchPictureAdapter extends RecyclerView.Adapter<SearchPictureAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.search_picture_item, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.thumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
@@ -65,9 +65,9 @@ public class SearchPictureAdapter extends RecyclerView.Adapter<SearchPictureAdap
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//删除
-				mImageList.remove(((Integer)arg0.getTag()).intValue());
+				mImageList.remove(((Integer)v.getTag()).intValue());
 				((SearchPictureAct)mContext).notifyDataSetChanged();
 			}
 		});
@@ -75,15 +75,15 @@ public class SearchPictureAdapter extends RecyclerView.Adapter<SearchPictureAdap
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-    	Image image = mImageList.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+    	Image image = mImageList.get(position);
     	Picasso.with(mContext).load(new File(image.path))
         .placeholder(R.drawable.pic_placeholder)
         .resize(mColunWidth, mColunWidth)
         .centerCrop().into(viewHolder.thumbnail);
     	
     	// The tag carries the bound position for the delete listener above.
-    	viewHolder.delete.setTag(i);
+    	viewHolder.delete.setTag(position);
     	
     	// The click listener is only attached while a listener is registered; a row bound earlier
     	// keeps any listener it already had.
@@ -95,7 +95,7 @@ public class SearchPictureAdapter extends RecyclerView.Adapter<SearchPictureAdap
 	            {
 	                // Reports the position captured at bind time, which can be out of date if
 	                // items are removed without a full rebind.
-	                mOnItemClickLitener.onItemClick(viewHolder.itemView, i);
+	                mOnItemClickLitener.onItemClick(viewHolder.itemView, position);
 	            }
 	        });
     	}
