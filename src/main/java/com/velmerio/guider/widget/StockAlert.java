@@ -136,7 +136,7 @@ public class StockAlert extends AlertDialog implements View.OnClickListener, Rad
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup gruop, int id) {
+	public void onCheckedChanged(RadioGroup group, int id) {
 		mCheckId = id;
 	}
 	
