@@ -134,8 +134,7 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		final ViewHolder holder;
+		final ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -157,7 +156,6 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		holder = viewHolder;
 		// The listener is replaced on every bind because a recycled CheckBox still holds the old
 		// position. It is set before the setChecked calls below, so those calls also run it and
 		// write the same state back into checkedFlags[position].
@@ -170,10 +168,10 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 						checkedFlags[position] = isChecked ? State.CHECKED
 								: State.UNCHECKED;
 						if (isChecked) {
-							holder.select
+							viewHolder.select
 									.setButtonDrawable(R.drawable.checkbox_selected);
 						} else {
-							holder.select
+							viewHolder.select
 									.setButtonDrawable(R.drawable.checkbox_unselected);
 						}
 						// Reports whether every selectable row is now checked.

@@ -207,7 +207,6 @@ public class FlowRadioButtonAdapter extends BaseAdapter implements FlowViewGroup
 
     @Override
     public void onCheckedChanged(ViewGroup group, int checkedId) {
-        int roomId = (Integer) group.getTag();
         Debug.trace("group的ID:" + group.getId() + "checkedId 的ID:" + checkedId);
         checkBean bean = new checkBean();
         bean.itemId = (Integer) group.getTag();
