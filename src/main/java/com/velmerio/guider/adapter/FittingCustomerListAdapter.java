@@ -213,9 +213,8 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.customer.setText(customer.cellPhone);
 		}
-		viewHolder.fittingDate.setText(new StringBuilder(String.valueOf(DateUtils
-				.formatTimestamp(customer.createTime, "yyyy/MM/dd"))).append(
-				"试衣").toString());
+		viewHolder.fittingDate.setText(DateUtils.formatTimestamp(
+				customer.createTime, "yyyy/MM/dd") + "试衣");
 		if (customer.soldFittingQty > 0L) {
 			viewHolder.buyFlag.setText("已购买");
 			viewHolder.buyFlag.setTextColor(mContext.getResources().getColor(
@@ -308,8 +307,7 @@ public class FittingCustomerListAdapter extends BaseAdapter {
 				// up to just under 24 hours shows the within-one-day text.
 				long days = diff / 86400000L;
 				if (days > 0L) {
-					textView.setText(new StringBuilder(String.valueOf(days))
-							.append("天过期").toString());
+					textView.setText(days + "天过期");
 				} else {
 					textView.setText("1天内过期");
 				}

@@ -264,8 +264,7 @@ public class FittingRecordAdapter extends BaseAdapter {
 	private void setCouponExpire(TextView textView, long endTime) {
 		long days = (endTime - currentTimestamp) / 86400000L;
 		if (days > 0L) {
-			textView.setText(new StringBuilder(String.valueOf(days)).append(
-					"天后过期").toString());
+			textView.setText(days + "天后过期");
 		} else if (days == 0) {
 			textView.setText("1天内过期");
 		} else {
