@@ -32,7 +32,7 @@ public class CategoryAttrParentAdapter extends BaseAdapter {
 	 */
 	private int selectItem = 0;
 	private LayoutInflater mLayoutInflater;
-	private List<com.velmerio.guider.store.ProductAttribute> mDatas;
+	private List<ProductAttribute> mDatas;
 	private List<Map<String, String>> mColors;
 	private String mAttr;
 
@@ -41,7 +41,7 @@ public class CategoryAttrParentAdapter extends BaseAdapter {
 		public ImageView flag;
 	}
 
-	public CategoryAttrParentAdapter(String attr,List<com.velmerio.guider.store.ProductAttribute> data, Context context) {
+	public CategoryAttrParentAdapter(String attr,List<ProductAttribute> data, Context context) {
 		mAttr = attr;
 		mDatas = data;
 		mContext = context;
