@@ -220,7 +220,7 @@ public class CounterProductAdapter extends BaseAdapter {
 		holder.btnTgouSale.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mAct, QrShowAct.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("productName", counterProduct.productName);

@@ -68,7 +68,7 @@ public class ProducetAttributeAdapter extends BaseAdapter {
 	 */
 	private ViewHolder mHolder;
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup arg2) {
+	public View getView(final int pos, View convertView, ViewGroup parent) {
 		if (convertView == null){
 			mHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_producet_attribute, null);

@@ -56,7 +56,7 @@ public class PropertyValueAdapter extends BaseAdapter {
 	
 	private ViewHolder mHolder;
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		if (convertView == null){
 			mHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_property_value, null);

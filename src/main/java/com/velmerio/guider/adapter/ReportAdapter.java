@@ -54,7 +54,7 @@ public class ReportAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup arg2) {
+	public View getView(final int pos, View convertView, ViewGroup parent) {
 		
 		// Every call inflates a new row and ignores convertView, so nothing from a previous item
 		// carries over, at the cost of no view reuse.
@@ -152,7 +152,7 @@ public class ReportAdapter extends BaseAdapter {
 				mViewHolder.ChampionName.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The URL base comes from app metadata under the key "tgou", and the
 						// champion counter id is appended as the query value.
 						String path = CONFIG.getMetaDataString(mContext,"tgou") + "/counter/counterDetail.html?id="+report.getFirstCounterId();
@@ -170,7 +170,7 @@ public class ReportAdapter extends BaseAdapter {
 				mViewHolder.ChampionName.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String path = CONFIG.getMetaDataString(mContext,"tgou") + "/counter/counterDetail.html?id="+report.getFirstCounterId();
 						WebviewAct.actionStart(mContext, mContext.getResources().getString(R.string.pv) + "冠军", path);
 					}
@@ -187,7 +187,7 @@ public class ReportAdapter extends BaseAdapter {
 				mViewHolder.ChampionName.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String path = CONFIG.getMetaDataString(mContext,"tgou") + "/counter/counterDetail.html?id="+report.getFirstCounterId();
 						WebviewAct.actionStart(mContext, mContext.getResources().getString(R.string.order_count) + "冠军", path);
 					}
@@ -210,7 +210,7 @@ public class ReportAdapter extends BaseAdapter {
 				mViewHolder.ChampionName.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String path = CONFIG.getMetaDataString(mContext,"tgou") + "/counter/counterDetail.html?id="+report.getFirstCounterId();
 						WebviewAct.actionStart(mContext, mContext.getResources().getString(R.string.order_amount) + "冠军", path);
 					}
@@ -228,7 +228,7 @@ public class ReportAdapter extends BaseAdapter {
 				mViewHolder.ChampionName.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String path = CONFIG.getMetaDataString(mContext,"tgou") + "/counter/counterDetail.html?id="+report.getFirstCounterId();
 						WebviewAct.actionStart(mContext, mContext.getResources().getString(R.string.selling_product) + "冠军", path);
 					}
