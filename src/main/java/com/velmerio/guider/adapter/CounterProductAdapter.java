@@ -28,6 +28,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryByCategoryCodeHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.ValidateSkuHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
@@ -66,11 +67,11 @@ public class CounterProductAdapter extends BaseAdapter {
 	private static final int EDIT_TGOU = 1;
 	private static final int UPLOAD_TGOU = 2;
 
-	public CounterProductAdapter(Activity act, List<CounterProduct> CounterProducts,
+	public CounterProductAdapter(Activity act, List<CounterProduct> counterProducts,
 			User user) {
 		mAct = act;
 		mInflater = LayoutInflater.from(mAct);
-		mCounterProductList = CounterProducts;
+		mCounterProductList = counterProducts;
 		mColunWidth = SizeUtil.dip2px(act, ImageUrlUtils.COLUMNWIDTHLITTLEDP);
 		mUser = user;
 	}
@@ -219,7 +220,7 @@ public class CounterProductAdapter extends BaseAdapter {
 		holder.btnTgouSale.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mAct, QrShowAct.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("productName", counterProduct.productName);
@@ -361,17 +362,17 @@ public class CounterProductAdapter extends BaseAdapter {
 		public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 			dismissLoading();
 			switch (requestCode) {
-			case 1048:
+			case RequestCode.HTTP_REQUESTCODE_VALIDATE_SKU:
 				BaseVo baseVo = (BaseVo) obj;
 				// A null body is ignored without a message. An unsuccessful body shows the
 				// server's message.
 				if (baseVo != null && baseVo.success) {
 					switch (mFlag) {
 					case EDIT_TGOU:
-						String mState = mCounterProductList.get(position).state;
-						if (mState.equals("pending")
-								|| mState.equals("personPending")
-								|| mState.equals("storePending")) {
+						String state = mCounterProductList.get(position).state;
+						if (state.equals("pending")
+								|| state.equals("personPending")
+								|| state.equals("storePending")) {
 							AlertDialog alertDialog = DialogUtil
 									.getAlertDialog(mAct,
 											mAct.getResources().getString(R.string.counter_product_cannotedit));
@@ -417,7 +418,7 @@ public class CounterProductAdapter extends BaseAdapter {
 				}
 				break;
 
-			case 1007:
+			case RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE:
 				AttrQueryByCategoryCodeVo attrQueryByCategoryCodeVo = (AttrQueryByCategoryCodeVo) obj;
 				if (attrQueryByCategoryCodeVo != null
 						&& attrQueryByCategoryCodeVo.success) {
