@@ -299,7 +299,7 @@ public abstract class AppTestCase {
     /** Puts counter products of the logged-in seller into this state through the app's own request. */
     protected static void setState(Context context, ProductSetStateHttpReq.ProductState state, Set<Long> ids)
             throws Exception {
-        User user = BaseApp.getUser_2();
+        User user = BaseApp.getLoginUser();
         BaseParams params = new BaseParams(user);
         params.put("storeId", String.valueOf(user.getStoreId()));
         params.put("counterId", String.valueOf(user.getCounterId()));

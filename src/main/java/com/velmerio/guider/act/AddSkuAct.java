@@ -71,7 +71,7 @@ public class AddSkuAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
             BaseApp.logout(this);
             return;
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
         }
 
         iniDatas();

@@ -46,7 +46,7 @@ public class BrandAct extends BaseAct implements AdapterView.OnItemClickListener
 			BaseApp.logout(this);
 			return;
 		} else {
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 		}
 		
 		getViews();

@@ -54,7 +54,7 @@ public class CategoryAct extends BaseAct implements BaseHttpRequest.HttpResponse
 			BaseApp.logout(this);
 			return;
 		} else {
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 		}
 		
 		iniDatas();

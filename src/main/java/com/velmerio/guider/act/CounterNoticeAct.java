@@ -54,7 +54,7 @@ public class CounterNoticeAct extends BaseAct implements TextWatcher, BaseHttpRe
 			BaseApp.logout(this);
 			return;
 		}
-		mUser = BaseApp.getUser_2();
+		mUser = BaseApp.getLoginUser();
 		
 		// Views must be bound before iniDatas, which reads the EditText.
 		getViews();

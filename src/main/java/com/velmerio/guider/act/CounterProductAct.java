@@ -87,7 +87,7 @@ public class CounterProductAct extends BaseAct implements
 		}
 		else
 		{
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			getViews();
 			iniViews();
 			setListeners();

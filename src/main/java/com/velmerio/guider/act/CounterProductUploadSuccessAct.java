@@ -59,7 +59,7 @@ public class CounterProductUploadSuccessAct extends BaseAct implements
 			showShortToast("登录超时，请重新登录");
 			BaseApp.logout(this);
 		} else {
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			iniDatas();
 			getViews();
 			iniViews();

@@ -71,7 +71,7 @@ public class CounterQrAct extends BaseAct {
 			showShortToast("登录超时，请重新登录");
 			BaseApp.logout(this);
 		} else {
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			getViews();
 			iniViews();
 			setListeners();

@@ -134,7 +134,7 @@ public class CreateCouponAct extends BaseAct implements
 			showShortToast("登录超时，请重新登录");
 			BaseApp.logout(this);
 		}else{
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			// Must run before iniViews, which reads mFittingRecord and currentTimestamp.
 			iniDatas();
 			getViews();

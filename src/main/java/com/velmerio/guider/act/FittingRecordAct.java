@@ -80,7 +80,7 @@ public class FittingRecordAct extends BaseAct implements BaseHttpRequest.HttpRes
 		}
 		else
 		{
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			iniDatas();
 			getViews();
 			iniViews();

@@ -123,7 +123,7 @@ public class HangtagCameraAct extends BaseAct implements SurfaceHolder.Callback,
             showShortToast("\u767b\u5f55\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             BaseApp.logout(this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
 
             iniDatas();
             getViews();

@@ -105,7 +105,7 @@ public class HomeAct extends BaseAct implements BaseHttpRequest.HttpResponseInte
 		    showShortToast("登录超时，请重新登录");
 		    BaseApp.logout(this);
 		} else {
-		    mUser = BaseApp.getUser_2();
+		    mUser = BaseApp.getLoginUser();
 		    iniDatas();
 	        getViews();
 	        iniViews();

@@ -63,7 +63,7 @@ public class ImageStoreAct extends BaseAct implements HttpResponseInterface {
 			return;
 		}
 
-		mUser = BaseApp.getUser_2();
+		mUser = BaseApp.getLoginUser();
 
 		iniDatas();
 		getViews();

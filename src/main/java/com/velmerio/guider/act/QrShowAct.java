@@ -69,7 +69,7 @@ public class QrShowAct extends BaseAct {
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(QrShowAct.this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             getViews();
 
             iniDatas();

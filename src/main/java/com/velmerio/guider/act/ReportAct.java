@@ -66,7 +66,7 @@ public class ReportAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(ReportAct.this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
 
             // iniDatas runs before queryYesterdayData so the cache check has data to test.
             iniDatas();

@@ -43,7 +43,7 @@ public class ResetPasswdAct extends BaseAct implements BaseHttpRequest.HttpRespo
 			showShortToast("\u767b\u5f55\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
 			BaseApp.logout(this);
 		}else{
-			mUser=BaseApp.getUser_2();
+			mUser=BaseApp.getLoginUser();
 			setActionBarTitle("\u5bc6\u7801\u4fee\u6539");
 			getViews();
 			setListeners();

@@ -115,7 +115,7 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 			// run on this path.
 			return;
 		}
-        mUser=BaseApp.getUser_2();
+        mUser=BaseApp.getLoginUser();
 		iniDatas();
 		getViews();
 		iniViews();

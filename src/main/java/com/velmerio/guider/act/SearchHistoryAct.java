@@ -71,7 +71,7 @@ public class SearchHistoryAct extends BaseAct implements TextWatcher {
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(SearchHistoryAct.this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             getViews();
             iniDatas();
             iniViews();

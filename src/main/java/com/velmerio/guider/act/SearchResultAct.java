@@ -90,7 +90,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         }
         // The user's store and counter ids are sent with every search, restricting results to this
         // user's goods.
-        mUser = BaseApp.getUser_2();
+        mUser = BaseApp.getLoginUser();
         // 获得控件 -- id
         getViews();
         // 获得传递过来的值

@@ -83,7 +83,7 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             iniDatas();
             getViews();
             iniViews();

@@ -93,7 +93,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             getViews();
             iniDatas();
             iniViews();

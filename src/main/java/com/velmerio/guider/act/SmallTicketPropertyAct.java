@@ -178,7 +178,7 @@ public class SmallTicketPropertyAct extends BaseAct implements BaseHttpRequest.H
 		// is made.
 		if (mCpList.size() % 20 == 0) {
 			mPage++;
-			User user = BaseApp.getUser_2();
+			User user = BaseApp.getLoginUser();
 			BaseParams params = new BaseParams(user);
 			params.put("queryName", mSearch.getText().toString());
 			params.put("counterId", String.valueOf(user.getCounterId()));

@@ -60,7 +60,7 @@ public class SmallTicketQtyPriceAct extends BaseAct {
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		// The adapter shares the counterProducts list and is created once; products picked later
 		// are added through the adapter rather than to this list directly.
-		mAdapter = new SmallTicketQtyPriceAdapter(this, counterProducts, BaseApp.getUser_2(), mListView);
+		mAdapter = new SmallTicketQtyPriceAdapter(this, counterProducts, BaseApp.getLoginUser(), mListView);
 		mPullToRefreshListView.setAdapter(mAdapter);
 		// Items are allowed to take focus so that editable views inside rows can receive input.
 		mListView.setItemsCanFocus(true);

@@ -35,7 +35,7 @@ public class UpdateNicknameAct extends BaseAct implements BaseHttpRequest.HttpRe
 			
 			BaseApp.logout(this);
 		}else{
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			iniDatas();
 			getViews();
 			iniViews();

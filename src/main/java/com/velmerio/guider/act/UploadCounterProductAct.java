@@ -103,7 +103,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
             showShortToast("登录超时，请重新登录");
             BaseApp.logout(this);
         } else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             iniDatas();
             getViews();
             iniViews();

@@ -131,7 +131,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 			showShortToast("登录超时，请重新登录");
 			BaseApp.logout(this);
 		} else {
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			iniDatas();
 			getViews();
 			iniViews();

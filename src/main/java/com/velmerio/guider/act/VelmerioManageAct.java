@@ -106,7 +106,7 @@ public class VelmerioManageAct extends BaseFraAct implements BaseHttpRequest.Htt
             BaseApp.logout(this);
         }
         else {
-            mUser = BaseApp.getUser_2();
+            mUser = BaseApp.getLoginUser();
             iniDatas();
             getViews();
             iniViews();

@@ -73,8 +73,8 @@ public class VelmerioOrderAct extends BaseFraAct {
 	protected void onResume() {
 		super.onResume();
 		// The order push count is cleared on every resume, and only while a user is available.
-		if (BaseApp.getUser_2() != null) {
-			PushManager.clearOrderPushNum(this, BaseApp.getUser_2()
+		if (BaseApp.getLoginUser() != null) {
+			PushManager.clearOrderPushNum(this, BaseApp.getLoginUser()
 					.getUsername());
 		}
 	}

@@ -94,7 +94,7 @@ public class BaseApp extends Application {
 	 * 
 	 * @return 用户；未登录时为null
 	 */
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		if (mUser == null && mInstance != null) {
 			mUser = UserDao.get(mInstance);
 		}
@@ -109,7 +109,7 @@ public class BaseApp extends Application {
 	 * 是否已退出登录（没有带用户名的用户）
 	 */
 	public static boolean isLogout() {
-		User user = getUser_2();
+		User user = getLoginUser();
 		return user == null || TextUtils.isEmpty(user.getUsername());
 	}
 

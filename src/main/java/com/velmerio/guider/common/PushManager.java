@@ -55,7 +55,7 @@ public class PushManager {
 	 */
 	public static void resume(Activity activity) {
 		if (sPushUser == null && !BaseApp.isLogout()) {
-			start(activity.getApplicationContext(), BaseApp.getUser_2());
+			start(activity.getApplicationContext(), BaseApp.getLoginUser());
 		}
 	}
 

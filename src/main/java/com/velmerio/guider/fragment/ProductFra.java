@@ -353,7 +353,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		// it.
 		int page = (int) Math.ceil(mDatas.size() / 20) + 1;
 		ProductQueryHttpReq https = new ProductQueryHttpReq(this, requestCode);
-		User user = BaseApp.getUser_2();
+		User user = BaseApp.getLoginUser();
 		BaseParams baseParams = new BaseParams(user);
 		Set<Integer> storeIdSet = new HashSet<Integer>();
 		storeIdSet.add(user.getStoreId());
@@ -406,7 +406,7 @@ public class ProductFra extends BaseFra implements BaseHttpRequest.HttpResponseI
 		
 		/**
 		 * The delete uses the user from this fragment's arguments, while queries use
-		 * BaseApp.getUser_2(). The product id is widened to long for the id set.
+		 * BaseApp.getLoginUser(). The product id is widened to long for the id set.
 		 */
 		public void productSetOpt(ProductDetail productDetail,ProductSetStateHttpReq.ProductState state) {
 			ProductSetStateHttpReq httpReq = new ProductSetStateHttpReq(this,state);

@@ -89,7 +89,7 @@ public class StatisticsFra extends BaseFra implements BaseHttpRequest.HttpRespon
 		// The time type is read from the arguments set by getInstance, so it is restored when the
 		// system recreates the fragment.
 		mState = getArguments().getString(KEY_STATE);
-		mUser = BaseApp.getUser_2();
+		mUser = BaseApp.getLoginUser();
 		mRmb = getActivity().getResources().getString(R.string.rmb);
 		mView = inflater.inflate(R.layout.frag_statistics, null); 
 		//店铺访客数

@@ -177,7 +177,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 			
 			BaseApp application = (BaseApp) getActivity().getApplication();
 			
-			User user = BaseApp.getUser_2();
+			User user = BaseApp.getLoginUser();
 			
 			BaseParams baseParams = new BaseParams(user);
 			

@@ -342,7 +342,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 			
 			BaseApp application = (BaseApp) getActivity().getApplication();
 			
-			User user = BaseApp.getUser_2();
+			User user = BaseApp.getLoginUser();
 			
 			BaseParams baseParams = new BaseParams(user);
 			

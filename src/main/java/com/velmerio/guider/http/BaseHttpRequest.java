@@ -101,7 +101,7 @@ public class BaseHttpRequest {
 
     static void setCookie(Context context, String token, AsyncHttpClient mClient) {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
-        User user = BaseApp.getUser_2();
+        User user = BaseApp.getLoginUser();
         if (user != null) {
             JBackUser jBackUser = new JBackUser();
             jBackUser.setId((long) user.getSellerId());

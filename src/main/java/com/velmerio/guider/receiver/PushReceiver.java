@@ -48,7 +48,7 @@ public class PushReceiver extends BroadcastReceiver {
 				switch (pushcode) {
 				case 1:
 					// 新订单
-					PushManager.addOrderPushNum(context, BaseApp.getUser_2().getUsername());
+					PushManager.addOrderPushNum(context, BaseApp.getLoginUser().getUsername());
 
 					// In the foreground a dialog activity is shown; otherwise a system
 					// notification is posted.

@@ -251,7 +251,7 @@ public class HangtagUploadTest extends AppTestCase {
         HomeAct home = login(SELLER, PASSWORD);
         // A shoe of the brand (单鞋: 颜色 and 鞋码) under the barcode of a T恤 (颜色 and 尺码).
         String shoe = "曼妮 V领单鞋";
-        BaseParams params = new BaseParams(BaseApp.getUser_2());
+        BaseParams params = new BaseParams(BaseApp.getLoginUser());
         params.add("categoryId", "10");
         params.add("name", shoe);
         params.add("price", "399");

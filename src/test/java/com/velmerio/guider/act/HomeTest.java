@@ -111,7 +111,7 @@ public class HomeTest extends AppTestCase {
 
     /** Yesterday's figures of the logged-in seller's counter, as the server computes them, by type. */
     private static Map<String, Report.ReportItem> yesterday(Activity context) throws Exception {
-        User user = BaseApp.getUser_2();
+        User user = BaseApp.getLoginUser();
         BaseParams params = new BaseParams(user);
         params.add("counterId", String.valueOf(user.getCounterId()));
         Answer answer = new Answer();

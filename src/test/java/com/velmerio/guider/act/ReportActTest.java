@@ -201,7 +201,7 @@ public class ReportActTest extends AppTestCase {
 
     /** The logged-in counter's figures of this time type as the server computes them. */
     private static StatisticVo.Data fromServer(Activity context, String timeType) throws Exception {
-        User user = BaseApp.getUser_2();
+        User user = BaseApp.getLoginUser();
         BaseParams params = new BaseParams(user);
         params.add("counterId", String.valueOf(user.getCounterId()));
         params.add("timeType", timeType);

@@ -139,9 +139,9 @@ public class SmallTicketTest extends AppTestCase {
         HomeAct home = login(SELLER, PASSWORD);
         // Counter 101 has 2 receipts of today (stubs/server/data.json); 18 more make one full page.
         for (int i = 0; i < 18; i++) {
-            BaseParams params = new BaseParams(BaseApp.getUser_2());
-            params.put("storeId", BaseApp.getUser_2().getStoreId());
-            params.put("counterId", BaseApp.getUser_2().getCounterId());
+            BaseParams params = new BaseParams(BaseApp.getLoginUser());
+            params.put("storeId", BaseApp.getLoginUser().getStoreId());
+            params.put("counterId", BaseApp.getLoginUser().getCounterId());
             params.put("receiptOrderItem", "[{\"activityProductId\":5002,\"skuId\":9006,\"quantity\":1}]");
             Answer answer = new Answer();
             new AddReceiptOrderHttpReq(answer).post(home, params);
