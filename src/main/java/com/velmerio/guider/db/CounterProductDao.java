@@ -23,8 +23,7 @@ public class CounterProductDao {
      */
     public static void saveAll(Context context, final List<CounterProduct> counterProducts, final int type, final String userName) {
         final Dao<FKCounterProductModel, Integer> FKCpdao = DBHelper.getInstance(context).getFKCounterProductDao();
-        final Dao<CounterProduct, Integer> counterProductDao = DBHelper.getInstance(context).getCounterProductDao();
-        final Dao<CounterProduct, Integer> cpDao = counterProductDao;
+        final Dao<CounterProduct, Integer> cpDao = DBHelper.getInstance(context).getCounterProductDao();
         try {
             TransactionManager.callInTransaction(FKCpdao.getConnectionSource(), new Callable<Void>() {
                 public Void call() throws Exception {
@@ -53,8 +52,7 @@ public class CounterProductDao {
      */
     public static void save(Context context,final CounterProduct counterProduct,final String userName) {
         final Dao<FKCounterProductModel, Integer> FKCpdao = DBHelper.getInstance(context).getFKCounterProductDao();
-        Dao<CounterProduct, Integer> cpDao = DBHelper.getInstance(context).getCounterProductDao();
-        final Dao<CounterProduct, Integer> cpDaoFinal = cpDao;
+        final Dao<CounterProduct, Integer> cpDao = DBHelper.getInstance(context).getCounterProductDao();
         final QueryBuilder<FKCounterProductModel, Integer> queryBuilder = FKCpdao.queryBuilder();
         final DeleteBuilder<FKCounterProductModel, Integer> deleteBuilder = FKCpdao.deleteBuilder();
         try {
@@ -62,7 +60,7 @@ public class CounterProductDao {
                 public Void call() throws Exception {
                     // The product row is upserted first so the link written below refers to a
                     // stored product.
-                    cpDaoFinal.createOrUpdate(counterProduct);
+                    cpDao.createOrUpdate(counterProduct);
 
                     queryBuilder.where().eq("type", 2).and().eq("user_name", userName).and().ne("counter_product", counterProduct.id);
 
@@ -99,9 +97,8 @@ public class CounterProductDao {
      */
     public static void save(Context context,final CounterProduct counterProduct) {
         Dao<CounterProduct, Integer> cpDao = DBHelper.getInstance(context).getCounterProductDao();
-        final Dao<CounterProduct, Integer> cpDaoFinal = cpDao;
         try {
-            cpDaoFinal.createOrUpdate(counterProduct);
+            cpDao.createOrUpdate(counterProduct);
         } catch(SQLException e) {
             Log.e("", "", e);
         } finally {

@@ -42,8 +42,7 @@ public class StatisticDao {
 	public static Statistic get(Context context, String id) {
 		Dao<Statistic, String> dao = DBHelper.getInstance(context).getStatisticDao();
 		try {
-			Statistic statistic = dao.queryForId(id);
-			return statistic;
+			return dao.queryForId(id);
 		} catch (SQLException e) {
 			Log.e("", "", e);
 		} finally {

@@ -55,8 +55,7 @@ public class UserDao {
 		try {
 			// Reads only the row whose id is 1365, so a User saved under any other id is never
 			// returned by this method.
-			User user = dao.queryForId(1365);
-			return user;
+			return dao.queryForId(1365);
 		} catch (SQLException e) {
 			Log.e("", "", e);
 		} finally {
