@@ -32,10 +32,6 @@ public class ReportModel implements Serializable {
 	@DatabaseField
 	private String my;
 
-	/**
-	 * The annotation sits above the comment but still applies to rank, so this field is persisted
-	 * like the others.
-	 */
 	@DatabaseField
 	// 排名
 	private String rank;
