@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class HandleManager {
 
-	private static HandleManager mActManager;
+	private static HandleManager mHandleManager;
 	private static Map<String,ArrayList<RequestHandle>> requestHandles = new HashMap<String, ArrayList<RequestHandle>>();
 
 
@@ -41,10 +41,10 @@ public class HandleManager {
 	}
 
 	public static HandleManager getInstance() {
-		if (mActManager == null) {
-			mActManager = new HandleManager();
+		if (mHandleManager == null) {
+			mHandleManager = new HandleManager();
 		}
-		return mActManager;
+		return mHandleManager;
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public final class ImageUrlUtils {
 	 * The type argument is not used; only the configured host is added before the path. A leading
 	 * slash is dropped because the host is expected to end with one.
 	 */
-	public static final String getImageUrl(Context ctx, String url, ImageType verticalImageType){
+	public static final String getImageUrl(Context ctx, String url, ImageType imageType){
 		if( TextUtils.isEmpty(url)){
 			return "";
 		}else{
@@ -89,13 +89,13 @@ public final class ImageUrlUtils {
 	 */
 	public static String gatherFileName(String extName, String keyPrefix, String category){
 		Date today = new Date();
-		String uuidList = UUID.randomUUID().toString().toUpperCase(Locale.getDefault());
+		String uuid = UUID.randomUUID().toString().toUpperCase(Locale.getDefault());
 		SimpleDateFormat field = new SimpleDateFormat("yyyyMM");
 		SimpleDateFormat timeField = new SimpleDateFormat("dd");
 		
 		StringBuilder keyName = new StringBuilder(keyPrefix == null ? ""
 				: keyPrefix).append("/").append(field.format(today)).append("/")
-				.append(timeField.format(today)).append("/").append(uuidList)
+				.append(timeField.format(today)).append("/").append(uuid)
 				.append(".").append(extName);
 		
 		return keyName.toString();
