@@ -31,7 +31,7 @@ public class CamParaUtil {
 		int screenWidth = 0;
 		int screenHeight = 0;
 
-		float screenrate = (float) ((float) deviceWidth / (float) deviceHeigth);
+		float screenrate = (float) deviceWidth / (float) deviceHeigth;
 		float k = Float.MAX_VALUE;
 
 		for (Size size : list) {
@@ -60,7 +60,7 @@ public class CamParaUtil {
 		Collections.sort(list, pictureSizeComparator);
 		// Camera sizes are landscape while the device values are portrait, so size.height is
 		// compared with deviceWidth. For 1080x1920, r is 0.5625.
-		float r = (float) (deviceWidth / (float) deviceHeight);
+		float r = deviceWidth / (float) deviceHeight;
 
 		int screenWidth = 0;
 		int screenHeight = 0;
@@ -100,7 +100,7 @@ public class CamParaUtil {
 			int deviceHeight) {
 		// Sorts by descending width, so the largest size in the 0.75 to 1.5 range is tried first.
 		Collections.sort(list, previewSizeComparator);
-		float r = (float) (deviceWidth / (float) deviceHeight);
+		float r = deviceWidth / (float) deviceHeight;
 		int screenWidth = 0;
 		int screenHeight = 0;
 		float screenRate = Float.MAX_VALUE;

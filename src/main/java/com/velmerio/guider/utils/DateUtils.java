@@ -7,9 +7,9 @@ import java.text.SimpleDateFormat;
 
 public class DateUtils {
     @SuppressLint("SimpleDateFormat")
-    public static String formatTimestamp(long timestr, String format) {
+    public static String formatTimestamp(long time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Timestamp timestamp = new Timestamp(timestr);
+        Timestamp timestamp = new Timestamp(time);
         return sdf.format(timestamp);
     }
 
@@ -28,8 +28,7 @@ public class DateUtils {
             strMonth.insert(0, 0);
         if(dayOfMonth<10)
             strDay.insert(0, 0);
-        String strDate=new StringBuilder(String.valueOf(year)).append("/").append(strMonth).
+        return new StringBuilder(String.valueOf(year)).append("/").append(strMonth).
                 append("/").append(strDay).toString();
-        return strDate;
     }
 }
