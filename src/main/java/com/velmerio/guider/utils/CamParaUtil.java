@@ -32,7 +32,7 @@ public class CamParaUtil {
 		int screenHeight = 0;
 
 		float screenrate = (float) deviceWidth / (float) deviceHeigth;
-		float k = Float.MAX_VALUE;
+		float minDiff = Float.MAX_VALUE;
 
 		for (Size size : list) {
 			// Sizes shorter than 80% of the device width are never picked; for a 1080-wide screen
@@ -42,8 +42,8 @@ public class CamParaUtil {
 			}
 			float tempkey = Math.abs((float) size.height / (float) size.width
 					- screenrate);
-			if ((new Float(k).compareTo(new Float(tempkey)) >= 0) && (tempkey < 0.02)) {
-				k = tempkey;
+			if ((new Float(minDiff).compareTo(new Float(tempkey)) >= 0) && (tempkey < 0.02)) {
+				minDiff = tempkey;
 				screenWidth = size.width;
 				screenHeight = size.height;
 			}
@@ -64,7 +64,7 @@ public class CamParaUtil {
 
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Float.MAX_VALUE;
+		float minDiff = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);
@@ -75,12 +75,12 @@ public class CamParaUtil {
 				// The first size, smallest first, within 0.125 of the screen ratio wins at once;
 				// otherwise the closest ratio seen so far is kept.
 				if (tmpKey <= 0.125) {
-					screenRate = tmpKey;
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 					break;
-				} else if ((new Float(screenRate).compareTo(new Float(tmpKey)) >= 0)) {
-					screenRate = tmpKey;
+				} else if ((new Float(minDiff).compareTo(new Float(tmpKey)) >= 0)) {
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 				}
@@ -103,7 +103,7 @@ public class CamParaUtil {
 		float r = deviceWidth / (float) deviceHeight;
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Float.MAX_VALUE;
+		float minDiff = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);
@@ -113,12 +113,12 @@ public class CamParaUtil {
 					&& (size.width >= deviceHeight * 0.75)) {
 
 				if (tmpKey <= 0.125) {
-					screenRate = tmpKey;
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 					break;
-				} else if ((new Float(screenRate).compareTo(new Float(tmpKey)) >= 0)) {
-					screenRate = tmpKey;
+				} else if ((new Float(minDiff).compareTo(new Float(tmpKey)) >= 0)) {
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 				}
