@@ -10,8 +10,7 @@ import java.util.List;
  */
 @JSONType(orders={"id","name","type", "storeIds", "counterIds","sellerType"})
 public class JBackUser {
-	// Values for type; validateUser and validateSeller compare against the literals 1 and 2, so
-	// these must keep those values.
+	// Values for type.
 	public static final int NONE = 0x00;
 	public static final int USER = 0x01;
 	public static final int SELLER = 0x02;
@@ -96,12 +95,12 @@ public class JBackUser {
 	
 	// False when type is null; only USER (1) passes.
 	public Boolean validateUser() {
-		return (getType() != null && getType() == 1) ? true : false;
+		return (getType() != null && getType() == USER) ? true : false;
 	}
 	
 	// False when type is null; only SELLER (2) passes.
 	public Boolean validateSeller() {
-		return (getType() != null && getType() == 2) ? true : false;
+		return (getType() != null && getType() == SELLER) ? true : false;
 	}
 
 }
