@@ -111,8 +111,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, HomeAct.class);
 		intent.putExtra("push.intent.message", message);
 		intent.putExtra("push.intent.type", pushcode);
-		// HomeAct reads 100 to tell it was opened from a new-order notification.
-		intent.putExtra("intent_action", 100);
+		intent.putExtra(HomeAct.INTENT_ACTION, HomeAct.INTENT_ACTION_PUSH);
 
 		// Request code 0 with no flags reuses one PendingIntent, so earlier notifications may open
 		// with the extras of the first.
@@ -120,12 +119,12 @@ public class PushReceiver extends BroadcastReceiver {
 
 		notification.setLatestEventInfo(context, context.getString(R.string.app_name), message, pendingIntent);
 
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fresh id per notification keeps each new-order notice instead of replacing the
 		// previous one.
 		int notifyId = PushManager.currentNotifyId.incrementAndGet();
 		Log.e("", notifyId + "");
-		mNotificationManager.notify(notifyId, notification);
+		notificationManager.notify(notifyId, notification);
 	}
 }
