@@ -47,8 +47,7 @@ public class UploadImageJob extends Job {
 			UploadImageDao.delete(BaseApp.getBaseapp(), localImagePath);
 			return;
 		}
-		File imageFile = new File(localImagePath);
-		upload(imageFile, "jpg", "product");
+		upload(localImage, "jpg", "product");
 		// Reached only after upload returns without throwing, so the record is marked 0 only for a
 		// stored file.
 		UploadImageDao.update(BaseApp.getBaseapp(), localImagePath, 0);
@@ -57,8 +56,8 @@ public class UploadImageJob extends Job {
 	@Override
 	protected void onCancel() {
 		// A cancelled job is replaced by a fresh identical job, so the upload is never dropped.
-		JobManager jjm = BaseApp.getInstance().getJobManager();
-		jjm.addJobInBackground(new UploadImageJob(localImagePath, ftpImageUrl));
+		JobManager jobManager = BaseApp.getInstance().getJobManager();
+		jobManager.addJobInBackground(new UploadImageJob(localImagePath, ftpImageUrl));
 	}
 
 	@Override
