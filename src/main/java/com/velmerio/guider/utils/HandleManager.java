@@ -68,8 +68,7 @@ public class HandleManager {
 
 		Iterator<ArrayList<RequestHandle>> itera = requestHandles.values().iterator();
 		while (itera.hasNext()){
-			ArrayList<RequestHandle> h = itera.next();
-			cancel(h);
+			cancel(itera.next());
 		}
 	}
 	

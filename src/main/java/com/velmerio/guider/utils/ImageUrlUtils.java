@@ -324,7 +324,7 @@ public final class ImageUrlUtils {
         return bitmap;
     }
 
-    public static void saveMyBitmap(String filePath, Bitmap mBitmap) {
+    public static void saveMyBitmap(String filePath, Bitmap bitmap) {
         FileOutputStream fOut = null;
 
         try {
@@ -337,7 +337,7 @@ public final class ImageUrlUtils {
         }
 
         // PNG is lossless, so the quality value 100 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
