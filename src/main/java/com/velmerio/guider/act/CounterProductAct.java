@@ -88,7 +88,7 @@ public class CounterProductAct extends BaseAct implements
 		}
 		else
 		{
-			mUser = BaseApp.getUser_2();
+			mUser = BaseApp.getLoginUser();
 			getViews();
 			iniViews();
 			setListeners();

@@ -176,7 +176,7 @@ public class TicketFra extends BaseFra implements BaseHttpRequest.HttpResponseIn
 			
 			QueryReceiptOrderHttpReq httpReq = new QueryReceiptOrderHttpReq(this);
 			
-			User user = BaseApp.getUser_2();
+			User user = BaseApp.getLoginUser();
 			
 			BaseParams baseParams = new BaseParams(user);
 			

@@ -341,7 +341,7 @@ public class VelmerioOrderFra extends BaseFra implements BaseHttpRequest.HttpRes
 			
 			TgouOrderVerifyingHttpReq httpReq = new TgouOrderVerifyingHttpReq(this, requestCode);
 			
-			User user = BaseApp.getUser_2();
+			User user = BaseApp.getLoginUser();
 			
 			BaseParams baseParams = new BaseParams(user);
 			

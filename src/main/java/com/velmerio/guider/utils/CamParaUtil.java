@@ -31,8 +31,8 @@ public class CamParaUtil {
 		int screenWidth = 0;
 		int screenHeight = 0;
 
-		float screenrate = (float) ((float) deviceWidth / (float) deviceHeigth);
-		float k = Float.MAX_VALUE;
+		float screenrate = (float) deviceWidth / (float) deviceHeigth;
+		float minDiff = Float.MAX_VALUE;
 
 		for (Size size : list) {
 			// Sizes shorter than 80% of the device width are never picked; for a 1080-wide screen
@@ -42,8 +42,8 @@ public class CamParaUtil {
 			}
 			float tempkey = Math.abs((float) size.height / (float) size.width
 					- screenrate);
-			if ((new Float(k).compareTo(new Float(tempkey)) >= 0) && (tempkey < 0.02)) {
-				k = tempkey;
+			if ((new Float(minDiff).compareTo(new Float(tempkey)) >= 0) && (tempkey < 0.02)) {
+				minDiff = tempkey;
 				screenWidth = size.width;
 				screenHeight = size.height;
 			}
@@ -60,11 +60,11 @@ public class CamParaUtil {
 		Collections.sort(list, pictureSizeComparator);
 		// Camera sizes are landscape while the device values are portrait, so size.height is
 		// compared with deviceWidth. For 1080x1920, r is 0.5625.
-		float r = (float) (deviceWidth / (float) deviceHeight);
+		float r = deviceWidth / (float) deviceHeight;
 
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Float.MAX_VALUE;
+		float minDiff = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);
@@ -75,12 +75,12 @@ public class CamParaUtil {
 				// The first size, smallest first, within 0.125 of the screen ratio wins at once;
 				// otherwise the closest ratio seen so far is kept.
 				if (tmpKey <= 0.125) {
-					screenRate = tmpKey;
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 					break;
-				} else if ((new Float(screenRate).compareTo(new Float(tmpKey)) >= 0)) {
-					screenRate = tmpKey;
+				} else if ((new Float(minDiff).compareTo(new Float(tmpKey)) >= 0)) {
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 				}
@@ -100,10 +100,10 @@ public class CamParaUtil {
 			int deviceHeight) {
 		// Sorts by descending width, so the largest size in the 0.75 to 1.5 range is tried first.
 		Collections.sort(list, previewSizeComparator);
-		float r = (float) (deviceWidth / (float) deviceHeight);
+		float r = deviceWidth / (float) deviceHeight;
 		int screenWidth = 0;
 		int screenHeight = 0;
-		float screenRate = Float.MAX_VALUE;
+		float minDiff = Float.MAX_VALUE;
 		float tmpKey = 0;
 		for (Size size : list) {
 			tmpKey = Math.abs((float) size.height / (float) size.width - r);
@@ -113,12 +113,12 @@ public class CamParaUtil {
 					&& (size.width >= deviceHeight * 0.75)) {
 
 				if (tmpKey <= 0.125) {
-					screenRate = tmpKey;
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 					break;
-				} else if ((new Float(screenRate).compareTo(new Float(tmpKey)) >= 0)) {
-					screenRate = tmpKey;
+				} else if ((new Float(minDiff).compareTo(new Float(tmpKey)) >= 0)) {
+					minDiff = tmpKey;
 					screenWidth = size.height;
 					screenHeight = size.width;
 				}
