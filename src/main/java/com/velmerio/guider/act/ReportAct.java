@@ -22,6 +22,7 @@ import com.velmerio.guider.db.model.ReportModel;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.YesterdayDataHttpReq;
 import com.velmerio.guider.store.Report;
 import com.velmerio.guider.utils.MethodUtil;
@@ -235,7 +236,7 @@ public class ReportAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
 
         switch (requestCode) {
             // 1036 identifies the yesterday-data request. Other codes are ignored.
-            case 1036:
+            case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
 
                 YesterdayDataVo yesterdayDataVo = (YesterdayDataVo) obj;
                 // A failed or empty reply leaves the previous screen as it was. Only the refresh
@@ -298,7 +299,7 @@ public class ReportAct extends BaseAct implements BaseHttpRequest.HttpResponseIn
         showShortToast(getResources().getString(R.string.net_error_msg));
 
         switch (requestCode) {
-            case 1036:
+            case RequestCode.HTTP_REQUESTCODE_YESTERDAY_DATA:
                 drawYesterdayDataByError();
                 break;
 

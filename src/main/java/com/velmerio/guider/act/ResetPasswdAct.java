@@ -12,6 +12,7 @@ import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.UpdPasswordHttpReq;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.BaseVo;
@@ -138,7 +139,7 @@ public class ResetPasswdAct extends BaseAct implements BaseHttpRequest.HttpRespo
 		switch(requestCode){
 			// 1012 is the only request code handled here; any other code just closes the loading
 			// dialog.
-			case 1012:
+			case RequestCode.HTTP_REQUESTCODE_UPDPASSWORD:
 			BaseVo baseVo = (BaseVo) obj;
 			if(baseVo!=null && baseVo.success){
                 showShortToast("\u4fee\u6539\u5bc6\u7801\u6210\u529f");

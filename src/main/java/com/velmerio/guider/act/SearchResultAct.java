@@ -29,6 +29,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductQueryHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.HandleManager;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.ProductQueryVo;
@@ -100,7 +101,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         //设置控件的动作处理
         setListeners();
         //获取初始化数据
-        getProductQueryHttpReq(1013);
+        getProductQueryHttpReq(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
                     PullToRefreshBase<ListView> refreshView) {
                 setRefreshStyle(mPullToRefreshListView);
                 // Pull-up asks for the next page under code 1053, handled like 1013 (rows appended).
-                getProductQueryHttpReq(1053);
+                getProductQueryHttpReq(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE);
             }
         });
 
@@ -343,7 +344,7 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         iniViews();
         setListeners();
         //获取初始化数据
-        getProductQueryHttpReq(1013);
+        getProductQueryHttpReq(RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
     }
 
     @Override
@@ -416,8 +417,8 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
     public void onHttpSuccess(int requestCode, int statusCode, Object response) {
         dismissLoading();
         switch (requestCode){
-            case 1053:
-            case 1013:
+            case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE:
+            case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY:
                 ProductQueryVo productQueryVo = (ProductQueryVo)response;
                 if(productQueryVo.success==true && productQueryVo.data!=null){
                     ProductQueryVo.ProductQuery productQuery = productQueryVo.data;
@@ -450,8 +451,8 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         dismissLoading();
         Toast.makeText(SearchResultAct.this, getResources().getString(R.string.net_error_msg),Toast.LENGTH_SHORT).show();
         switch (requestCode){
-            case 1053:
-            case 1013:
+            case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY_MORE:
+            case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY:
                 // Both the refresh footer and the empty view are settled on failure so the screen
                 // is not left loading and blank.
                 mPullToRefreshListView.onRefreshComplete();

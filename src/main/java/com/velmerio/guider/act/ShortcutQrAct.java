@@ -28,6 +28,7 @@ import com.velmerio.guider.db.CounterProductDao;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.UpdQuickMallProductHttpReq;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.store.Image;
@@ -383,7 +384,7 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 	@Override
 	public void onHttpSuccess(int requestCode, int result, Object object) {
 		switch (requestCode) {
-		case 1043:
+		case RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT:
 			BaseVo baseVo = (BaseVo) object;
 			if (baseVo != null && baseVo.success) {
 				showShortToast("重新生成二维码成功");

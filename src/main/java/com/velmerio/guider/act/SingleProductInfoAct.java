@@ -24,6 +24,7 @@ import com.velmerio.guider.http.AddBrandLibraryHttpReq;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductAddHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.utils.DecimalDigitsInputFilter;
 import com.velmerio.guider.utils.EditFilterWatcher;
 import com.velmerio.guider.utils.EmojiUtil;
@@ -302,7 +303,7 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
     public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
         dismissLoading();
         switch (requestCode) {
-            case 1003: // product add
+            case RequestCode.HTTP_REQUESTCODE_PRODUCT_ADD:
                 ProductAddVo productAddVo = (ProductAddVo) obj;
                 if (productAddVo != null && productAddVo.success) {
                     Intent intent = new Intent();
@@ -318,7 +319,7 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
                             : productAddVo.message);
                 }
                 break;
-            case 1042: // brand library lookup
+            case RequestCode.HTTP_REQUESTCODE_ADD_BRAND_LIBRARY: // brand library lookup
                 BrandLibraryVo vo = (BrandLibraryVo) obj;
                 if (vo != null && vo.success && vo.data != null) {
                     BigDecimal price = vo.data.price;

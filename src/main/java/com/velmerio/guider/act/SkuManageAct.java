@@ -21,6 +21,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryByCategoryCodeHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SaveOrUpdSkuStateHttpReq;
 import com.velmerio.guider.http.SearchStockHttpReq;
 import com.velmerio.guider.store.Attribute;
@@ -286,7 +287,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
         /*
          * 获取分类属性
          */
-            case 1007:
+            case RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE:
             /*
              * 接收数据
              */
@@ -304,7 +305,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
             /*
              * sku获取列表
              */
-            case 1010:
+            case RequestCode.HTTP_REQUESTCODE_SEARCHSTOCK:
                 SkuQueryByProductVo skuQueryByProductVo = (SkuQueryByProductVo) obj;
                 if (skuQueryByProductVo != null && skuQueryByProductVo.success == true) {
                     mStockList.clear();
@@ -321,7 +322,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
                 }
             break;
             
-            case 1047:
+            case RequestCode.HTTP_REQUESTCODE_SAVE_OR_UPD_SKU_STATE:
                 SaveOrUpdSkuStateVo vo = (SaveOrUpdSkuStateVo) obj;
                 if (vo != null && vo.success == true) {
                     if (!mUnbind) {

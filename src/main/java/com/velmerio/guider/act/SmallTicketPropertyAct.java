@@ -26,6 +26,7 @@ import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.CounterProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.store.CounterProduct;
 import com.velmerio.guider.utils.StringUtil;
 import com.velmerio.guider.vo.CounterProductVo;
@@ -187,7 +188,7 @@ public class SmallTicketPropertyAct extends BaseAct implements BaseHttpRequest.H
 			params.put("page", String.valueOf(mPage));
 			if (mCpHttpReq == null) {
 				// Request code 1009 routes the response to the matching case in onHttpSuccess.
-				mCpHttpReq = new CounterProductHttpReq(this, 1009);
+				mCpHttpReq = new CounterProductHttpReq(this, RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST);
 			}
 			addRequestHandle(mCpHttpReq.getCounterProductList(this, params));
 		} else {
@@ -211,7 +212,7 @@ public class SmallTicketPropertyAct extends BaseAct implements BaseHttpRequest.H
 	public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 		dismissLoading();
 		switch (requestCode) {
-		case 1009:
+		case RequestCode.HTTP_REQUESTCODE_COUNTER_PRODUCT_LIST:
 			mCpVo = (CounterProductVo) obj;
 			if (mCpVo != null && mCpVo.success) {
 				// Rows are appended, not replaced, so each page adds to the earlier ones. A null

@@ -12,6 +12,7 @@ import com.velmerio.guider.R;
 import com.velmerio.guider.common.BaseApp;
 import com.velmerio.guider.db.model.User;
 import com.velmerio.guider.http.BaseHttpRequest;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.UpdatePersonalInfoHttpReq;
 import com.velmerio.guider.utils.EmojiUtil;
 import com.velmerio.guider.utils.MethodUtil;
@@ -132,7 +133,7 @@ public class UpdateNicknameAct extends BaseAct implements BaseHttpRequest.HttpRe
 	@Override
 	public void onHttpSuccess(int flag,int statusCode, Object response) {
 		// Responses for other request flags are ignored; 1040 is the flag this screen waits for.
-		if(flag != 1040){
+		if(flag != RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO){
     		return;
     	}
 		BaseVo vo = (BaseVo)response;

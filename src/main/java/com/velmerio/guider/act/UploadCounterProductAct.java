@@ -36,6 +36,7 @@ import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryByBarcodeHttpReq;
 import com.velmerio.guider.http.QueryByCategoryCodeHttpReq;
 import com.velmerio.guider.http.QueryByProductHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SaveOrUpdSkuQtyHttpReq;
 import com.velmerio.guider.http.UpdQuickMallProductHttpReq;
 import com.velmerio.guider.job.UploadImageJob;
@@ -416,7 +417,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
         String message;
         switch (requestCode) {
 
-            case 1004: // QueryByBarcode
+            case RequestCode.HTTP_REQUESTCODE_PRODUCT_QUERY_BY_BARCODE:
                 ProductQueryByBarcodeVo pqbbcVo = (ProductQueryByBarcodeVo) responseObject;
                 // Any successful barcode query first returns the screen to step 1 (product list
                 // shown, brand and barcode locked, SKUs cleared) before the new list is applied,
@@ -460,7 +461,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                 }
                 break;
 
-            case 1005:
+            case RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT:
                 SkuQueryByProductVo sqlVo = (SkuQueryByProductVo) responseObject;
                 if (sqlVo != null && sqlVo.success) {
                     if (sqlVo.data != null) {
@@ -496,7 +497,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                 }
                 break;
 
-            case 1007:
+            case RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE:
                 AttrQueryByCategoryCodeVo attrVo = (AttrQueryByCategoryCodeVo) responseObject;
                 if (attrVo != null && attrVo.success) {
                     mAddImg.setBackgroundResource(R.drawable.edit_icon);
@@ -538,7 +539,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                 mAddImg.setEnabled(true);
                 break;
 
-            case 1011:
+            case RequestCode.HTTP_REQUESTCODE_SAVEORUPD_SKUQTY:
                 SaveOrUpdSkuQty skuQtyVo = (SaveOrUpdSkuQty) responseObject;
                 if (skuQtyVo != null && skuQtyVo.success) {
                     // The id is kept in a field because the 1043 response carries no id, and it is
@@ -555,7 +556,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                 }
                 break;
 
-            case 1043:
+            case RequestCode.HTTP_REQUESTCODE_UPDATE_QUICK_MALL_PRODUCT:
                 BaseVo bvo = (BaseVo) responseObject;
                 if (bvo != null && bvo.success) {
                     showShortToast("添加成功！");
@@ -631,8 +632,8 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
     public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
         // Only the SKU and category queries disable mAddImg, so only their failures need to
         // re-enable it.
-        if (requestCode == 1005
-                || requestCode == 1007) {
+        if (requestCode == RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT
+                || requestCode == RequestCode.HTTP_REQUESTCODE_ATTR_QUERY_BY_CATEGORYCODE) {
             mAddImg.setEnabled(true);
         }
         dismissLoading();

@@ -32,6 +32,7 @@ import com.velmerio.guider.http.BaseHttpRequest.HttpResponseInterface;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.QueryAllByCategoryCodeHttpReq;
 import com.velmerio.guider.http.QueryTgouProductInfoHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.http.SavePropertiesHttpRequest;
 import com.velmerio.guider.http.UpdateTgouHttpRequest;
 import com.velmerio.guider.http.UploadBaseInfoHttpRequest;
@@ -849,7 +850,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 	@Override
 	public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
 		switch (requestCode) {
-		case 1024:
+		case RequestCode.HTTP_REQUESTCODE_QUERYTGOUPRODUCTINFO:
 			TgouProductVo tgouProductVo = (TgouProductVo) obj;
 			if (tgouProductVo.success && tgouProductVo.data != null) {
 				mVelmerio = tgouProductVo.data;
@@ -867,7 +868,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				showFailure(tgouProductVo, R.string.net_error_msg);
 			}
 			break;
-		case 1008:
+		case RequestCode.HTTP_REQUESTCODE_QUERYALL_BY_CATEGORY_CODE:
 			QueryAllByCategoryCodeVo attributeVo = (QueryAllByCategoryCodeVo) obj;
 			dismissLoading();
 			if (attributeVo.success) {
@@ -882,7 +883,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				showFailure(attributeVo, R.string.net_error_msg);
 			}
 			break;
-		case 1021:
+		case RequestCode.HTTP_REQUESTCODE_UPLOADBASEINFO:
 			BaseVo baseInfoVo = (BaseVo) obj;
 			if (baseInfoVo.success) {
 				uploadImages();
@@ -893,7 +894,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				showFailure(baseInfoVo, R.string.save_error_msg);
 			}
 			break;
-		case 1022:
+		case RequestCode.HTTP_REQUESTCODE_SAVEPROPERTIES:
 			BaseVo propertiesVo = (BaseVo) obj;
 			if (propertiesVo.success) {
 				if (mSubmit) {
@@ -905,7 +906,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				showFailure(propertiesVo, R.string.save_error_msg);
 			}
 			break;
-		case 1023:
+		case RequestCode.HTTP_REQUESTCODE_UPLOADTGOU:
 			BaseVo tgouVo = (BaseVo) obj;
 			if (tgouVo.success) {
 				mToState = "pending";
@@ -915,7 +916,7 @@ public class UploadVelmerioAct extends BaseAct implements HttpResponseInterface,
 				showFailure(tgouVo, R.string.save_error_msg);
 			}
 			break;
-		case 1025:
+		case RequestCode.HTTP_REQUESTCODE_UPDATETGOU:
 			BaseVo updateVo = (BaseVo) obj;
 			if (updateVo.success) {
 				uploadImages();

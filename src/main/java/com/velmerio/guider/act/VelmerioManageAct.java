@@ -23,6 +23,7 @@ import com.velmerio.guider.fragment.ProductFra;
 import com.velmerio.guider.http.BaseHttpRequest;
 import com.velmerio.guider.http.BaseParams;
 import com.velmerio.guider.http.ProductCountHttpReq;
+import com.velmerio.guider.http.RequestCode;
 import com.velmerio.guider.vo.ProductStateCountVo;
 import com.velmerio.guider.widget.PopMenu;
 import com.viewpagerindicator.TabPageIndicator;
@@ -380,7 +381,7 @@ public class VelmerioManageAct extends BaseFraAct implements BaseHttpRequest.Htt
                                             // the reloaded onshelf list does not append to old
                                             // rows.
                                             fra.mDatas.clear();
-                                            fra.getProductQueryHttpReq("onshelf", 1013);
+                                            fra.getProductQueryHttpReq("onshelf", RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_QUERY);
                                         }
                                     }
                                 }
@@ -437,7 +438,7 @@ public class VelmerioManageAct extends BaseFraAct implements BaseHttpRequest.Htt
     @Override
     public void onHttpSuccess(int requestCode, int statusCode, Object obj) {
         switch (requestCode) {
-            case 1035:
+            case RequestCode.HTTP_REQUESTCODE_MALL_PRODUCT_COUNT:
                 ProductStateCountVo vo = (ProductStateCountVo)obj;
                 // A nonzero code leaves the tab counts as they are and shows the server's message.
                 if (vo.code == 0) {
