@@ -123,9 +123,9 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 		// Arguments are set after iniViews has created mFra and added it. An unknown search type
 		// leaves mFra null, so this call would then throw.
 		Bundle b=new Bundle();
-		b.putSerializable("user", mUser);
+		b.putSerializable(SearchBaseFra.KEY_USER, mUser);
 		if(!TextUtils.isEmpty(mScanCode)){
-			b.putString("search_key", mScanCode);
+			b.putString(SearchBaseFra.KEY_SEARCH_KEY, mScanCode);
 			// A scan code passed in is saved to history and the result view is shown at once. The
 			// fragment receives the code through its "search_key" argument instead of a loadDatas
 			// call.

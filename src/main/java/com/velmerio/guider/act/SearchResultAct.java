@@ -124,8 +124,8 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
         if(intent == null){
             finish();
         }
-        mType = intent.getIntExtra("intent.search.history.type", 0);
-        mSearchKey = intent.getStringExtra("intent.search.key");
+        mType = intent.getIntExtra(SearchHistoryAct.INTENT_SEARCH_HISTORY_TYPE, 0);
+        mSearchKey = intent.getStringExtra(SearchHistoryAct.INTENT_SEARCH_KEY);
         // An extra type of 0 or less, or a blank key, ends the screen; only type 1 gets an adapter
         // in iniViews.
         if(mType <= 0 ||
@@ -219,8 +219,8 @@ public class SearchResultAct extends BaseAct implements BaseHttpRequest.HttpResp
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     Intent tgIntent = new Intent(SearchResultAct.this, SearchHistoryAct.class);
-                    tgIntent.putExtra("intent.search.history.type", mType);
-                    tgIntent.putExtra("intent.search.key", mSearchKey);
+                    tgIntent.putExtra(SearchHistoryAct.INTENT_SEARCH_HISTORY_TYPE, mType);
+                    tgIntent.putExtra(SearchHistoryAct.INTENT_SEARCH_KEY, mSearchKey);
                     startActivity(tgIntent);
                 }
             }

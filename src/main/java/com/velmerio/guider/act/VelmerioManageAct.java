@@ -308,7 +308,7 @@ public class VelmerioManageAct extends BaseFraAct implements BaseHttpRequest.Htt
                 break;
             case R.id.actionBarSearchBtn:
                 Intent intent = new Intent(this, SearchAct.class);
-                intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type", 1);
+                intent.putExtra(SearchAct.KEY_SEARCH_TYPE, 1);
                 startActivity(intent);
                 break;
 

@@ -138,7 +138,7 @@ public class VelmerioOrderAct extends BaseFraAct {
 			break;
 		case R.id.btn_search:// 搜索
 			Intent intent = new Intent(this, SearchAct.class);
-			intent.putExtra("com.velmerio.guider.act.SearchAct.key_search_type",
+			intent.putExtra(SearchAct.KEY_SEARCH_TYPE,
 					3);
 			startActivity(intent);
 			break;
