@@ -34,7 +34,7 @@ public class SplashAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void iniDatas() {
-		mSharedPreferences = getSharedPreferences("guider", 0);
+		mSharedPreferences = getSharedPreferences("guider", MODE_PRIVATE);
 		// The first-run flag key includes the app version name, so each new version reads a fresh
 		// key, which defaults to true and shows the guide screen again.
 		mIsFirst = mSharedPreferences.getBoolean(getFirstKey(), true);

@@ -343,8 +343,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // OK
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             String barcode = "";
             switch (requestCode) {
                 case 0://回调扫一扫
