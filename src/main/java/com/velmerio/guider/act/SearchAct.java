@@ -521,7 +521,7 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 			TGSearchHistoryModel tgModel=new TGSearchHistoryModel();
 			// The id is the username followed by the key, so a repeated search for the same user
 			// keeps one id. For example, user "a" searching "12" gets the id "a12".
-			tgModel.setId(new StringBuilder(String.valueOf(mUser.getUsername())).append(searchKey).toString());
+			tgModel.setId(mUser.getUsername() + searchKey);
 			tgModel.setUserName(mUser.getUsername());
 			tgModel.setHistory(searchKey);
 			tgModel.setTime(System.currentTimeMillis());
@@ -530,7 +530,7 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 			break;
 		case 2:
 			CounterSearchHistoryModel counterModel=new CounterSearchHistoryModel();
-			counterModel.setId(new StringBuilder(String.valueOf(mUser.getUsername())).append(searchKey).toString());
+			counterModel.setId(mUser.getUsername() + searchKey);
 			counterModel.setUserName(mUser.getUsername());
 			counterModel.setHistory(searchKey);
 			counterModel.setTime(System.currentTimeMillis());
@@ -539,7 +539,7 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
 			break;
 		case 3:
 			TgouOrderSearchHistoryModel orderModel=new TgouOrderSearchHistoryModel();
-			orderModel.setId(new StringBuilder(String.valueOf(mUser.getUsername())).append(searchKey).toString());
+			orderModel.setId(mUser.getUsername() + searchKey);
 			orderModel.setUserName(mUser.getUsername());
 			orderModel.setHistory(searchKey);
 			orderModel.setTime(System.currentTimeMillis());

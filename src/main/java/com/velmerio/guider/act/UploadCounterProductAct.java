@@ -305,7 +305,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                         Intent intent = new Intent(this, SingleProductInfoAct.class);
                         // Brand id is passed as a string; mBrand must be non-null here, which
                         // checkBaseInfo only partly ensures through the brand text.
-                        intent.putExtra("brandId", new StringBuilder().append(mBrand.id).toString());
+                        intent.putExtra("brandId", String.valueOf(mBrand.id));
                         intent.putExtra("barcode", barcode);
                         intent.putExtra("imgUrl", mLocalImageURL);
                         startActivityForResult(intent, 2);
@@ -861,7 +861,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
         //参数拼接JSON
         Map<String, Object> params = new HashMap<>();
         params.put("productId", getCheckProduct().id);
-        params.put("counterId", new StringBuilder().append(mUser.getCounterId()).toString());
+        params.put("counterId", String.valueOf(mUser.getCounterId()));
         params.put("storeId", mUser.getStoreId());
         List<Object> qtyList = MethodUtil.listConvertMap(mSkuAdapter.getSkus());
         // With no SKUs, MethodUtil.notSkuConvertMap supplies the quantity list instead, so the
