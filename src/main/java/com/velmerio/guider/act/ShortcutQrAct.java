@@ -301,7 +301,7 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 		}
 	}
 
-	public android.graphics.Bitmap Create2DCode(String str) throws WriterException {
+	public Bitmap Create2DCode(String str) throws WriterException {
 		// 生成二维矩阵,编码时指定大小
 		BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, 500, 500);
 		int width = matrix.getWidth();
@@ -317,8 +317,8 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 				}
 			}
 		}
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height,
-				android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height,
+				Bitmap.Config.ARGB_8888);
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
@@ -334,7 +334,7 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 	 *            输出Bitmap的Height
 	 * @return 输出的Bitmap
 	 */
-	private android.graphics.Bitmap zoomBitmap(android.graphics.Bitmap bitmap, int w, int h) {
+	private Bitmap zoomBitmap(Bitmap bitmap, int w, int h) {
 		// Returns null for a null input. createBitmap then reads the watermark's size, so the logo
 		// decode must succeed.
 		if (bitmap == null)
@@ -352,12 +352,12 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		android.graphics.Bitmap newBitmap = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
 		return newBitmap;
 	}
 
-	private android.graphics.Bitmap createBitmap(android.graphics.Bitmap src, android.graphics.Bitmap watermark) {
+	private Bitmap createBitmap(Bitmap src, Bitmap watermark) {
 		Debug.debug("createBitmap", "create a new bitmap");
 		if (src == null) {
 			return null;
@@ -367,8 +367,8 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 		int ww = watermark.getWidth();
 		int wh = watermark.getHeight();
 		// create the new blank bitmap
-		android.graphics.Bitmap newb = android.graphics.Bitmap.createBitmap(w, h,
-				android.graphics.Bitmap.Config.ARGB_8888);// 创建一个新的和SRC长度宽度一样的位图
+		Bitmap newb = Bitmap.createBitmap(w, h,
+				Bitmap.Config.ARGB_8888);// 创建一个新的和SRC长度宽度一样的位图
 		Canvas cv = new Canvas(newb);
 		// draw src into
 		cv.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入src
