@@ -60,7 +60,6 @@ public class SplashAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	public Handler handler = new Handler() {

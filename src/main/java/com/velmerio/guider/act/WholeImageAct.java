@@ -121,7 +121,7 @@ public class WholeImageAct extends BaseAct {
 		public void destroyItem(ViewGroup container, int position, Object object) 
 		{
 			
-			((ViewPager) container).removeView(mPhotoViews.get(position));
+			container.removeView(mPhotoViews.get(position));
 		}
 	}
 	
