@@ -475,10 +475,10 @@ public class SearchAct extends BaseAct implements View.OnClickListener,TextWatch
                 		mFra.refresh(position, counterProduct);
             		}
             		else{
-            			boolean is_all_sku_offshelf = data.getBooleanExtra("all_sku_offshelf", false);
+            			boolean allSkuOffshelf = data.getBooleanExtra("all_sku_offshelf", false);
                 		// Only a report that every SKU is off the shelf, with a valid position,
                 		// marks the row offshelf.
-                		if(is_all_sku_offshelf && position != -1){
+                		if(allSkuOffshelf && position != -1){
                     		mFra.changeState(position, "offshelf");
             			}
             		}

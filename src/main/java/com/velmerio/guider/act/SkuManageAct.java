@@ -204,7 +204,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
             break;
             case R.id.finishBtn: {
                 showLoading(this);
-                SaveOrUpdSkuStateHttpReq rqe = new SaveOrUpdSkuStateHttpReq(this);
+                SaveOrUpdSkuStateHttpReq httpReq = new SaveOrUpdSkuStateHttpReq(this);
                 BaseParams baseparams = new BaseParams(mUser);
                 
                 Map<String, Object> mapParams = new HashMap<String, Object>();
@@ -220,7 +220,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
                 // Starts false, so the first save lets the server report bound activities before
                 // anything is unbound.
                 baseparams.put("unbind", Boolean.valueOf(mUnbind));
-                addRequestHandle(rqe.post(this, baseparams));
+                addRequestHandle(httpReq.post(this, baseparams));
             }
             break;
             default:
@@ -410,7 +410,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
             
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                SaveOrUpdSkuStateHttpReq rqe = new SaveOrUpdSkuStateHttpReq(SkuManageAct.this);
+                SaveOrUpdSkuStateHttpReq httpReq = new SaveOrUpdSkuStateHttpReq(SkuManageAct.this);
                 BaseParams baseparams = new BaseParams(mUser);
                 
                 Map<String, Object> mapParams = new HashMap<String, Object>();
@@ -424,7 +424,7 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
             
                 mUnbind = true;
                 baseparams.put("unbind", Boolean.valueOf(mUnbind));
-                addRequestHandle(rqe.post(SkuManageAct.this, baseparams));
+                addRequestHandle(httpReq.post(SkuManageAct.this, baseparams));
             }
         });
         dialog.show();
@@ -462,9 +462,9 @@ public class SkuManageAct extends BaseAct implements BaseHttpRequest.HttpRespons
      * Turns the attributes into their names, keeping the order, for use as the adapter's keys. A
      * null list throws.
      */
-    private List<String> getSkuKeysFromAttributes(List<Attribute> mAttributes) {
+    private List<String> getSkuKeysFromAttributes(List<Attribute> attributes) {
         List<String> list = new ArrayList<String>();
-        for (Attribute attribute : mAttributes) {
+        for (Attribute attribute : attributes) {
             list.add(attribute.name);
         }
         return list;

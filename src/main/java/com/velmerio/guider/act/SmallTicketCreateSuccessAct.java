@@ -45,8 +45,8 @@ public class SmallTicketCreateSuccessAct extends BaseAct {
     }
     
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_continue:
                 // Goes back to the quantity and price screen to create another ticket. This screen
                 // itself stays open.

@@ -102,8 +102,8 @@ public class SmallTicketDetailsAct extends BaseAct {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.actionBarLeftBtn:
                 finish();
                 break;
@@ -115,7 +115,7 @@ public class SmallTicketDetailsAct extends BaseAct {
                 break;
         }
         // Always delegates to the base class, including for the two ids handled above.
-        super.onClick(arg0);
+        super.onClick(v);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class SmallTicketRecordAct extends BaseFraAct {
 			mFragments.add(TicketFra.getInstance(STATUS[i]));
 		}
 
-		FragmentPagerAdapter adapter = new mAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter adapter = new RecordPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);
 		mIndicator.setViewPager(mViewPager);
 	}
@@ -70,8 +70,8 @@ public class SmallTicketRecordAct extends BaseFraAct {
 
 	}
 
-	class mAdapter extends FragmentPagerAdapter {
-		public mAdapter(FragmentManager fm) {
+	class RecordPagerAdapter extends FragmentPagerAdapter {
+		public RecordPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -131,9 +131,9 @@ public class UpdateNicknameAct extends BaseAct implements BaseHttpRequest.HttpRe
 	
 	
 	@Override
-	public void onHttpSuccess(int flag,int statusCode, Object response) {
-		// Responses for other request flags are ignored; 1040 is the flag this screen waits for.
-		if(flag != RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO){
+	public void onHttpSuccess(int requestCode,int statusCode, Object response) {
+		// Responses for other request codes are ignored; 1040 is the code this screen waits for.
+		if(requestCode != RequestCode.HTTP_REQUESTCODE_UPDATE_PERSONAL_INFO){
     		return;
     	}
 		BaseVo vo = (BaseVo)response;
@@ -152,7 +152,7 @@ public class UpdateNicknameAct extends BaseAct implements BaseHttpRequest.HttpRe
 	}
 
 	@Override
-	public void onHttpFailure(int flag, int statusCode, Throwable error) {
+	public void onHttpFailure(int requestCode, int statusCode, Throwable error) {
 		
 		dismissLoading();
 		showShortToast(getResources().getString(R.string.net_error_msg));

@@ -393,21 +393,21 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
     }
 
     private void UpdQuickMallProduct(int mallActivityProductId) {
-        UpdQuickMallProductHttpReq UQ = new UpdQuickMallProductHttpReq(this);
-        BaseParams UQbaseParams = new BaseParams(mUser);
-        UQbaseParams.put("mallActivityProductId", mallActivityProductId);
-        UQbaseParams.put("storeId", mUser.getStoreId());
-        UQbaseParams.put("counterId", mUser.getCounterId());
+        UpdQuickMallProductHttpReq httpReq = new UpdQuickMallProductHttpReq(this);
+        BaseParams baseParams = new BaseParams(mUser);
+        baseParams.put("mallActivityProductId", mallActivityProductId);
+        baseParams.put("storeId", mUser.getStoreId());
+        baseParams.put("counterId", mUser.getCounterId());
         // The price comes from the checked product at the time of this call, not from the SKU
         // list.
-        UQbaseParams.put("price", getCheckProduct().price);
+        baseParams.put("price", getCheckProduct().price);
         // A new remote file name is generated on every call; the 1043 handler reuses this same
         // field for the image upload and the local record, so it must not be regenerated in
         // between.
         mFtpImageUrl = ImageUrlUtils.gatherFileName("jpg", "product", "update");
-        UQbaseParams.put("imageUrl", mFtpImageUrl);
+        baseParams.put("imageUrl", mFtpImageUrl);
 
-        addRequestHandle(UQ.post(this, UQbaseParams));
+        addRequestHandle(httpReq.post(this, baseParams));
     }
 
     @Override
@@ -461,14 +461,14 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                 break;
 
             case RequestCode.HTTP_REQUESTCODE_SKU_QUERY_BY_PRODUCT:
-                SkuQueryByProductVo sqlVo = (SkuQueryByProductVo) responseObject;
-                if (sqlVo != null && sqlVo.success) {
-                    if (sqlVo.data != null) {
-                        if (sqlVo.data.size() > 0) {
+                SkuQueryByProductVo skuVo = (SkuQueryByProductVo) responseObject;
+                if (skuVo != null && skuVo.success) {
+                    if (skuVo.data != null) {
+                        if (skuVo.data.size() > 0) {
                             // SKUs from the server are appended, not replaced; this relies on
                             // resetStuepOneState or resetStuepAllState having cleared mSkus before
                             // a new product is picked, otherwise rows would duplicate.
-                            mSkus.addAll(sqlVo.data);
+                            mSkus.addAll(skuVo.data);
                             if (mSkus != null && mSkus.size() > 0) {
                                 Sku sku = mSkus.get(0);
                                 Map<String, String> map = sku.skuAttrMap;
@@ -487,7 +487,7 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
                     // No category query follows, so the add icon disabled by the SKU query is
                     // enabled again here.
                     mAddImg.setEnabled(true);
-                    message = sqlVo.message;
+                    message = skuVo.message;
                     if (!StringUtil.isEmpty(message)) {
                         showShortToast(message);
                     } else {
@@ -800,12 +800,12 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
 
     private void QuearyByBarCode(String barcode, String brandId) {
         showLoading(this);
-        QueryByBarcodeHttpReq quDa = new QueryByBarcodeHttpReq(this);
+        QueryByBarcodeHttpReq httpReq = new QueryByBarcodeHttpReq(this);
         BaseParams baseParams = new BaseParams(mUser);
         baseParams.add("barcode", barcode);
         baseParams.add("brandId", brandId);
 
-        addRequestHandle(quDa.search(this, baseParams));
+        addRequestHandle(httpReq.search(this, baseParams));
     }
 
     //查询规格key 获取规格
@@ -822,10 +822,10 @@ public class UploadCounterProductAct extends BaseAct implements BaseHttpRequest.
     private void QueryByProductSku() {
         mAddImg.setEnabled(false);
         showLoading(this);
-        QueryByProductHttpReq QBPH = new QueryByProductHttpReq(this);
+        QueryByProductHttpReq httpReq = new QueryByProductHttpReq(this);
         BaseParams baseParams = new BaseParams(mUser);
         baseParams.add("productId", String.valueOf(mProductId));
-        addRequestHandle(QBPH.search(this, baseParams));
+        addRequestHandle(httpReq.search(this, baseParams));
     }
 
     /**
