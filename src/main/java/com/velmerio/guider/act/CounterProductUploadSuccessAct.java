@@ -111,13 +111,13 @@ public class CounterProductUploadSuccessAct extends BaseAct implements
 		mBtnContinue.setOnClickListener(this);
 		mBtnUploadTgou.setOnClickListener(this);
 		mEtTgouPrice.setOnFocusChangeListener(this);
-		// The price field accepts up to 3 decimals and the discount field up to 2, with both
-		// limits coming from DecimalDigitsInputFilter.
+		// The price field takes a whole tgou price and the discount field up to 10 with one
+		// decimal, both by DecimalDigitsInputFilter.
 		mEtTgouPrice.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
-				3) });
+				DecimalDigitsInputFilter.TGOU_PRICE_VERIFY) });
 		mEtTgouDiscount.setOnFocusChangeListener(this);
 		mEtTgouDiscount.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
-				2) });
+				DecimalDigitsInputFilter.DISCOUNT_VERFIY) });
 		mBtnCreateQr.setOnClickListener(this);
 	}
 

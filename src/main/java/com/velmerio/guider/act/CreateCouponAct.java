@@ -213,8 +213,8 @@ public class CreateCouponAct extends BaseAct implements
 		mCouponType = 1;
 		mType1Value.requestFocus();
 
-		// default filter for two decimal digits
-		mType2Value.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(2) });
+		// the discount coupon's value: up to 10 with one decimal
+		mType2Value.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(DecimalDigitsInputFilter.DISCOUNT_VERFIY) });
 
 		// This is the original-price view, drawn struck through.
 		TextView originalPrice = (TextView) findViewById(R.id.tv_diaopan_price);

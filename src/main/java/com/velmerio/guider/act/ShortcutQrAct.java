@@ -161,9 +161,9 @@ public class ShortcutQrAct extends BaseAct implements View.OnFocusChangeListener
 		mEtTgouPrice.setOnFocusChangeListener(this);
 		// The price and discount fields take different arguments to DecimalDigitsInputFilter, 3
 		// and 2 respectively.
-		mEtTgouPrice.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(3) });
+		mEtTgouPrice.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(DecimalDigitsInputFilter.TGOU_PRICE_VERIFY) });
 		mEtTgouDiscount.setOnFocusChangeListener(this);
-		mEtTgouDiscount.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(2) });
+		mEtTgouDiscount.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(DecimalDigitsInputFilter.DISCOUNT_VERFIY) });
 		mBtnCreateQr.setOnClickListener(this);
 		mImgHangTag.setOnClickListener(this);
 	}

@@ -221,7 +221,7 @@ public class SingleProductInfoAct extends BaseAct implements BaseHttpRequest.Htt
     public void setListeners() {
         mCategoryEdit.setOnClickListener(this);
         mSaveBtn.setOnClickListener(this);
-        mPriceEdit.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(0)});
+        mPriceEdit.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(DecimalDigitsInputFilter.PRICE_VERIFY)});
         mPriceEdit.addTextChangedListener(new EditFilterWatcher(mPriceEdit));
     }
 
